@@ -1,0 +1,6 @@
+package com.alex.bc3;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
