@@ -3,7 +3,7 @@ package com.alex.entity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessageTotalCount 
+public class MessageTotalCount extends ParseObj 
 {
 	public int code;
 	public String strMessage;
