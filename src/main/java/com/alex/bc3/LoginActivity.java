@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Intent intent = null;
 				if (myApp.Version == 1)
 					intent = new Intent(LoginActivity.this,
-						MainActivityV1.class);
+						MainActivity.class);
 				else 
 					intent = new Intent(LoginActivity.this,
 							MainActivity.class);

@@ -160,7 +160,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
         Intent intent = new Intent();
         if (myApp.Version == 1) {
             intent.setClass(context.getApplicationContext(),
-                    MainActivityV1.class);
+                    MainActivity.class);
         } else {
             intent.setClass(context.getApplicationContext(), MainActivity.class);
         }

@@ -1223,7 +1223,7 @@ public class NewActiveDetailActivity extends BaseActivity implements
 	}
 
 	private void onBtnShai() {
-		Intent i = new Intent(this, PublishDongtaiActivity.class);
+		Intent i = new Intent(this, ShaiZhaoPianActivity.class);
 		i.putExtra("title", ((TextView) findViewById(R.id.tv_active_title))
 				.getText().toString().trim());
 		// activeId is the id copied in initView, not the intent's active_id.

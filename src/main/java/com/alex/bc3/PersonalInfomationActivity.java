@@ -88,7 +88,7 @@ public class PersonalInfomationActivity extends BaseActivity implements
 	{
 		Intent i;
 		if(myApp.Version==1)
-			i=new Intent(this,MainActivityV1.class);
+			i=new Intent(this,MainActivity.class);
 		else
 			i=new Intent(this,MainActivity.class);
 		startActivity(i);

@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
 
 		myApp = (MyApp) getApplication();
 		if (myApp.Version == 1) {
-			intentMain = new Intent(SplashActivity.this, MainActivityV1.class);
+			intentMain = new Intent(SplashActivity.this, MainActivity.class);
 		} else {
 			intentMain = new Intent(SplashActivity.this, MainActivity.class);
 		}

@@ -125,7 +125,7 @@ public class ViewFeedsActivity extends BaseActivity implements
 			onBackPressed();
 			break;
 		case R.id.btn_shaizhaopian:
-			Intent intent = new Intent(this, PublishDongtaiActivity.class);
+			Intent intent = new Intent(this, ShaiZhaoPianActivity.class);
 			// The title comes from the activity of the first loaded feed, so at least one feed
 			// must be in the list.
 			intent.putExtra("title", list.get(0).activity.title);

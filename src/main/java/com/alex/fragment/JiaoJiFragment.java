@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.alex.adapter.ListViewFeedAdapter;
 import com.alex.bc3.CustomProgressDialog;
 import com.alex.bc3.MyApp;
-import com.alex.bc3.PublishDongtaiActivity;
+import com.alex.bc3.ShaiZhaoPianActivity;
 import com.alex.bc3.R;
 import com.alex.entity.FeedItem;
 import com.alex.entity.InvokeParam;
@@ -465,7 +465,7 @@ public class JiaoJiFragment extends BaseFragment implements
 	}
 
 	private void onRlAddDongtai() {
-		Intent i = new Intent(getActivity(), PublishDongtaiActivity.class);
+		Intent i = new Intent(getActivity(), ShaiZhaoPianActivity.class);
 		// Started from the activity, so the result goes to the activity's onActivityResult with
 		// code 7, not to this fragment.
 		getActivity().startActivityForResult(i, INTENT_NEW_DONGTAI);

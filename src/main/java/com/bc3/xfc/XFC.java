@@ -33,7 +33,6 @@ import android.widget.Toast;
 import com.alex.adapter.ViewPagerAdapter;
 import com.alex.bc3.GRGJActivity;
 import com.alex.bc3.MainActivity;
-import com.alex.bc3.MainActivityV1;
 import com.alex.bc3.MyApp;
 import com.alex.bc3.NewActiveDetailActivity;
 import com.alex.bc3.R;
@@ -640,8 +639,8 @@ public class XFC implements OnDismissListener{
 				{
 					if(myApp.Version == 1)
 					{
-						((MainActivityV1) context).currentActivityId = activeId;
-						((MainActivityV1) context).startActivityForResult(new Intent(context, SelectFriendActivity.class), 5);						
+						((MainActivity) context).currentActivityId = activeId;
+						((MainActivity) context).startActivityForResult(new Intent(context, SelectFriendActivity.class), 5);						
 					}
 					else
 					{

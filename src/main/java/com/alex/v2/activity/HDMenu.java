@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alex.bc3.MainActivity;
-import com.alex.bc3.MainActivityV1;
 import com.alex.bc3.MyApp;
 import com.alex.bc3.R;
 import com.alex.bc3.SelectFriendActivity;
@@ -201,8 +200,8 @@ public class HDMenu implements OnClickListener {
 	 */
 	private void invite() {
 		if(myApp.Version==1){
-			((MainActivityV1)context).currentActivityId=activity.id;
-			((MainActivityV1)context).startActivityForResult(new Intent(context,SelectFriendActivity.class),5);			
+			((MainActivity)context).currentActivityId=activity.id;
+			((MainActivity)context).startActivityForResult(new Intent(context,SelectFriendActivity.class),5);			
 		}
 		else{
 			((MainActivity)context).currentActivityId=activity.id;
