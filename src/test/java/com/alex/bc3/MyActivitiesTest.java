@@ -1,0 +1,140 @@
+package com.alex.bc3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** My activities (posted, applied, voted, calendar, cancel, group message) and their members, sign-ins and QR codes. */
+public class MyActivitiesTest extends AppTestSupport {
+
+	static String inDays(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		return new SimpleDateFormat("yyyy-MM-dd 19:30:00").format(c.getTime());
+	}
+
+	static int post(String sid, String title, String time, String address) throws Exception {
+		JSONObject r = call("method", "post_activity", "sessionId", sid, "activity.activityType.id", "1", "activity.title", title,
+				"activity.content", "一起来", "activity.time", time, "activity.address", address, "albumPaths", "");
+		assertEquals(r.toString(), 0, r.getInt("code"));
+		return r.getJSONObject("data").getInt("id");
+	}
+
+	static void apply(String sid, int actId) throws Exception {
+		JSONObject r = call("method", "apply_activity", "sessionId", sid, "apply.activity.id", "" + actId, "apply.time", "",
+				"apply.address", "");
+		assertEquals(r.toString(), 0, r.getInt("code"));
+	}
+
+	/** The home tab's 我的活动 shortcut (on the first row of recommended activities). */
+	static MeMyactivesActivity openMyActivities(MainActivity main) {
+		ListView lv = main.findViewById(R.id.lv);
+		// header, banner, then the first two-item row, which carries the shortcuts
+		idleUntil(() -> lv.getAdapter().getCount() > 2);
+		lv.getAdapter().getView(2, null, lv).findViewById(R.id.rl_jiaodian_btn4).performClick();
+		return follow(main, MeMyactivesActivity.class);
+	}
+
+	/** The row of the list whose texts hold the given text, as the list's adapter makes it. */
+	static View row(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (v != null && texts(v).contains(text)) return v;
+		}
+		throw new AssertionError("no row with " + text + " in " + texts(lv));
+	}
+
+	/** The texts of the shown views under v, joined by '|'. */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+		if (v instanceof AdapterView)
+			for (int i = 0; i < ((AdapterView<?>) v).getCount(); i++) {
+				View r = ((AdapterView<?>) v).getAdapter().getView(i, null, (AdapterView<?>) v);
+				if (r != null) collect(r, sb);
+			}
+	}
+
+	/** Taps 管理 on the row of my posted activity and then the menu's button. */
+	static void manage(MeMyactivesActivity my, String title, int button) {
+		row(my.findViewById(R.id.lv_wfbd), title).findViewById(R.id.btn_manage).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		menu.getContentView().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Window dialog() {
+		return ShadowDialog.getLatestDialog().getWindow();
+	}
+
+	@Test
+	public void manageMyActivities() throws Exception {
+		JSONObject a = newUser("13910000001", "pw0001", "发起人");
+		String sa = a.getString("sessionId"), sb = newUser("13910000002", "pw0002", "小明").getString("sessionId");
+		int ball = post(sa, "篮球赛", inDays(1), "东操场");
+		int badminton = post(sa, "羽毛球", inDays(3), "体育馆");
+		int books = post(sb, "读书会", inDays(2), "图书馆");
+		apply(sb, ball);
+		apply(sa, books);
+		call("method", "post_comment", "sessionId", sa, "c.type", "1", "c.targetId", "" + books, "c.authorId", "" + a.getInt("id"),
+				"c.content", "我也去");
+		MeMyactivesActivity my = openMyActivities(startLoggedIn("13910000001", "pw0001"));
+
+		idleUntil(() -> ((ListView) my.findViewById(R.id.lv_wbtd)).getAdapter().getCount() > 2);
+		String posted = texts(my.findViewById(R.id.lv_wfbd));
+		assertTrue(posted, posted.contains("篮球赛") && posted.contains("东操场") && posted.contains("羽毛球"));
+		click(my, R.id.rb_2);
+		assertEquals(View.GONE, my.findViewById(R.id.lv_wfbd).getVisibility());
+		String applied = texts(my.findViewById(R.id.lv_wbmd));
+		assertTrue(applied, applied.contains("读书会") && applied.contains("小明") && applied.contains("图书馆"));
+		click(my, R.id.rb_3);
+		String voted = texts(my.findViewById(R.id.lv_wbtd));
+		assertTrue(voted, voted.contains("读书会") && voted.contains("我也去"));
+		click(my, R.id.rb_1);
+
+		// a group message to the activity's members: an empty one is refused
+		manage(my, "篮球赛", R.id.btn_2);
+		dialog().findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> "群发失败".equals(toast()));
+		manage(my, "篮球赛", R.id.btn_2);
+		((TextView) dialog().findViewById(R.id.et_message)).setText("明晚七点半东操场见");
+		dialog().findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> "群发成功".equals(toast()));
+		JSONArray got = call("method", "message_news", "sessionId", sb, "fromId", "" + a.getInt("id")).getJSONArray("data");
+		assertEquals(1, got.length());
+		assertEquals("明晚七点半东操场见", got.getJSONObject(0).getString("content"));
+
+		manage(my, "羽毛球", R.id.btn_3);
+		dialog().findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> "活动已取消".equals(toast()));
+		assertEquals(2, call("method", "view_activity", "sessionId", sb, "id", "" + badminton).getJSONObject("data").getInt("status"));
+		assertEquals(0, call("method", "view_activity", "sessionId", sb, "id", "" + ball).getJSONObject("data").getInt("status"));
+	}
+}
