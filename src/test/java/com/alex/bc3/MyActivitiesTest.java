@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.alex.calendar.DateWidgetDayCell;
+import com.alex.dialog.RandomNumberDialog;
+import com.amo.demo.wheelview.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** My activities (posted, applied, voted, calendar, cancel, group message) and their members, sign-ins and QR codes. */
 public class MyActivitiesTest extends AppTestSupport {
@@ -136,5 +144,119 @@ public class MyActivitiesTest extends AppTestSupport {
 		idleUntil(() -> "活动已取消".equals(toast()));
 		assertEquals(2, call("method", "view_activity", "sessionId", sb, "id", "" + badminton).getJSONObject("data").getInt("status"));
 		assertEquals(0, call("method", "view_activity", "sessionId", sb, "id", "" + ball).getJSONObject("data").getInt("status"));
+	}
+
+	/** The rows of a list as its adapter makes them (XListView adds a header and a footer). */
+	static List<View> rows(ListView lv) {
+		List<View> r = new ArrayList<View>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (v != null && v.findViewById(R.id.tv_nickname) != null) r.add(v);
+		}
+		return r;
+	}
+
+	@Test
+	public void acceptAMemberPickedAtRandomFixingTimeAndPlace() throws Exception {
+		String sa = newUser("13920000001", "pw0001", "发起人").getString("sessionId");
+		String sb = newUser("13920000002", "pw0002", "小明").getString("sessionId");
+		String sc = newUser("13920000003", "pw0003", "小红").getString("sessionId");
+		int picnic = post(sa, "野餐", "", "");
+		apply(sb, picnic);
+		apply(sc, picnic);
+		MeMyactivesActivity my = openMyActivities(startLoggedIn("13920000001", "pw0001"));
+		idleUntil(() -> ((ListView) my.findViewById(R.id.lv_wfbd)).getAdapter().getCount() > 2);
+		manage(my, "野餐", R.id.btn_1);
+		MemberManageActivity members = follow(my, MemberManageActivity.class);
+		ListView lv = members.findViewById(R.id.lv_people);
+		idleUntil(() -> rows(lv).size() == 2);
+
+		click(members, R.id.btn_random);
+		RandomNumberDialog pick = (RandomNumberDialog) ShadowDialog.getLatestDialog();
+		assertEquals("现有2人报名，希望从中选取几人？", ((TextView) pick.findViewById(R.id.tv_msg)).getText().toString());
+		pick.findViewById(R.id.btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> picked = new ArrayList<String>();
+		for (View r : rows(lv))
+			if (((CheckBox) r.findViewById(R.id.cb_select)).isChecked()) picked.add(((TextView) r.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals(1, picked.size());
+
+		// the activity has no time and place yet: accepting fixes them
+		click(members, R.id.btn_ok);
+		Window accept = dialog();
+		accept.findViewById(R.id.btn_time).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		WheelView year = picker.findViewById(R.id.year);
+		year.setCurrentItem(year.getCurrentItem() + 1);
+		picker.findViewById(R.id.btn_datetime_sure).performClick();
+		String time = ((TextView) accept.findViewById(R.id.btn_time)).getText().toString();
+		((TextView) accept.findViewById(R.id.et_address)).setText("西门草坪");
+		accept.findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> "操作成功".equals(toast()));
+		assertTrue(texts(lv).contains("已同意"));
+
+		JSONObject act = call("method", "view_activity", "sessionId", sb, "id", "" + picnic).getJSONObject("data");
+		assertEquals(time + ":00", act.getString("time"));
+		assertEquals("西门草坪", act.getString("address"));
+		JSONArray list = call("method", "list_useractivity", "sessionId", sb, "activityId", "" + picnic, "orderType", "member")
+				.getJSONObject("data").getJSONObject("paging").getJSONArray("results");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject m = list.getJSONObject(i);
+			assertEquals(m.toString(), picked.contains(m.getJSONObject("user").getString("nickname")) ? 1 : 0, m.getInt("status"));
+		}
+	}
+
+	static void cells(View v, List<DateWidgetDayCell> out) {
+		if (v instanceof DateWidgetDayCell) out.add((DateWidgetDayCell) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) cells(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	@Test
+	public void signInsOfADayFromTheCalendar() throws Exception {
+		String sa = newUser("13930000001", "pw0001", "发起人").getString("sessionId");
+		JSONObject b = newUser("13930000002", "pw0002", "小明");
+		String sb = b.getString("sessionId"), sc = newUser("13930000003", "pw0003", "小红").getString("sessionId");
+		String tomorrow = inDays(1).substring(0, 10);
+		int hike = post(sa, "爬山", inDays(1), "北门");
+		int film = post(sa, "电影", inDays(2), "礼堂");
+		apply(sb, hike);
+		apply(sc, hike);
+		apply(sb, film);
+		call("method", "accept_useractivity", "sessionId", sa, "activityId", "" + hike, "userIds", "", "selectAll", "1");
+		call("method", "sign_activity", "sessionId", sb, "id", "" + hike, "notes", "到了");
+		MeMyactivesActivity my = openMyActivities(startLoggedIn("13930000002", "pw0002"));
+		click(my, R.id.rb_2);
+		ListView applied = my.findViewById(R.id.lv_wbmd);
+		idleUntil(() -> applied.getAdapter().getCount() > 3);
+
+		// the calendar marks the days with my activities; a marked day lists that day's
+		row(applied, "爬山").findViewById(R.id.tv_time_desc).performClick();
+		List<DateWidgetDayCell> days = new ArrayList<DateWidgetDayCell>();
+		cells(dialog().getDecorView(), days);
+		assertEquals(42, days.size());
+		idleUntil(() -> {
+			int marked = 0;
+			for (DateWidgetDayCell d : days) if (d.hasRecord) marked++;
+			return marked == 2;
+		});
+		DateWidgetDayCell day = null;
+		for (DateWidgetDayCell d : days) if (d.getStrDate().equals(tomorrow)) day = d;
+		assertTrue(day.hasRecord);
+		day.performClick();
+		HDQDActivity signIns = follow(my, HDQDActivity.class);
+		ListView lv = signIns.findViewById(R.id.lv_wbmd);
+		idleUntil(() -> lv.getAdapter().getCount() > 0);
+		assertEquals(1, lv.getAdapter().getCount());
+		View hikeRow = row(lv, "爬山");
+		assertEquals(View.GONE, hikeRow.findViewById(R.id.btn_qiandao).getVisibility());
+		hikeRow.findViewById(R.id.btn_view_qiandao).performClick();
+
+		ViewSignActivity view = follow(signIns, ViewSignActivity.class);
+		TextView count = view.findViewById(R.id.tv_count);
+		idleUntil(() -> count.getText().length() > 0);
+		assertEquals("共有2人报名，目前已签到1人", count.getText().toString());
+		String signs = texts(view.findViewById(R.id.lv));
+		assertTrue(signs, signs.matches(".*小明\\|.*备注：到了.*小红\\|.*未签到.*"));
 	}
 }
