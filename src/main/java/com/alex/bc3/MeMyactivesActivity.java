@@ -1062,7 +1062,7 @@ public class MeMyactivesActivity extends BaseActivity implements
             UpdateStartDateForMonth();
             
             // 读取日历活动数据
-        	startDate = GetStartDate();
+        	startDate = (Calendar) calStartDate.clone();
         	calToday = GetTodayDate();	
     		endDate = GetEndDate(startDate);
     		
@@ -1102,7 +1102,7 @@ public class MeMyactivesActivity extends BaseActivity implements
             UpdateStartDateForMonth();
             
             // 读取日历活动数据
-        	startDate = GetStartDate();
+        	startDate = (Calendar) calStartDate.clone();
         	calToday = GetTodayDate();	
     		endDate = GetEndDate(startDate);
     		
