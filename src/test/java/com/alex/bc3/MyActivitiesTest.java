@@ -4,31 +4,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alex.calendar.DateWidgetDayCell;
 import com.alex.dialog.RandomNumberDialog;
+import com.alex.v2.activity.ACodeActivity;
+import com.alex.v2.activity.ScanSignActivity;
+import com.alex.v2.zxing.CaptureActivity;
 import com.amo.demo.wheelview.WheelView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** My activities (posted, applied, voted, calendar, cancel, group message) and their members, sign-ins and QR codes. */
 public class MyActivitiesTest extends AppTestSupport {
@@ -218,11 +242,18 @@ public class MyActivitiesTest extends AppTestSupport {
 		JSONObject b = newUser("13930000002", "pw0002", "小明");
 		String sb = b.getString("sessionId"), sc = newUser("13930000003", "pw0003", "小红").getString("sessionId");
 		String tomorrow = inDays(1).substring(0, 10);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		next.set(Calendar.DAY_OF_MONTH, 20);
+		// the 20th of next month is past the window of this month's page
+		String later = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
 		int hike = post(sa, "爬山", inDays(1), "北门");
 		int film = post(sa, "电影", inDays(2), "礼堂");
+		int trip = post(sa, "春游", later + " 08:00:00", "南门");
 		apply(sb, hike);
 		apply(sc, hike);
 		apply(sb, film);
+		apply(sb, trip);
 		call("method", "accept_useractivity", "sessionId", sa, "activityId", "" + hike, "userIds", "", "selectAll", "1");
 		call("method", "sign_activity", "sessionId", sb, "id", "" + hike, "notes", "到了");
 		MeMyactivesActivity my = openMyActivities(startLoggedIn("13930000002", "pw0002"));
@@ -232,8 +263,9 @@ public class MyActivitiesTest extends AppTestSupport {
 
 		// the calendar marks the days with my activities; a marked day lists that day's
 		row(applied, "爬山").findViewById(R.id.tv_time_desc).performClick();
+		Window calendar = dialog();
 		List<DateWidgetDayCell> days = new ArrayList<DateWidgetDayCell>();
-		cells(dialog().getDecorView(), days);
+		cells(calendar.getDecorView(), days);
 		assertEquals(42, days.size());
 		idleUntil(() -> {
 			int marked = 0;
@@ -258,5 +290,130 @@ public class MyActivitiesTest extends AppTestSupport {
 		assertEquals("共有2人报名，目前已签到1人", count.getText().toString());
 		String signs = texts(view.findViewById(R.id.lv));
 		assertTrue(signs, signs.matches(".*小明\\|.*备注：到了.*小红\\|.*未签到.*"));
+
+		calendar.findViewById(R.id.rl_next_month).performClick();
+		idleUntil(() -> {
+			for (DateWidgetDayCell d : days) if (d.getStrDate().equals(later)) return d.hasRecord;
+			return false;
+		});
+	}
+
+	/** An image the server serves, by its path under the image base. */
+	static byte[] image(String path) throws Exception {
+		InputStream in = new URL(server.getBaseUrl() + "images/" + path).openStream();
+		byte[] bytes = in.readAllBytes();
+		in.close();
+		return bytes;
+	}
+
+	static String qrcode(int type, int toId) throws Exception {
+		return call("method", "get_qrcode", "type", "" + type, "toId", "" + toId).getString("data");
+	}
+
+	/**
+	 * What the camera hands its preview callback when it looks at the picture on white paper: an
+	 * NV21 frame of the preview size, the picture's luminance in the middle, no colour.
+	 */
+	static byte[] frame(byte[] picture, Camera.Size size) throws Exception {
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(picture));
+		byte[] f = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(f, (byte) 128);
+		Arrays.fill(f, 0, size.width * size.height, (byte) 255);
+		int x0 = (size.width - img.getWidth()) / 2, y0 = (size.height - img.getHeight()) / 2;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++) {
+				int rgb = img.getRGB(x, y);
+				f[(y0 + y) * size.width + x0 + x] = (byte) ((299 * (rgb >> 16 & 255) + 587 * (rgb >> 8 & 255) + 114 * (rgb & 255)) / 1000);
+			}
+		return f;
+	}
+
+	/**
+	 * The scanner that from started for a result: the device creates its preview surface, the camera
+	 * shows it the picture, and what it returns goes back to from.
+	 */
+	static void scan(Activity from, byte[] picture) throws Exception {
+		CaptureActivity capture = follow(from, CaptureActivity.class);
+		SurfaceView preview = capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(preview.getHolder());
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		shadowOf(camera).invokePreviewCallback(frame(picture, camera.getParameters().getPreviewSize()));
+		assertTrue(capture.isFinishing());
+		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(started, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+
+	/** The home tab's "+" menu: 扫一扫. */
+	static void scanFromHome(MainActivity main, byte[] picture) throws Exception {
+		click(main, R.id.btn_jiahao);
+		dialog().findViewById(R.id.btn_scan).performClick();
+		scan(main, picture);
+	}
+
+	@Test
+	public void signInByScanningTheActivityQrCode() throws Exception {
+		String sa = newUser("13940000001", "pw0001", "发起人").getString("sessionId");
+		String sb = newUser("13940000002", "pw0002", "小明").getString("sessionId");
+		int run = post(sa, "夜跑", inDays(1), "操场");
+		apply(sb, run);
+		call("method", "accept_useractivity", "sessionId", sa, "activityId", "" + run, "userIds", "", "selectAll", "1");
+		byte[] code = image(qrcode(1, run));
+		MainActivity main = startLoggedIn("13940000002", "pw0002");
+		scanFromHome(main, code);
+		ScanSignActivity sign = follow(main, ScanSignActivity.class);
+		idleUntil(() -> "夜跑".equals(((TextView) sign.findViewById(R.id.tv_atitle)).getText().toString()));
+		type(sign, R.id.et_notes, "我到啦");
+		click(sign, R.id.btn_ok);
+		idleUntil(() -> "签到成功".equals(toast()));
+		assertTrue(sign.isFinishing());
+
+		JSONObject signs = call("method", "list_useractivity", "sessionId", sa, "activityId", "" + run, "orderType", "sign")
+				.getJSONObject("data");
+		assertEquals(1, signs.getInt("signNum"));
+		JSONObject me = signs.getJSONObject("paging").getJSONArray("results").getJSONObject(0);
+		assertEquals("小明", me.getJSONObject("user").getString("nickname"));
+		assertTrue(me.getBoolean("sign"));
+		assertEquals("我到啦", me.getString("notes"));
+	}
+
+	@Test
+	public void scanningAUserCardOrAnActivityNotJoined() throws Exception {
+		JSONObject a = newUser("13950000001", "pw0001", "发起人");
+		newUser("13950000002", "pw0002", "小明");
+		int talk = post(a.getString("sessionId"), "讲座", inDays(1), "报告厅");
+		MainActivity main = startLoggedIn("13950000002", "pw0002");
+
+		scanFromHome(main, image(qrcode(0, a.getInt("id"))));
+		Intent profile = shadowOf(main).getNextStartedActivity();
+		assertEquals(GRZLActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("" + a.getInt("id"), profile.getStringExtra("userid"));
+
+		scanFromHome(main, image(qrcode(1, talk)));
+		Dialog menu = ShadowDialog.getLatestDialog();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != menu);
+		dialog().findViewById(R.id.btn_ok).performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewActiveDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(talk, detail.getIntExtra("active_id", -1));
+	}
+
+	@Test
+	public void showMyActivitysQrCode() throws Exception {
+		String sa = newUser("13960000001", "pw0001", "发起人").getString("sessionId");
+		int party = post(sa, "晚会", inDays(1), "礼堂");
+		MeMyactivesActivity my = openMyActivities(startLoggedIn("13960000001", "pw0001"));
+		idleUntil(() -> ((ListView) my.findViewById(R.id.lv_wfbd)).getAdapter().getCount() > 2);
+		manage(my, "晚会", R.id.btn_ewm);
+		ACodeActivity card = follow(my, ACodeActivity.class);
+		ImageView shown = card.findViewById(R.id.iv_code);
+		String path = "qrcode/1_" + party + ".png";
+		Map<String, Bitmap> loaded = ((MyApp) card.getApplication()).getImageCache();
+		idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap() == loaded.get(server.getBaseUrl() + "images/" + path));
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(image(path)));
+		int[] rgb = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(),
+				img.getHeight(), rgb)))).getText();
+		assertEquals("{\"toId\":" + party + ",\"type\":1}", text);
 	}
 }
