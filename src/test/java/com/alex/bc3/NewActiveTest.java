@@ -1,0 +1,234 @@
+package com.alex.bc3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amo.demo.wheelview.WheelView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+
+/** Publishing an activity from the main screen's "+" fan, with photos, time, place and friends; viewing photos. */
+@Config(shadows = NewActiveTest.Geo.class)
+public class NewActiveTest extends AppTestSupport {
+
+	/** The platform geocoder: every point is at the one address set here. */
+	@Implements(Geocoder.class)
+	public static class Geo {
+		static String address = "武汉 东湖";
+
+		@Implementation
+		protected void getFromLocation(double lat, double lon, int n, Geocoder.GeocodeListener l) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, address);
+			l.onGeocode(Collections.singletonList(a));
+		}
+	}
+
+	/**
+	 * The system media store: a picked image is the one file set here, and a file the camera is to write
+	 * (an old app's file:// output) is scanned into the store, as the platform does before starting the camera.
+	 */
+	public static class Media extends ContentProvider {
+		static String picked;
+		static String scanned;
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(new Object[] { picked });
+			return cursor;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void installMediaStore() {
+		Robolectric.setupContentProvider(Media.class, "media");
+	}
+
+	@After
+	public void forgetLocation() {
+		System.clearProperty("bc3.location");
+	}
+
+	/** The screen that from started for a result finishes with it; from gets it back. */
+	private static void returnResult(Activity from, Activity child) {
+		assertTrue(child.isFinishing());
+		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void writeJpeg(String path, int w, int h) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	private static NewActiveActivity openNewActive(MainActivity main, int typeButton) {
+		click(main, R.id.iv_home);
+		click(main, typeButton);
+		return follow(main, NewActiveActivity.class);
+	}
+
+	/** A photo slot opens the source menu; the system gallery hands back a picture of its store. */
+	private static void pickFromGallery(NewActiveActivity na, int slot, String path) throws Exception {
+		click(na, slot);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.btn_2).performClick();
+		Intent gallery = shadowOf(na).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		writeJpeg(path, 400, 300);
+		Media.picked = path;
+		shadowOf(na).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		// the screen names its copies by the second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void publishWithPhotosTimePlaceAndFriend() throws Exception {
+		String sid = newUser("13900000801", "pass81", "小八").getString("sessionId");
+		int friend = newUser("13900000802", "pass82", "小九").getInt("id");
+		call("method", "force_add_friend", "sessionId", sid, "mobiles", "13900000802");
+		System.setProperty("bc3.location", "30.5,114.3");
+		MainActivity main = startLoggedIn("13900000801", "pass81");
+		NewActiveActivity na = openNewActive(main, R.id.btn_play);
+		assertEquals("玩乐", text(na, R.id.tv_active_type));
+
+		// the title is required
+		click(na, R.id.btn_publish);
+		assertEquals("活动标题不能为空", toast());
+		type(na, R.id.et_active_title, "东湖骑行");
+		type(na, R.id.et_active_content, "绕湖一圈");
+
+		// a time a year from now on the wheels
+		click(na, R.id.et_active_datetime);
+		Dialog d = ShadowDialog.getLatestDialog();
+		WheelView year = (WheelView) d.findViewById(R.id.year);
+		year.setCurrentItem(year.getCurrentItem() + 1);
+		d.findViewById(R.id.btn_datetime_sure).performClick();
+		String time = text(na, R.id.et_active_datetime);
+		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+		// the place: a long press on the map, then OK
+		click(na, R.id.iv_dingwei);
+		MapActivity map = follow(na, MapActivity.class);
+		map.findViewById(R.id.bmapView).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(map, R.id.btn_ok);
+		returnResult(na, map);
+		assertEquals("武汉 东湖", text(na, R.id.et_active_address));
+
+		// a photo from the gallery, one from the camera
+		pickFromGallery(na, R.id.iv1, new File(na.getCacheDir(), "lake.jpg").getPath());
+		click(na, R.id.iv2);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+		Intent camera = shadowOf(na).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writeJpeg(Media.scanned, 300, 600);
+		shadowOf(na).receiveResult(camera, Activity.RESULT_OK, null);
+
+		// invite the friend
+		click(na, R.id.rl_invite);
+		SelectFriendActivity select = follow(na, SelectFriendActivity.class);
+		idleUntil(() -> select.findViewById(R.id.lv_friend) != null && ((android.widget.ListView) select.findViewById(R.id.lv_friend)).getCount() == 1);
+		click(select, R.id.cb_select_all);
+		click(select, R.id.btn_ok);
+		returnResult(na, select);
+		assertEquals("小九", text(na, R.id.tv_invite));
+
+		click(na, R.id.btn_publish);
+		idleUntil(() -> na.isFinishing());
+		assertEquals("发布活动成功，香蕉人气加+5", toast());
+
+		JSONObject act = call("method", "list_activity_by_latest", "sessionId", sid).getJSONObject("data").getJSONArray("results")
+				.getJSONObject(0);
+		assertEquals("东湖骑行", act.getString("title"));
+		assertEquals("绕湖一圈", act.getString("content"));
+		assertEquals(time + ":00", act.getString("time"));
+		assertEquals("武汉 东湖", act.getString("address"));
+		assertEquals(30.5, act.getDouble("lat"), 1e-6);
+		assertEquals(3, act.getJSONObject("activityType").getInt("id"));
+		JSONArray albums = act.getJSONArray("albums");
+		assertEquals(2, albums.length());
+		InputStream in = new URL(server.getBaseUrl() + "images/" + albums.getJSONObject(1).getString("original")).openStream();
+		Bitmap second = BitmapFactory.decodeStream(in);
+		in.close();
+		assertEquals(400, second.getWidth());
+		assertEquals(800, second.getHeight());
+	}
+}
