@@ -20,6 +20,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
+import android.widget.ListView;
+import android.widget.LinearLayout;
+import android.widget.ImageView;
+import android.view.ViewGroup;
+import android.view.View;
+import android.util.Base64;
+import android.support.v4.view.ViewPager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import com.amo.demo.wheelview.WheelView;
@@ -37,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -162,7 +172,7 @@ public class NewActiveTest extends AppTestSupport {
 	@Test
 	public void publishWithPhotosTimePlaceAndFriend() throws Exception {
 		String sid = newUser("13900000801", "pass81", "小八").getString("sessionId");
-		int friend = newUser("13900000802", "pass82", "小九").getInt("id");
+		newUser("13900000802", "pass82", "小九");
 		call("method", "force_add_friend", "sessionId", sid, "mobiles", "13900000802");
 		System.setProperty("bc3.location", "30.5,114.3");
 		MainActivity main = startLoggedIn("13900000801", "pass81");
@@ -205,7 +215,7 @@ public class NewActiveTest extends AppTestSupport {
 		// invite the friend
 		click(na, R.id.rl_invite);
 		SelectFriendActivity select = follow(na, SelectFriendActivity.class);
-		idleUntil(() -> select.findViewById(R.id.lv_friend) != null && ((android.widget.ListView) select.findViewById(R.id.lv_friend)).getCount() == 1);
+		idleUntil(() -> select.findViewById(R.id.lv_friend) != null && ((ListView) select.findViewById(R.id.lv_friend)).getCount() == 1);
 		click(select, R.id.cb_select_all);
 		click(select, R.id.btn_ok);
 		returnResult(na, select);
@@ -215,8 +225,7 @@ public class NewActiveTest extends AppTestSupport {
 		idleUntil(() -> na.isFinishing());
 		assertEquals("发布活动成功，香蕉人气加+5", toast());
 
-		JSONObject act = call("method", "list_activity_by_latest", "sessionId", sid).getJSONObject("data").getJSONArray("results")
-				.getJSONObject(0);
+		JSONObject act = newest(sid);
 		assertEquals("东湖骑行", act.getString("title"));
 		assertEquals("绕湖一圈", act.getString("content"));
 		assertEquals(time + ":00", act.getString("time"));
@@ -230,5 +239,126 @@ public class NewActiveTest extends AppTestSupport {
 		in.close();
 		assertEquals(400, second.getWidth());
 		assertEquals(800, second.getHeight());
+	}
+
+	@Test
+	public void dropThePhotoAndPublishWithoutTimeOrPlace() throws Exception {
+		String sid = newUser("13900000805", "pass85", "小五").getString("sessionId");
+		MainActivity main = startLoggedIn("13900000805", "pass85");
+		NewActiveActivity na = openNewActive(main, R.id.btn_study);
+		type(na, R.id.et_active_title, "自习");
+		pickFromGallery(na, R.id.iv1, new File(na.getCacheDir(), "desk.jpg").getPath());
+		ImageView slot = (ImageView) na.findViewById(R.id.iv1);
+		assertEquals(800, bitmap(slot).getWidth());
+
+		// the photo opens in the viewer, which drops it
+		click(na, R.id.iv1);
+		ViewPhotoActivity photo = follow(na, ViewPhotoActivity.class);
+		assertEquals(800, bitmap(photo.findViewById(R.id.iv_bg)).getWidth());
+		click(photo, R.id.btn_del);
+		returnResult(na, photo);
+		assertEquals(null, bitmap(slot));
+
+		click(na, R.id.btn_publish);
+		idleUntil(() -> na.isFinishing());
+		JSONObject act = newest(sid);
+		assertEquals("自习", act.getString("title"));
+		assertEquals("", act.getString("time"));
+		assertEquals("", act.getString("address"));
+		assertEquals(0, act.getJSONArray("albums").length());
+		assertEquals(1, act.getJSONObject("activityType").getInt("id"));
+	}
+
+	private static String upload(String sid, int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return call("method", "upload", "sessionId", sid, "fileBase64", Base64.encodeToString(out.toByteArray(), Base64.DEFAULT)).getString("data");
+	}
+
+	@Test
+	public void viewAndSavePhotos() throws Exception {
+		newUser("13900000803", "pass83", "小三");
+		String other = newUser("13900000804", "pass84", "小四").getString("sessionId");
+		call("method", "update", "sessionId", other, "filePath", upload(other, 90, 90));
+		call("method", "post_activity", "sessionId", other, "activity.activityType.id", "1", "activity.title", "读书会",
+				"activity.city", "武汉", "albumPaths", upload(other, 640, 480) + "," + upload(other, 480, 640));
+		MainActivity main = startLoggedIn("13900000803", "pass83");
+		ListView lv = (ListView) main.findViewById(R.id.lv);
+		idleUntil(() -> lv.getCount() > 0);
+		tapTile(lv, "读书会");
+		NewActiveDetailActivity detail = follow(main, NewActiveDetailActivity.class);
+		LinearLayout strip = (LinearLayout) detail.findViewById(R.id.ll_active_img);
+		idleUntil(() -> strip.getChildCount() == 2);
+		strip.getChildAt(1).performClick();
+		ViewMultiImageActivity view = follow(detail, ViewMultiImageActivity.class);
+		assertEquals("2/2", text(view, R.id.tv_count));
+		// the page shown is the tapped photo, loaded from the server
+		ViewPager pager = (ViewPager) view.findViewById(R.id.viewpager_albums);
+		idleUntil(() -> shown(pager, 480, 640) != null);
+		View second = shown(pager, 480, 640);
+		second.performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+		assertSaved(480, 640);
+
+		// the poster's photo, from the poster's page
+		click(detail, R.id.iv_photo);
+		GRZLActivity grzl = follow(detail, GRZLActivity.class);
+		idleUntil(() -> bitmap(grzl.findViewById(R.id.iv_photo)) != null);
+		click(grzl, R.id.iv_photo);
+		PicViewActivity pic = follow(grzl, PicViewActivity.class);
+		View big = pic.findViewById(R.id.iv_bg);
+		idleUntil(() -> bitmap(big) != null && bitmap(big).getWidth() == 90);
+		big.performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+		assertSaved(90, 90);
+	}
+
+	/** Taps the photo of the home tab's tile that shows the title (the tiles come two to a row). */
+	private static void tapTile(ListView lv, String title) {
+		for (int i = 0; i < lv.getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			TextView t = (TextView) v.findViewById(R.id.tv_title), t2 = (TextView) v.findViewById(R.id.tv_title2);
+			if (t != null && title.equals(t.getText().toString())) {
+				v.findViewById(R.id.rl_photo).performClick();
+				return;
+			}
+			if (t2 != null && title.equals(t2.getText().toString())) {
+				v.findViewById(R.id.rl_photo2).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no tile " + title);
+	}
+
+	/** The pager's page that shows a bitmap of the size, or null. */
+	private static View shown(ViewGroup pager, int w, int h) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			Bitmap b = bitmap(pager.getChildAt(i));
+			if (b != null && b.getWidth() == w && b.getHeight() == h) return pager.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** The newest activity as the latest list gives it, after checking that the home tab's list has it too. */
+	private static JSONObject newest(String sid) throws Exception {
+		JSONObject act = call("method", "list_activity_by_latest", "sessionId", sid).getJSONObject("data").getJSONArray("results")
+				.getJSONObject(0);
+		JSONArray home = call("method", "activity_recommend", "sessionId", sid).getJSONObject("data").getJSONArray("local");
+		assertEquals(act.getInt("id"), home.getJSONObject(0).getJSONObject("activity").getInt("id"));
+		return act;
+	}
+
+	/** The toast names the saved copy of the picture shown. */
+	private static void assertSaved(int w, int h) {
+		assertTrue(toast(), toast().startsWith("图片已经保存到:"));
+		Bitmap saved = BitmapFactory.decodeFile(toast().substring("图片已经保存到:".length()));
+		assertEquals(w, saved.getWidth());
+		assertEquals(h, saved.getHeight());
+	}
+
+	/** The bitmap an image view shows, or null. */
+	private static Bitmap bitmap(View v) {
+		Drawable d = ((ImageView) v).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 }
