@@ -39,11 +39,15 @@ public class ImageManager {
 				if (conn.getResponseCode() != 200) return null;
 				dir.mkdirs();
 				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
+				// Written under a name of this thread's own and then renamed, so that another load of
+				// the same image never decodes a half-written file.
+				File part = new File(dir, file.getName() + "." + Thread.currentThread().getId());
+				FileOutputStream out = new FileOutputStream(part);
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
 				out.close();
 				in.close();
+				part.renameTo(file);
 			}
 			bitmap = BitmapFactory.decodeFile(file.getPath());
 			if (bitmap != null) cache.put(url, bitmap);

@@ -11,24 +11,23 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.PopupWindow;
-import android.widget.ListView;
-import android.widget.LinearLayout;
-import android.widget.ImageView;
-import android.view.ViewGroup;
-import android.view.View;
-import android.util.Base64;
 import android.support.v4.view.ViewPager;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amo.demo.wheelview.WheelView;
@@ -45,8 +44,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -58,15 +57,13 @@ import java.util.Locale;
 @Config(shadows = NewActiveTest.Geo.class)
 public class NewActiveTest extends AppTestSupport {
 
-	/** The platform geocoder: every point is at the one address set here. */
+	/** The platform geocoder: every point is at one address. */
 	@Implements(Geocoder.class)
 	public static class Geo {
-		static String address = "武汉 东湖";
-
 		@Implementation
 		protected void getFromLocation(double lat, double lon, int n, Geocoder.GeocodeListener l) {
 			Address a = new Address(Locale.CHINA);
-			a.setAddressLine(0, address);
+			a.setAddressLine(0, "武汉 东湖");
 			l.onGeocode(Collections.singletonList(a));
 		}
 	}
@@ -154,8 +151,7 @@ public class NewActiveTest extends AppTestSupport {
 	/** A photo slot opens the source menu; the system gallery hands back a picture of its store. */
 	private static void pickFromGallery(NewActiveActivity na, int slot, String path) throws Exception {
 		click(na, slot);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.btn_2).performClick();
+		popupButton(R.id.btn_2);
 		Intent gallery = shadowOf(na).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		writeJpeg(path, 400, 300);
@@ -163,6 +159,11 @@ public class NewActiveTest extends AppTestSupport {
 		shadowOf(na).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		// the screen names its copies by the second
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps a button of the popup menu that shows now. */
+	private static void popupButton(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
 	private static String text(Activity a, int id) {
@@ -185,11 +186,14 @@ public class NewActiveTest extends AppTestSupport {
 		type(na, R.id.et_active_title, "东湖骑行");
 		type(na, R.id.et_active_content, "绕湖一圈");
 
-		// a time a year from now on the wheels
+		// a time on the wheels: last year is refused, next year taken
 		click(na, R.id.et_active_datetime);
 		Dialog d = ShadowDialog.getLatestDialog();
 		WheelView year = (WheelView) d.findViewById(R.id.year);
-		year.setCurrentItem(year.getCurrentItem() + 1);
+		year.setCurrentItem(year.getCurrentItem() - 1);
+		d.findViewById(R.id.btn_datetime_sure).performClick();
+		assertEquals("选择的时间不能是已经过去的时间哦！", toast());
+		year.setCurrentItem(year.getCurrentItem() + 2);
 		d.findViewById(R.id.btn_datetime_sure).performClick();
 		String time = text(na, R.id.et_active_datetime);
 		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
@@ -206,7 +210,7 @@ public class NewActiveTest extends AppTestSupport {
 		// a photo from the gallery, one from the camera
 		pickFromGallery(na, R.id.iv1, new File(na.getCacheDir(), "lake.jpg").getPath());
 		click(na, R.id.iv2);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+		popupButton(R.id.btn_1);
 		Intent camera = shadowOf(na).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		writeJpeg(Media.scanned, 300, 600);
@@ -215,7 +219,7 @@ public class NewActiveTest extends AppTestSupport {
 		// invite the friend
 		click(na, R.id.rl_invite);
 		SelectFriendActivity select = follow(na, SelectFriendActivity.class);
-		idleUntil(() -> select.findViewById(R.id.lv_friend) != null && ((ListView) select.findViewById(R.id.lv_friend)).getCount() == 1);
+		idleUntil(() -> ((ListView) select.findViewById(R.id.lv_friend)).getCount() == 1);
 		click(select, R.id.cb_select_all);
 		click(select, R.id.btn_ok);
 		returnResult(na, select);
@@ -248,7 +252,7 @@ public class NewActiveTest extends AppTestSupport {
 		NewActiveActivity na = openNewActive(main, R.id.btn_study);
 		type(na, R.id.et_active_title, "自习");
 		pickFromGallery(na, R.id.iv1, new File(na.getCacheDir(), "desk.jpg").getPath());
-		ImageView slot = (ImageView) na.findViewById(R.id.iv1);
+		View slot = na.findViewById(R.id.iv1);
 		assertEquals(800, bitmap(slot).getWidth());
 
 		// the photo opens in the viewer, which drops it
@@ -295,9 +299,8 @@ public class NewActiveTest extends AppTestSupport {
 		// the page shown is the tapped photo, loaded from the server
 		ViewPager pager = (ViewPager) view.findViewById(R.id.viewpager_albums);
 		idleUntil(() -> shown(pager, 480, 640) != null);
-		View second = shown(pager, 480, 640);
-		second.performLongClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+		shown(pager, 480, 640).performLongClick();
+		popupButton(R.id.btn_1);
 		assertSaved(480, 640);
 
 		// the poster's photo, from the poster's page
@@ -309,7 +312,7 @@ public class NewActiveTest extends AppTestSupport {
 		View big = pic.findViewById(R.id.iv_bg);
 		idleUntil(() -> bitmap(big) != null && bitmap(big).getWidth() == 90);
 		big.performLongClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+		popupButton(R.id.btn_1);
 		assertSaved(90, 90);
 	}
 
