@@ -161,9 +161,14 @@ final class FriendApi extends Area {
 		return ok(obj("id", m.id), "发送成功");
 	}
 
-	/** The chat with fromId, oldest first; box 0 received, 1 sent. Received ones become read. */
+	/**
+	 * The chat with fromId, oldest first; box 0 received, 1 sent. Received ones become read. Without
+	 * fromId: the message centre's groups, one per user I have messages with (latest first), with
+	 * the count of unread ones from that user.
+	 */
 	private Reply news(Req r) {
 		User me = r.me();
+		if (r.s("fromId").length() == 0) return groups(me);
 		int other = r.i("fromId", 0);
 		List<Object> list = new ArrayList<Object>();
 		for (Msg m : st.msgs) {
@@ -172,6 +177,21 @@ final class FriendApi extends Area {
 						"fromId", m.fromId, "ownerId", me.id, "status", m.read ? 1 : 0));
 				if (m.toId == me.id) m.read = true;
 			}
+		}
+		return ok(list);
+	}
+
+	private Reply groups(User me) {
+		List<Integer> others = new ArrayList<Integer>();
+		for (Msg m : Store.rev(st.msgs)) {
+			int o = m.fromId == me.id ? m.toId : m.toId == me.id ? m.fromId : -1;
+			if (o >= 0 && !others.contains(o)) others.add(o);
+		}
+		List<Object> list = new ArrayList<Object>();
+		for (int o : others) {
+			int n = 0;
+			for (Msg m : st.msgs) if (m.fromId == o && m.toId == me.id && !m.read) n++;
+			list.add(obj("userId", o, "count", n, "user", user(st.user(o))));
 		}
 		return ok(list);
 	}

@@ -5,6 +5,7 @@ import com.alex.server.Store.Act;
 import com.alex.server.Store.Apply;
 import com.alex.server.Store.Comment;
 import com.alex.server.Store.Feed;
+import com.alex.server.Store.Msg;
 import com.alex.server.Store.Notice;
 import com.alex.server.Store.User;
 import com.alex.server.Store.Vote;
@@ -186,27 +187,55 @@ final class JoinApi extends Area {
 				act(a, null));
 	}
 
-	/** Others' likes (0), dislikes (1), comments (2) and sign-ups (3) on my activities; their notices count as read. */
+	/** The message centre's keys (ActiveMessageGroupItem: eventType as Store.Notice) beside a row's VoteItem ones. */
+	private Map<String, Object> notice(Map<String, Object> row, int eventType, User from, String message, String created) {
+		row.put("eventType", eventType);
+		row.put("created", created);
+		row.put("message", message);
+		row.put("fromUserId", from.id);
+		row.put("fromUser", user(from));
+		return row;
+	}
+
+	/**
+	 * Others' likes (0), dislikes (1), comments (2) and sign-ups (3) on my activities; their notices
+	 * count as read. With notices=1 (the message centre) my other notices (invitations, approvals,
+	 * cancellations, changes, group messages) come too, and all my notices count as read.
+	 */
 	private Reply reactionsToMe(Req r) {
 		User me = r.me();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Vote v : st.votes) {
 			Act a = v.targetType == 1 ? st.act(v.targetId) : null;
 			if (a != null && a.creatorId == me.id && v.userId != me.id)
-				rows.add(reaction(v.id, v.kind, a, "", v.createdTime, st.user(v.userId)));
+				rows.add(notice(reaction(v.id, v.kind, a, "", v.createdTime, st.user(v.userId)), v.kind + 1, st.user(v.userId), "", v.createdTime));
 		}
 		for (Comment c : st.comments) {
 			Act a = c.type == 1 ? st.act(c.targetId) : null;
 			if (a != null && a.creatorId == me.id && c.authorId != me.id)
-				rows.add(reaction(c.id, 2, a, c.content, c.createdTime, st.user(c.authorId)));
+				rows.add(notice(reaction(c.id, 2, a, c.content, c.createdTime, st.user(c.authorId)), 7, st.user(c.authorId), c.content, c.createdTime));
 		}
 		for (Apply x : st.applies) {
 			Act a = st.act(x.actId);
-			if (a.creatorId == me.id) rows.add(reaction(x.id, 3, a, "", x.createdTime, st.user(x.userId)));
+			if (a.creatorId == me.id) rows.add(notice(reaction(x.id, 3, a, "", x.createdTime, st.user(x.userId)), 3, st.user(x.userId), "", x.createdTime));
+		}
+		boolean all = r.b("notices");
+		for (Notice n : st.notices) {
+			if (n.userId != me.id) continue;
+			boolean reaction = n.type >= 1 && n.type <= 3 || n.type == 7;
+			if (all && !reaction)
+				rows.add(notice(obj("id", n.id, "activity", act(st.act(n.actId), null)), n.type, st.user(n.fromId),
+						n.type == 8 ? lastMessage(n.fromId, me.id) : "", n.created));
+			if (all || reaction) n.read = true;
 		}
 		Collections.sort(rows, NEWEST);
-		for (Notice n : st.notices) if (n.userId == me.id && n.type >= 1 && n.type <= 3 || n.userId == me.id && n.type == 7) n.read = true;
 		return ok(page(r, rows, 10));
+	}
+
+	private String lastMessage(int fromId, int toId) {
+		String s = "";
+		for (Msg m : st.msgs) if (m.fromId == fromId && m.toId == toId) s = m.content;
+		return s;
 	}
 
 	/** My likes, dislikes and comments on other users' activities. */

@@ -83,6 +83,7 @@ final class Store {
 	static final class Notice {
 		int id, userId, type, fromId, actId;
 		boolean read;
+		String created = now();
 	}
 
 	static final class City {

@@ -11,7 +11,9 @@ import android.widget.Toast;
 import com.alex.adapter.ListViewActiveMessageGroupAdapter;
 import com.alex.adapter.ListViewMyMessageGroupAdapter;
 import com.alex.entity.ActiveMessageGroupItem;
+import com.alex.entity.InvokeParam;
 import com.alex.entity.InvokeParamList;
+import com.alex.entity.InvokeResult;
 import com.alex.entity.InvokeResultList;
 import com.alex.entity.MyMessageGroupItem;
 
@@ -19,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 消息中心: two tabs, 私信 (one row per user I have private messages with, method "message_group")
- * and 活动 (activity notices, method "message_act_group"). Both replies are bare arrays. The tab
+ * 消息中心: two tabs, 私信 (one row per user I have private messages with: message_news without
+ * fromId, a bare array) and 活动 (activity notices: list_vote with notices=1, a page). The tab
  * badges show myApp.message_count and message_act_count (from message_total_count).
  */
 public class MessageActivity extends BaseActivity implements View.OnClickListener {
@@ -106,10 +108,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				String[] name = { "method", "sessionId" };
 				final InvokeResultList<MyMessageGroupItem> result_my = new InvokeParamList<MyMessageGroupItem>(name,
-						new String[] { "message_group", myApp.loginResult.sessionId }, MessageActivity.this)
+						new String[] { "message_news", myApp.loginResult.sessionId }, MessageActivity.this)
 						.Invoke(MyMessageGroupItem.class.getName());
-				final InvokeResultList<ActiveMessageGroupItem> result_active = new InvokeParamList<ActiveMessageGroupItem>(
-						name, new String[] { "message_act_group", myApp.loginResult.sessionId }, MessageActivity.this)
+				final InvokeResult<ActiveMessageGroupItem> result_active = new InvokeParam<ActiveMessageGroupItem>(
+						new String[] { "method", "sessionId", "maxResults", "notices" },
+						new String[] { "list_vote", myApp.loginResult.sessionId, "50", "1" }, MessageActivity.this)
 						.Invoke(ActiveMessageGroupItem.class.getName());
 
 				runOnUiThread(new Runnable() {
