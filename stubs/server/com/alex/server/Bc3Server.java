@@ -65,6 +65,14 @@ public class Bc3Server {
 		}
 	}
 
+	/** The push channel the user of the phone registered (reg_channel), "" before that, or null. */
+	public String channelOf(String phone) {
+		synchronized (store) {
+			Store.User u = store.byMobile(phone);
+			return u == null ? null : u.channelId;
+		}
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring("/web/".length());
 		Map<String, String> p = new HashMap<String, String>();

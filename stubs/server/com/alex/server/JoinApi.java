@@ -208,16 +208,19 @@ final class JoinApi extends Area {
 		for (Vote v : st.votes) {
 			Act a = v.targetType == 1 ? st.act(v.targetId) : null;
 			if (a != null && a.creatorId == me.id && v.userId != me.id)
-				rows.add(notice(reaction(v.id, v.kind, a, "", v.createdTime, st.user(v.userId)), v.kind + 1, st.user(v.userId), "", v.createdTime));
+				rows.add(notice(reaction(v.id, v.kind, a, "", v.createdTime, st.user(v.userId)), v.kind + 1, st.user(v.userId),
+						"", v.createdTime));
 		}
 		for (Comment c : st.comments) {
 			Act a = c.type == 1 ? st.act(c.targetId) : null;
 			if (a != null && a.creatorId == me.id && c.authorId != me.id)
-				rows.add(notice(reaction(c.id, 2, a, c.content, c.createdTime, st.user(c.authorId)), 7, st.user(c.authorId), c.content, c.createdTime));
+				rows.add(notice(reaction(c.id, 2, a, c.content, c.createdTime, st.user(c.authorId)), 7, st.user(c.authorId),
+						c.content, c.createdTime));
 		}
 		for (Apply x : st.applies) {
 			Act a = st.act(x.actId);
-			if (a.creatorId == me.id) rows.add(notice(reaction(x.id, 3, a, "", x.createdTime, st.user(x.userId)), 3, st.user(x.userId), "", x.createdTime));
+			if (a.creatorId == me.id)
+				rows.add(notice(reaction(x.id, 3, a, "", x.createdTime, st.user(x.userId)), 3, st.user(x.userId), "", x.createdTime));
 		}
 		boolean all = r.b("notices");
 		for (Notice n : st.notices) {

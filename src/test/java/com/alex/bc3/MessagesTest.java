@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,5 +157,22 @@ public class MessagesTest extends AppTestSupport {
 
 		backTo(main);
 		idleUntil(() -> main.findViewById(R.id.rl_new_message_footer).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void pushBindsAtStartAndANotificationOpensTheMainScreen() throws Exception {
+		newUser("13700000005", "pass05", "阿戊");
+		MainActivity main = startLoggedIn("13700000005", "pass05");
+		String channel = main.getSharedPreferences("push.ini", 0).getString("channelId", "?");
+		idleUntil(() -> channel.equals(server.channelOf("13700000005")));
+
+		main.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_NOTIFICATION_CLICK).setPackage(main.getPackageName())
+				.putExtra(FrontiaPushMessageReceiver.EXTRA_TITLE, "香蕉").putExtra(FrontiaPushMessageReceiver.EXTRA_DESCRIPTION, "你有一条新私信")
+				.putExtra(FrontiaPushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":8}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent last = null;
+		for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedActivity()) != null;) last = i;
+		assertEquals(MainActivity.class.getName(), last.getComponent().getClassName());
+		assertEquals("{\"type\":8}", last.getStringExtra("content"));
 	}
 }
