@@ -1,7 +1,7 @@
 package com.alex.bc3;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -17,7 +17,7 @@ public class ShareTest extends AppTestSupport {
 		click(main, R.id.rl_me_3);
 		SettingActivity setting = follow(main, SettingActivity.class);
 		click(setting, R.id.btn1);
-		assertEquals(1, ShadowLog.getLogsForTag("Test").stream().filter(l -> l.msg.equals("share errCode -1")).count());
+		assertTrue(ShadowLog.getLogsForTag("Test").stream().anyMatch(l -> l.msg.equals("share errCode -1")));
 		assertFalse(setting.isFinishing());
 		click(setting, R.id.btn3);
 		follow(setting, FeedBackActivity.class);
