@@ -674,13 +674,13 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 					}
 				}
 				if (albumPaths.endsWith(",")) {
-					albumPaths.substring(0, albumPaths.length() - 1);
+					albumPaths = albumPaths.substring(0, albumPaths.length() - 1);
 				}
 				String[] name = { "method", "sessionId",
 						"feeds.partners", "feeds.content",
-						"feeds.activity.id" };
+						"feeds.activity.id", "albumPaths" };
 				String[] value = { "post_feeds", myApp.loginResult.sessionId,
-						"", strTitle, String.valueOf(activeId) };
+						"", strTitle, String.valueOf(activeId), albumPaths };
 				InvokeParam<InvokeResultSimple> param = new InvokeParam<InvokeResultSimple>(
 						name, value, ShaiZhaoPianActivity.this);
 				InvokeResult<InvokeResultSimple> result = param

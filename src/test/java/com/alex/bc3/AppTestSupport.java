@@ -100,6 +100,9 @@ public abstract class AppTestSupport {
 
 	/** Starts the launcher screen and lets its splash time pass. */
 	protected static SplashActivity startApp() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// screens an earlier start asked for are not this start's
+		}
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		return splash;
