@@ -29,21 +29,21 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Posts form fields to the routes endpoint and returns the first reply line. The context and the
- * reply are held in static fields, so each call replaces the previous call's values.
+ * Posts form fields to the routes endpoint and returns the first reply line. The context is held in
+ * a static field, so each call replaces the previous call's value; the reply is each call's own, as
+ * calls run at once on several threads.
  */
 public final class HttpHelper {
 	private static String URL_PRE="web/client/routes.do";
 	public static MyApp myApp;
 	private static Context context;
-	private static String strRet;
 	public static String Post(String strParamName[], String strParamValue[], Context context)
 	{		
 		// No request is made when ISWLAN is false, and null is returned, as distinct from an empty
 		// reply.
 		if (!myApp.ISWLAN)return null;
 		HttpHelper.context = context;		
-		strRet="";
+		String line = "";
 		// The endpoint is rebuilt on every call from the debug or release base, so a change to
 		// bDebug applies from the next post.
 		if(myApp.bDebug)HttpHelper.URL_PRE=myApp.URL_PRE_DEBUG+"client/routes.do";
@@ -97,7 +97,7 @@ public final class HttpHelper {
 		BufferedReader brReader = new BufferedReader(new InputStreamReader(is));
 		try {
 			// Only the first line of the body is kept, and it is null when the body is empty.
-			strRet = brReader.readLine();
+			line = brReader.readLine();
 		} catch (IOException e1) {
 			Log.e("LOGIN", "IOException3");
 			e1.printStackTrace();
@@ -111,6 +111,7 @@ public final class HttpHelper {
 		
 		// Runs on the UI thread because it shows a Toast and starts an Activity. If context is not
 		// an Activity, the cast throws and the exception is only logged.
+		final String strRet = line;
 		try{		
 			((Activity) HttpHelper.context).runOnUiThread(new Runnable() {
 				public void run() {
@@ -153,7 +154,7 @@ public final class HttpHelper {
 	{	
 		if (!myApp.ISWLAN)return null;
 		HttpHelper.context = context;		
-		strRet="";
+		String line = "";
 		if(myApp.bDebug)HttpHelper.URL_PRE=myApp.URL_PRE_DEBUG+"client/routes.do";
 		else HttpHelper.URL_PRE=myApp.URL_PRE_RELEASE+"client/routes.do";
 		HttpPost postRequest = new HttpPost(HttpHelper.URL_PRE);  
@@ -204,7 +205,7 @@ public final class HttpHelper {
 				
 		BufferedReader brReader = new BufferedReader(new InputStreamReader(is));
 		try {
-			strRet = brReader.readLine();
+			line = brReader.readLine();
 		} catch (IOException e1) {
 			Log.e("LOGIN", "IOException3");
 			e1.printStackTrace();
@@ -216,6 +217,7 @@ public final class HttpHelper {
 			e.printStackTrace();
 		}		
 		
+		final String strRet = line;
 		try{		
 			((Activity) HttpHelper.context).runOnUiThread(new Runnable() {
 				public void run() {
