@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,11 +23,14 @@ import com.alex.fragment.JiaoJiFragment;
 import com.alex.fragment.JiaoYouFragment;
 import com.alex.fragment.MeFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,19 +85,6 @@ public class MainScreenTest extends AppTestSupport {
 		throw new AssertionError("no card " + title);
 	}
 
-	private static List<TextView> texts(View v) {
-		List<TextView> r = new ArrayList<TextView>();
-		if (v instanceof TextView && v.isShown()) r.add((TextView) v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return r;
-	}
-
-	private static TextView shownText(View root, String text) {
-		for (TextView tv : texts(root)) if (tv.getText().toString().equals(text)) return tv;
-		throw new AssertionError("no " + text + " shown");
-	}
-
 	private static Class<?> shownTab(MainActivity main) {
 		Class<?> shown = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
@@ -143,6 +134,23 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals(MainActivity.INTENT_NEW_ACTIVE, started.requestCode);
 		assertEquals(3, started.intent.getIntExtra("type", 0));
 		assertEquals("玩乐", started.intent.getStringExtra("typeStr"));
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(JiaoJiFragment.class, shownTab(main));
+	}
+
+	@Test
+	public void aUserCodeScannedFromTheHomeMenuOpensTheProfile() throws Exception {
+		newUser("13800000101", "pw1", "小明");
+		MainActivity main = startLoggedIn("13800000101", "pw1");
+		click(main, R.id.btn_jiahao);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_scan).performClick();
+		IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MainActivity.INTENT_EWM, scan.requestCode);
+		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("ewm", "{\"toId\":123,\"type\":0}"));
+		Intent profile = shadowOf(main).getNextStartedActivity();
+		assertEquals(GRZLActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("123", profile.getStringExtra("userid"));
 	}
 
 	@Test
@@ -171,5 +179,97 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing() && pop.getContentView().findViewById(R.id.btn_pop_login) != null);
+	}
+
+	/** The rows the list's adapter makes for it. */
+	private static List<View> rows(ListView lv) {
+		ListAdapter adapter = lv.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < adapter.getCount(); i++) rows.add(adapter.getView(i, null, lv));
+		return rows;
+	}
+
+	private static List<String> nicknames(ListView lv) {
+		List<String> names = new ArrayList<String>();
+		for (View row : rows(lv)) names.add(((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
+		return names;
+	}
+
+	/** The city names CityActivity lists, in order. */
+	private static List<String> cities(CityActivity city) {
+		List<String> names = new ArrayList<String>();
+		for (View row : rows((ListView) city.findViewById(R.id.plv_city)))
+			names.add(((TextView) row.findViewById(R.id.listview_phone)).getText().toString());
+		return names;
+	}
+
+	/** Brings a covered screen back to the front, as when the screen over it finishes. */
+	private static void backTo(Activity activity) {
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(activity);
+		in.callActivityOnStop(activity);
+		in.callActivityOnRestart(activity);
+		in.callActivityOnStart(activity);
+		in.callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void job33_theLocationGivesTheCityThatCityActivityOffers() throws Exception {
+		System.setProperty("bc3.location", "39.92,116.41");
+		newUser("13800000331", "pw1", "小明");
+		MainActivity main = startLoggedIn("13800000331", "pw1");
+		idleUntil(() -> "每天登陆，香蕉人气+1".equals(toast()));
+
+		click(main, R.id.btn_location_name);
+		CityActivity city = follow(main, CityActivity.class);
+		idleUntil(() -> cities(city).size() > 1);
+		assertEquals("北京", cities(city).get(0));
+		TextView first = (TextView) rows((ListView) city.findViewById(R.id.plv_city)).get(0).findViewById(R.id.sort_key);
+		assertEquals("定位城市", first.getText().toString());
+	}
+
+	@Test
+	public void job9_choosingAnotherCityReloadsTheHomeList() throws Exception {
+		System.setProperty("bc3.location", "39.92,116.41");
+		twoActivities("13800000092", "静安咖啡", "后海骑行");
+		newUser("13800000091", "pw1", "小明");
+		MainActivity main = startLoggedIn("13800000091", "pw1");
+		idleUntil(() -> "每天登陆，香蕉人气+1".equals(toast()));
+		idleUntil(() -> titles(cards(main)).contains("后海骑行"));
+
+		click(main, R.id.btn_location_name);
+		CityActivity city = follow(main, CityActivity.class);
+		idleUntil(() -> cities(city).size() > 1);
+		ListView list = (ListView) city.findViewById(R.id.plv_city);
+		rows(list).get(cities(city).indexOf("上海")).findViewById(R.id.listview_phone).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.btn_enter).performClick();
+		assertTrue(city.isFinishing());
+
+		backTo(main);
+		assertEquals("上海", ((TextView) main.findViewById(R.id.btn_location_name)).getText().toString());
+		idleUntil(() -> !titles(cards(main)).contains("后海骑行"));
+		assertTrue(titles(cards(main)).contains("静安咖啡"));
+	}
+
+	@Test
+	public void homeTabHeader_darenPanelListsNearbyUsersAndTheMenuOpensActivitySearch() throws Exception {
+		System.setProperty("bc3.location", "39.92,116.41");
+		JSONObject other = newUser("13800000292", "pw2", "北京达人");
+		call("method", "point_postion", "sessionId", other.getString("sessionId"), "lat", "39.9", "lon", "116.4");
+		newUser("13800000291", "pw1", "小明");
+		MainActivity main = startLoggedIn("13800000291", "pw1");
+		idleUntil(() -> "每天登陆，香蕉人气+1".equals(toast()));
+
+		click(main, R.id.tv_daren);
+		assertTrue(main.findViewById(R.id.listview_daren).isShown() && !main.findViewById(R.id.vp_huodong).isShown());
+		ListView daren = (ListView) main.findViewById(R.id.listview_daren);
+		idleUntil(() -> nicknames(daren).contains("北京达人"));
+
+		click(main, R.id.btn_jiahao);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_search_active).performClick();
+		assertEquals(ActiveClassActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
