@@ -132,6 +132,11 @@ public abstract class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The session of the app's logged-in user (a log-in through call(...) would end it). */
+	protected static String session() {
+		return ((MyApp) RuntimeEnvironment.getApplication()).loginResult.sessionId;
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
