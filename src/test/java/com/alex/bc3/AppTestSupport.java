@@ -143,9 +143,11 @@ public abstract class AppTestSupport {
 
 	/** The row view a list shows at a position (headers included), laid out as on a screen. */
 	protected static View row(android.widget.ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 8000);
+		for (int i = 0; i < 2; i++) {// a second pass binds rows whose data changed during the first
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 8000);
+		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
