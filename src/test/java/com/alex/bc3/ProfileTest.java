@@ -59,4 +59,23 @@ public class ProfileTest extends AppTestSupport {
 		idleUntil(() -> track.getAdapter().getCount() > 2);
 		assertEquals("跑步11", ((TextView) row(track, 1).findViewById(R.id.tv_title)).getText().toString());
 	}
+
+	@Test
+	public void ownTrackOffersRemovalOfOwnFeeds() throws Exception {
+		JSONObject a = newUser("13900000011", "pw1111", "阿明");
+		call("method", "post_feeds", "sessionId", a.getString("sessionId"), "feeds.content", "今天跑了五公里");
+
+		MainActivity main = startLoggedIn("13900000011", "pw1111");
+		click(main, R.id.rl_me);
+		main.findViewById(R.id.rl_me_photo).performClick();
+		MeActivity me = follow(main, MeActivity.class);
+		click(me, R.id.rl_view_grgj);
+		GRGJActivity grgj = follow(me, GRGJActivity.class);
+		ListView track = (ListView) grgj.findViewById(R.id.lv);
+		idleUntil(() -> track.getAdapter().getCount() == 3);
+		assertEquals("今天跑了五公里", ((TextView) row(track, 1).findViewById(R.id.tv_content)).getText().toString());
+		row(track, 1).findViewById(R.id.btn_shanchu).performClick();
+		assertEquals(2, track.getAdapter().getCount());
+		assertEquals(0, call("method", "list_usertrack", "sessionId", session()).getJSONObject("data").getInt("totalCount"));
+	}
 }
