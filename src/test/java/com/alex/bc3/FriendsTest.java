@@ -1,22 +1,17 @@
 package com.alex.bc3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alex.friend.FriendItem;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: the 交友 list and what a long press on a friend offers; the blacklist screen. */
+/** Job 24: the 交友 list and what a long press on a friend offers (remark, delete, blacklist); the blacklist screen. */
 public class FriendsTest extends AppTestSupport {
 
 	/** Makes a and b friends as their own request and acceptance would. */
@@ -28,7 +23,7 @@ public class FriendsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void remarkBlacklistAndRemoveFromTheBlacklist() throws Exception {
+	public void remarkDeleteBlacklistAndRemoveFromTheBlacklist() throws Exception {
 		JSONObject a = newUser("13910000001", "pw1111", "阿明");
 		befriend(newUser("13910000002", "pw2222", "Bella"), a);
 		befriend(newUser("13910000003", "pw3333", "张三"), a);
@@ -51,6 +46,12 @@ public class FriendsTest extends AppTestSupport {
 		idleUntil(() -> "小B".equals(((TextView) op.findViewById(R.id.btn_remark)).getText().toString()));
 		assertEquals("小B", call("method", "list_friend", "sessionId", session()).getJSONArray("data")
 				.getJSONObject(0).getString("remarks"));
+
+		row(lv, 6).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> "删除成功".equals(toast()));
+		assertEquals(1, call("method", "list_friend", "sessionId", session()).getJSONArray("data").length());
 
 		row(lv, 4).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_black).performClick();

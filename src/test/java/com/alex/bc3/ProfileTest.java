@@ -1,8 +1,6 @@
 package com.alex.bc3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +13,10 @@ public class ProfileTest extends AppTestSupport {
 
 	@Test
 	public void profileShowsTheUserAndLikesAndAddsAndOpensTheTrack() throws Exception {
-		newUser("13900000001", "pw1111", "阿明");
+		JSONObject a = newUser("13900000001", "pw1111", "阿明");
 		JSONObject b = newUser("13900000002", "pw2222", "Bella");
+		call("method", "update", "sessionId", a.getString("sessionId"), "school", "北京大学");
 		call("method", "update", "sessionId", b.getString("sessionId"), "school", "北京大学", "description", "爱跑步");
-		call("method", "update", "sessionId", call("method", "login", "mobile", "13900000001", "password",
-				com.alex.api.MD5Helper.MD5("pw1111"), "deviceType", "3", "imei", "a").getJSONObject("data")
-				.getString("sessionId"), "school", "北京大学");
 		for (int i = 1; i <= 11; i++)
 			call("method", "post_activity", "sessionId", b.getString("sessionId"), "activity.title", "跑步" + i,
 					"activity.content", "一起跑" + i, "activity.activityType.id", "3");
