@@ -44,10 +44,6 @@ public class MessagesTest extends AppTestSupport {
 		return false;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The main screen comes back to the front: it fetches the counts again half a second later. */
 	static void backTo(MainActivity main) {
 		main.onPause();
