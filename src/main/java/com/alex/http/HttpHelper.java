@@ -30,7 +30,8 @@ import org.apache.http.protocol.HTTP;
 
 /**
  * Posts form fields to the routes endpoint and returns the first reply line. The context and the
- * reply are held in static fields, so each call replaces the previous call's values.
+ * last reply are held in static fields, so each call replaces the previous call's values; each call
+ * returns its own reply.
  */
 public final class HttpHelper {
 	private static String URL_PRE="web/client/routes.do";
@@ -95,9 +96,10 @@ public final class HttpHelper {
 		}
 				
 		BufferedReader brReader = new BufferedReader(new InputStreamReader(is));
+		String ret = null;// this call's own reply: strRet is shared by calls running at the same time
 		try {
 			// Only the first line of the body is kept, and it is null when the body is empty.
-			strRet = brReader.readLine();
+			strRet = ret = brReader.readLine();
 		} catch (IOException e1) {
 			Log.e("LOGIN", "IOException3");
 			e1.printStackTrace();
@@ -142,7 +144,7 @@ public final class HttpHelper {
 		}	
 		
 		// Returns without waiting for the posted UI check.
-		return strRet;
+		return ret;
 	}
 	
 	/**
@@ -203,8 +205,9 @@ public final class HttpHelper {
 		}
 				
 		BufferedReader brReader = new BufferedReader(new InputStreamReader(is));
+		String ret = null;// this call's own reply: strRet is shared by calls running at the same time
 		try {
-			strRet = brReader.readLine();
+			strRet = ret = brReader.readLine();
 		} catch (IOException e1) {
 			Log.e("LOGIN", "IOException3");
 			e1.printStackTrace();
@@ -242,6 +245,6 @@ public final class HttpHelper {
 			Log.e("HttpHelper", e.getLocalizedMessage());
 		}	
 		
-		return strRet;
+		return ret;
 	}
 }
