@@ -128,4 +128,103 @@ public class ActiveDetailTest extends AppTestSupport {
 		assertEquals("操场", m.getString("address"));
 		assertEquals(time + ":00", m.getString("time"));
 	}
+
+	@Test
+	public void voteThenSeeVotersAndLikeOneBack() throws Exception {
+		JSONObject b = newUser("13800000031", "pw", "小红");
+		JSONObject a = newUser("13800000032", "pw", "小明");
+		int id = post(b.getString("sessionId"), "篮球赛", "2030-06-01 15:00", "体育馆", 0, 0);
+		call("method", "vote_up_activity", "sessionId", b.getString("sessionId"), "targetId", "" + id, "targetType", "1");
+		call("method", "user_like", "sessionId", b.getString("sessionId"), "toId", "" + a.getInt("id"));
+
+		NewActiveDetailActivity d = openFromHome("13800000032", "pw", "篮球赛");
+		click(d, R.id.rb_active_jubao);
+		idleUntil(() -> "点赞成功".equals(toast()));
+		click(d, R.id.rb_active_jubao);
+		idleUntil(() -> "已经赞过了".equals(toast()));
+
+		d = openFromHome("13800000032", "pw", "篮球赛");
+		assertEquals("2人表态", text(d, R.id.tv_biaotai_num));
+		click(d, R.id.btn_smile);
+		Dialog xfc = ShadowDialog.getLatestDialog();
+		idleUntil(() -> text(xfc, R.id.tv_count).equals("查看2人表态"));
+		xfc.findViewById(R.id.rl_view_sign).performClick();
+		VoteUserActivityV2 v = follow(d, VoteUserActivityV2.class);
+		ListView lv = v.findViewById(R.id.lv);
+		int first = lv.getHeaderViewsCount();
+		idleUntil(() -> lv.getAdapter().getCount() == first + 2 + lv.getFooterViewsCount());
+		assertEquals("小明", ((TextView) lv.getAdapter().getView(first, null, lv).findViewById(R.id.tv_nickname)).getText());
+		View creator = lv.getAdapter().getView(first + 1, null, lv);
+		assertEquals("小红", ((TextView) creator.findViewById(R.id.tv_nickname)).getText());
+		creator.findViewById(R.id.btn_zan).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != xfc && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title2) != null);
+		JSONArray friends = call("method", "list_friend", "sessionId", b.getString("sessionId")).getJSONArray("data");
+		assertEquals("小明", friends.getJSONObject(0).getJSONObject("friend").getString("nickname"));
+	}
+
+	@Test
+	public void commentInTheDiscussionWithAFace() throws Exception {
+		String b = newUser("13800000041", "pw", "小红").getString("sessionId");
+		int id = post(b, "烧烤", "2030-06-02 18:00", "河边", 0, 0);
+		call("method", "post_comment", "sessionId", b, "c.type", "1", "c.targetId", "" + id, "c.content", "记得带炭");
+		newUser("13800000042", "pw", "小明");
+
+		NewActiveDetailActivity d = openFromHome("13800000042", "pw", "烧烤");
+		click(d, R.id.rl_active_chat);
+		NewPLActivity pl = follow(d, NewPLActivity.class);
+		ListView lv = pl.findViewById(R.id.lv_chat);
+		idleUntil(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("记得带炭", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_content)).getText().toString());
+
+		click(pl, R.id.btn_send);
+		assertEquals("消息不能为空", toast());
+		click(pl, R.id.face_switch_btn);
+		assertEquals(View.VISIBLE, pl.findViewById(R.id.face_ll).getVisibility());
+		GridView faces = (GridView) ((android.support.v4.view.ViewPager) pl.findViewById(R.id.face_pager)).getChildAt(0);
+		faces.performItemClick(null, 0, 0);
+		String face = MyApp.faceList.keySet().iterator().next();
+		assertEquals(face, text(pl, R.id.et_msg));
+		((TextView) pl.findViewById(R.id.et_msg)).append("好的");
+		click(pl, R.id.btn_send);
+		idleUntil(() -> call0("list_comment", b, id).length() == 2);
+		assertEquals(face + "好的", call0("list_comment", b, id).getJSONObject(0).getString("content"));
+	}
+
+	private static JSONArray call0(String method, String sid, int id) {
+		try {
+			return call("method", method, "sessionId", sid, "type", "1", "targetId", "" + id).getJSONObject("data")
+					.getJSONArray("results");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void inviteAFriendAndReport() throws Exception {
+		String b = newUser("13800000051", "pw", "小红").getString("sessionId");
+		JSONObject c = newUser("13800000052", "pw", "小刚");
+		post(b, "看电影", "2030-06-03 20:00", "影院", 0, 0);
+		newUser("13800000053", "pw", "小明");
+		call("method", "force_add_friend", "sessionId", c.getString("sessionId"), "mobiles", "13800000053");
+
+		NewActiveDetailActivity d = openFromHome("13800000053", "pw", "看电影");
+		click(d, R.id.ll_huodong_yaoqing);
+		Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
+		SelectFriendActivity s = org.robolectric.Robolectric.buildActivity(SelectFriendActivity.class, pick).setup().get();
+		ListView lv = s.findViewById(R.id.lv_friend);
+		idleUntil(() -> lv.getAdapter().getCount() == 1);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("小刚", ((TextView) row.findViewById(R.id.tv_nickname)).getText());
+		row.findViewById(R.id.rb_selected).performClick();
+		click(s, R.id.btn_ok);
+		assertTrue(s.isFinishing());
+		shadowOf(d).receiveResult(pick, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+		idleUntil(() -> "邀请成功".equals(toast()));
+		JSONObject counts = call("method", "message_total_count", "sessionId", c.getString("sessionId")).getJSONObject("data");
+		assertEquals(1, counts.getInt("activity"));
+
+		click(d, R.id.tv_jubao);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> "举报成功，我们会尽快处理".equals(toast()));
+	}
 }
