@@ -127,6 +127,20 @@ public class ActiveDetailTest extends AppTestSupport {
 				.getJSONObject("paging").getJSONArray("results").getJSONObject(0);
 		assertEquals("操场", m.getString("address"));
 		assertEquals(time + ":00", m.getString("time"));
+
+		// an activity with its time and place: signed up from the action card, nothing asked
+		post(b, "骑行", "2030-07-02 08:00", "西门", 0, 0);
+		d = openFromHome("13800000022", "pw", "骑行");
+		click(d, R.id.btn_smile);
+		Dialog xfc = ShadowDialog.getLatestDialog();
+		// 报名 answers once the card has loaded the activity
+		idleUntil(() -> xfc.findViewById(R.id.btn_baoming).performClick() && ShadowDialog.getLatestDialog() != xfc);
+		Dialog yes = ShadowDialog.getLatestDialog();
+		assertEquals("西门", text(yes, R.id.tv_address));
+		yes.findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> "报名成功，香蕉人气+1".equals(toast()));
+		d = openFromHome("13800000022", "pw", "骑行");
+		assertEquals("我要签到", text(d, R.id.rb_active_button));
 	}
 
 	@Test

@@ -74,8 +74,8 @@ public class HDMenu implements OnClickListener {
 		this.context = context;
 		this.parentView = parentView;
 		this.activity=activity;
-		getActive();
 		myApp = (MyApp) this.context.getApplicationContext();
+		getActive();
 		
 		mSocialShare = Frontia.getSocialShare();
         mSocialShare.setContext(context);

@@ -99,8 +99,8 @@ public class HDMenuByUser implements View.OnClickListener{
 		context = _context;
 		parentView = _parentView;
 		activity =_activity;
-		getActive();
 		myApp = (MyApp)context.getApplicationContext();
+		getActive();
 		mSocialShare = Frontia.getSocialShare();
 		mSocialShare.setContext(context);
 
