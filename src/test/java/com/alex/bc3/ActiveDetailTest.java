@@ -65,7 +65,12 @@ public class ActiveDetailTest extends AppTestSupport {
 	public void detailShowsTheActivityItsPeopleAndMap() throws Exception {
 		String b = newUser("13800000011", "pw", "小红").getString("sessionId");
 		String c = newUser("13800000012", "pw", "小刚").getString("sessionId");
-		int id = post(b, "周末爬山", "2030-05-01 09:00", "香山公园", 39.99, 116.19);
+		JSONArray news = call("method", "news").getJSONObject("data").getJSONObject("paging").getJSONArray("results");
+		String photo1 = news.getJSONObject(0).getString("cover"), photo2 = news.getJSONObject(1).getString("cover");
+		int id = call("method", "post_activity", "sessionId", b, "activity.title", "周末爬山", "activity.content",
+				"一起去香山 路线见 http://127.0.0.1/route", "activity.activityType.id", "3", "activity.time", "2030-05-01 09:00",
+				"activity.address", "香山公园", "activity.city", "北京", "activity.lat", "39.99", "activity.lon", "116.19",
+				"albumPaths", photo1 + "," + photo2).getJSONObject("data").getInt("id");
 		post(b, "读书会", "2030-05-02 19:00", "图书馆", 0, 0);
 		call("method", "apply_activity", "sessionId", c, "apply.activity.id", "" + id);
 		call("method", "vote_up_activity", "sessionId", c, "targetId", "" + id, "targetType", "1");
@@ -73,7 +78,7 @@ public class ActiveDetailTest extends AppTestSupport {
 		newUser("13800000013", "pw", "小明");
 
 		NewActiveDetailActivity d = openFromHome("13800000013", "pw", "周末爬山");
-		assertEquals("周末爬山，一起来吧", text(d, R.id.tv_content));
+		assertEquals("一起去香山 路线见 http://127.0.0.1/route", text(d, R.id.tv_content));
 		assertEquals("小红", text(d, R.id.tv_nickname));
 		assertEquals("香山公园", text(d, R.id.tv_address));
 		assertTrue(text(d, R.id.tv_time), text(d, R.id.tv_time).contains("09:00"));
@@ -84,7 +89,21 @@ public class ActiveDetailTest extends AppTestSupport {
 		GridView hot = (GridView) ((android.support.v4.view.ViewPager) d.findViewById(R.id.viewpager)).getChildAt(0);
 		assertEquals("小刚", ((TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.tv_nickname)).getText());
 		ListView hotActs = d.findViewById(R.id.lv_hot_active);
-		assertEquals("读书会", ((TextView) hotActs.getAdapter().getView(0, null, hotActs).findViewById(R.id.tv_active_name)).getText());
+		boolean listed = false;
+		for (int i = 0; i < hotActs.getAdapter().getCount(); i++)
+			listed |= "读书会".equals(((TextView) hotActs.getAdapter().getView(i, null, hotActs).findViewById(R.id.tv_active_name)).getText().toString());
+		assertTrue(listed);
+
+		((android.view.ViewGroup) d.findViewById(R.id.ll_active_img)).getChildAt(1).performClick();
+		Intent photos = shadowOf(d).getNextStartedActivity();
+		assertEquals(ViewMultiImageActivity.class.getName(), photos.getComponent().getClassName());
+		assertEquals(1, photos.getIntExtra("index", -1));
+		assertTrue(photos.getStringArrayExtra("albums")[1].endsWith(photo2));
+		android.text.Spanned content = (android.text.Spanned) ((TextView) d.findViewById(R.id.tv_content)).getText();
+		content.getSpans(0, content.length(), android.text.style.ClickableSpan.class)[0].onClick(d.findViewById(R.id.tv_content));
+		Intent link = shadowOf(d).getNextStartedActivity();
+		assertEquals(RecDetailActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("http://127.0.0.1/route", link.getStringExtra("url"));
 
 		click(d, R.id.ll_huodong_fenxiang);
 		click(d, R.id.tv_view_map);
@@ -217,7 +236,8 @@ public class ActiveDetailTest extends AppTestSupport {
 	public void inviteAFriendAndReport() throws Exception {
 		String b = newUser("13800000051", "pw", "小红").getString("sessionId");
 		JSONObject c = newUser("13800000052", "pw", "小刚");
-		post(b, "看电影", "2030-06-03 20:00", "影院", 0, 0);
+		int id = post(b, "看电影", "2030-06-03 20:00", "影院", 0, 0);
+		call("method", "post_comment", "sessionId", c.getString("sessionId"), "c.type", "1", "c.targetId", "" + id, "c.content", "我想去");
 		newUser("13800000053", "pw", "小明");
 		call("method", "force_add_friend", "sessionId", c.getString("sessionId"), "mobiles", "13800000053");
 
@@ -236,6 +256,23 @@ public class ActiveDetailTest extends AppTestSupport {
 		idleUntil(() -> "邀请成功".equals(toast()));
 		JSONObject counts = call("method", "message_total_count", "sessionId", c.getString("sessionId")).getJSONObject("data");
 		assertEquals(1, counts.getInt("activity"));
+
+		// 邀请TA from a commenter's profile, with one of my activities
+		click(d, R.id.rb_active_button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> "报名成功，香蕉人气+1".equals(toast()));
+		click(d, R.id.tv_nickname1);
+		GRZLActivity grzl = follow(d, GRZLActivity.class);
+		click(grzl, R.id.ll_yaoqing);
+		Intent choose = shadowOf(grzl).getNextStartedActivityForResult().intent;
+		SelectActiveAboutMeActivity mine = org.robolectric.Robolectric.buildActivity(SelectActiveAboutMeActivity.class, choose).setup().get();
+		ListView acts = mine.findViewById(R.id.lv_active);
+		idleUntil(() -> acts.getAdapter().getCount() > acts.getHeaderViewsCount() + acts.getFooterViewsCount());
+		acts.performItemClick(null, acts.getHeaderViewsCount(), 0);
+		click(mine, R.id.btn_ok);
+		shadowOf(grzl).receiveResult(choose, Activity.RESULT_OK, shadowOf(mine).getResultIntent());
+		idleUntil(() -> "邀请成功".equals(toast()));
+		assertEquals(2, call("method", "message_total_count", "sessionId", c.getString("sessionId")).getJSONObject("data").getInt("activity"));
 
 		click(d, R.id.tv_jubao);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
