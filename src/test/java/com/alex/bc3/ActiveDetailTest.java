@@ -223,6 +223,40 @@ public class ActiveDetailTest extends AppTestSupport {
 		assertEquals(face + "好的", call0("list_comment", b, id).getJSONObject(0).getString("content"));
 	}
 
+	@Test
+	public void commentFromAProfilesTrack() throws Exception {
+		String b = newUser("13800000071", "pw", "小红").getString("sessionId");
+		for (int i = 1; i <= 10; i++)
+			post(b, "下棋" + i, "2030-06-05 14:00", "活动室", 0, 0); // more than 10 tracks open the whole track
+		int id = post(b, "下棋", "2030-06-05 14:00", "活动室", 0, 0);
+		newUser("13800000072", "pw", "小明");
+
+		NewActiveDetailActivity d = openFromHome("13800000072", "pw", "下棋");
+		click(d, R.id.iv_photo);
+		GRZLActivity grzl = follow(d, GRZLActivity.class);
+		idleUntil(() -> grzl.findViewById(R.id.tv_4).hasOnClickListeners());
+		click(grzl, R.id.tv_4);
+		GRGJActivity track = follow(grzl, GRGJActivity.class);
+		ListView lv = track.findViewById(R.id.lv);
+		idleUntil(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.btn_view_more).performClick();
+		PLActivity pl = follow(track, PLActivity.class);
+		click(pl, R.id.btn_new_pl);
+		Dialog input = ShadowDialog.getLatestDialog();
+		input.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请输入评论内容", toast());
+		((TextView) input.findViewById(R.id.et_pl)).setText("我报名了");
+		input.findViewById(R.id.btn_ok).performClick();
+		idleUntil(() -> call0("list_comment", b, id).length() == 1);
+		assertEquals("我报名了", call0("list_comment", b, id).getJSONObject(0).getString("content"));
+		{
+			ListView comments = pl.findViewById(R.id.lv);
+			idleUntil(() -> comments.getAdapter().getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount());
+			assertEquals("我报名了", ((TextView) comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments)
+					.findViewById(R.id.tv_content)).getText().toString());
+		}
+	}
+
 	private static JSONArray call0(String method, String sid, int id) {
 		try {
 			return call("method", method, "sessionId", sid, "type", "1", "targetId", "" + id).getJSONObject("data")
