@@ -148,7 +148,7 @@ public class ActiveDetailTest extends AppTestSupport {
 		assertEquals(time + ":00", m.getString("time"));
 
 		// an activity with its time and place: signed up from the action card, nothing asked
-		post(b, "骑行", "2030-07-02 08:00", "西门", 0, 0);
+		int ride = post(b, "骑行", "2030-07-02 08:00", "西门", 0, 0);
 		d = openFromHome("13800000022", "pw", "骑行");
 		click(d, R.id.btn_smile);
 		Dialog xfc = ShadowDialog.getLatestDialog();
@@ -160,6 +160,12 @@ public class ActiveDetailTest extends AppTestSupport {
 		idleUntil(() -> "报名成功，香蕉人气+1".equals(toast()));
 		d = openFromHome("13800000022", "pw", "骑行");
 		assertEquals("我要签到", text(d, R.id.rb_active_button));
+
+		// the viewer's state on the main button once accepted and signed in
+		call("method", "accept_useractivity", "sessionId", b, "activityId", "" + ride, "selectAll", "1");
+		call("method", "sign_activity", "sessionId", ((MyApp) d.getApplication()).loginResult.sessionId, "id", "" + ride);
+		d = openFromHome("13800000022", "pw", "骑行");
+		assertEquals("查看签到", text(d, R.id.rb_active_button));
 	}
 
 	@Test
