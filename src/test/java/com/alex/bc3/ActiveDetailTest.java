@@ -112,7 +112,8 @@ public class ActiveDetailTest extends AppTestSupport {
 		assertEquals(39.99, map.getDoubleExtra("lat", 0), 1e-9);
 		MapActivity m = org.robolectric.Robolectric.buildActivity(MapActivity.class, map).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(!m.isFinishing());
+		assertEquals("查看活动地点", text(m, R.id.tv_title));
+		assertEquals(View.GONE, m.findViewById(R.id.btn_ok).getVisibility());
 	}
 
 	@Test
