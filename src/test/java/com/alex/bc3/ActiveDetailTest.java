@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -256,12 +255,10 @@ public class ActiveDetailTest extends AppTestSupport {
 		input.findViewById(R.id.btn_ok).performClick();
 		idleUntil(() -> call0("list_comment", b, id).length() == 1);
 		assertEquals("我报名了", call0("list_comment", b, id).getJSONObject(0).getString("content"));
-		{
-			ListView comments = pl.findViewById(R.id.lv);
-			idleUntil(() -> comments.getAdapter().getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount());
-			assertEquals("我报名了", ((TextView) comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments)
-					.findViewById(R.id.tv_content)).getText().toString());
-		}
+		ListView comments = pl.findViewById(R.id.lv);
+		idleUntil(() -> comments.getAdapter().getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount());
+		assertEquals("我报名了", ((TextView) comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments)
+				.findViewById(R.id.tv_content)).getText().toString());
 	}
 
 	private static JSONArray call0(String method, String sid, int id) {
