@@ -52,10 +52,6 @@ public class ActiveDetailTest extends AppTestSupport {
 		throw new AssertionError("no card " + title);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
