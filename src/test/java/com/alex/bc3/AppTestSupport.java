@@ -100,6 +100,9 @@ public abstract class AppTestSupport {
 
 	/** Starts the launcher screen and lets its splash time pass. */
 	protected static SplashActivity startApp() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// screens an earlier start asked for are not this start's
+		}
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		return splash;
@@ -130,6 +133,25 @@ public abstract class AppTestSupport {
 		View view = activity.findViewById(id);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The session of the app's logged-in user (a log-in through call(...) would end it). */
+	protected static String session() {
+		return ((MyApp) RuntimeEnvironment.getApplication()).loginResult.sessionId;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The row view a list shows at a position (headers included), laid out as on a screen. */
+	protected static View row(android.widget.ListView list, int position) {
+		for (int i = 0; i < 2; i++) {// a second pass binds rows whose data changed during the first
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 8000);
+		}
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	protected static String toast() {
