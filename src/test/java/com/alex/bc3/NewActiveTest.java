@@ -166,9 +166,6 @@ public class NewActiveTest extends AppTestSupport {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void publishWithPhotosTimePlaceAndFriend() throws Exception {
@@ -319,9 +316,9 @@ public class NewActiveTest extends AppTestSupport {
 	/** Taps the photo of the home tab's tile that shows the title (the tiles come two to a row). */
 	private static void tapTile(ListView lv, String title) {
 		for (int i = 0; i < lv.getCount(); i++) {
-			View v = lv.getAdapter().getView(i, null, lv);
+			View v = row(lv, i);
 			TextView t = (TextView) v.findViewById(R.id.tv_title), t2 = (TextView) v.findViewById(R.id.tv_title2);
-			if (t != null && title.equals(t.getText().toString())) {
+			if (t != null && title.equals(t.getText().toString()) && v.findViewById(R.id.rl_photo) != null) {
 				v.findViewById(R.id.rl_photo).performClick();
 				return;
 			}
