@@ -2,10 +2,12 @@ package com.alex.bc3;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
 import org.robolectric.Robolectric;
 
@@ -15,6 +17,8 @@ import java.io.FileOutputStream;
 /** The system gallery's store (authority "media"), as the picker's result points into it: one picture. */
 public class GalleryProvider extends ContentProvider {
 	static String path;
+	/** The file a camera was last asked to write: an old app's file:// output is scanned into the store first. */
+	static String scanned;
 
 	/** Writes a picture file and makes it the gallery's answer; returns the Uri a picker hands back. */
 	static Uri pick(File dir) throws Exception {
@@ -61,5 +65,13 @@ public class GalleryProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		return 0;
+	}
+
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		scanned = arg;
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
+		return out;
 	}
 }

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -68,58 +63,9 @@ public class NewActiveTest extends AppTestSupport {
 		}
 	}
 
-	/**
-	 * The system media store: a picked image is the one file set here, and a file the camera is to write
-	 * (an old app's file:// output) is scanned into the store, as the platform does before starting the camera.
-	 */
-	public static class Media extends ContentProvider {
-		static String picked;
-		static String scanned;
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { picked });
-			return cursor;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
-	public void installMediaStore() {
-		Robolectric.setupContentProvider(Media.class, "media");
+	public void installGallery() {
+		Robolectric.setupContentProvider(GalleryProvider.class, "media");
 	}
 
 	@After
@@ -148,15 +94,13 @@ public class NewActiveTest extends AppTestSupport {
 		return follow(main, NewActiveActivity.class);
 	}
 
-	/** A photo slot opens the source menu; the system gallery hands back a picture of its store. */
-	private static void pickFromGallery(NewActiveActivity na, int slot, String path) throws Exception {
+	/** A photo slot opens the source menu; the system gallery hands back a picture of its store (200x200). */
+	private static void pickFromGallery(NewActiveActivity na, int slot) throws Exception {
 		click(na, slot);
 		popupButton(R.id.btn_2);
 		Intent gallery = shadowOf(na).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		writeJpeg(path, 400, 300);
-		Media.picked = path;
-		shadowOf(na).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(na).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(na.getCacheDir())));
 		// the screen names its copies by the second
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
@@ -205,12 +149,12 @@ public class NewActiveTest extends AppTestSupport {
 		assertEquals("武汉 东湖", text(na, R.id.et_active_address));
 
 		// a photo from the gallery, one from the camera
-		pickFromGallery(na, R.id.iv1, new File(na.getCacheDir(), "lake.jpg").getPath());
+		pickFromGallery(na, R.id.iv1);
 		click(na, R.id.iv2);
 		popupButton(R.id.btn_1);
 		Intent camera = shadowOf(na).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		writeJpeg(Media.scanned, 300, 600);
+		writeJpeg(GalleryProvider.scanned, 300, 600);
 		shadowOf(na).receiveResult(camera, Activity.RESULT_OK, null);
 
 		// invite the friend
@@ -248,7 +192,7 @@ public class NewActiveTest extends AppTestSupport {
 		MainActivity main = startLoggedIn("13900000805", "pass85");
 		NewActiveActivity na = openNewActive(main, R.id.btn_study);
 		type(na, R.id.et_active_title, "自习");
-		pickFromGallery(na, R.id.iv1, new File(na.getCacheDir(), "desk.jpg").getPath());
+		pickFromGallery(na, R.id.iv1);
 		View slot = na.findViewById(R.id.iv1);
 		assertEquals(800, bitmap(slot).getWidth());
 
