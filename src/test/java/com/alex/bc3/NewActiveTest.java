@@ -114,7 +114,7 @@ public class NewActiveTest extends AppTestSupport {
 	@Test
 	public void publishWithPhotosTimePlaceAndFriend() throws Exception {
 		String sid = newUser("13900000801", "pass81", "小八").getString("sessionId");
-		newUser("13900000802", "pass82", "小九");
+		String friend = newUser("13900000802", "pass82", "小九").getString("sessionId");
 		call("method", "force_add_friend", "sessionId", sid, "mobiles", "13900000802");
 		System.setProperty("bc3.location", "30.5,114.3");
 		MainActivity main = startLoggedIn("13900000801", "pass81");
@@ -177,6 +177,7 @@ public class NewActiveTest extends AppTestSupport {
 		assertEquals("武汉 东湖", act.getString("address"));
 		assertEquals(30.5, act.getDouble("lat"), 1e-6);
 		assertEquals(3, act.getJSONObject("activityType").getInt("id"));
+		assertEquals(1, call("method", "message_total_count", "sessionId", friend).getJSONObject("data").getInt("activity"));
 		JSONArray albums = act.getJSONArray("albums");
 		assertEquals(2, albums.length());
 		InputStream in = new URL(server.getBaseUrl() + "images/" + albums.getJSONObject(1).getString("original")).openStream();
