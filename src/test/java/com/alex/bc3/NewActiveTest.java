@@ -207,6 +207,10 @@ public class NewActiveTest extends AppTestSupport {
 
 		click(na, R.id.btn_publish);
 		idleUntil(() -> na.isFinishing());
+		// the main screen turns to the 交集 tab, whose timeline now starts with the new activity
+		returnResult(main, na);
+		ListView feeds = (ListView) main.findViewById(R.id.listview_jiaoji);
+		idleUntil(() -> feeds.getCount() > 2 && "自习".equals(((TextView) row(feeds, 1).findViewById(R.id.tv_title)).getText().toString()));
 		JSONObject act = newest(sid);
 		assertEquals("自习", act.getString("title"));
 		assertEquals("", act.getString("time"));
