@@ -184,9 +184,10 @@ public class ActiveDateAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Each request starts at page 1 with 10 results. The city comes from "dingCity" in bc3.ini and
-	 * falls back to myApp.city when that is absent. The call runs off the UI thread and the result
-	 * is handled on it.
+	 * Each request starts at page 1 with 15 results, the page size ByUserDateActivity pages on from
+	 * this cached first page. The city comes from "dingCity" in bc3.ini and falls back to
+	 * myApp.city when that is absent. The call runs off the UI thread and the result is handled on
+	 * it.
 	 */
 	private void initList(final String title) {
 		pageNo=1;
@@ -202,7 +203,7 @@ public class ActiveDateAdapter extends BaseAdapter {
 				bi.setParam("showInHome", 1);
 				bi.setParam("day", title);
 				bi.setParam("pageNo", pageNo);
-				bi.setParam("maxResults", 10);
+				bi.setParam("maxResults", 15);
 				bi.setParam("city", dingCity);
 				bi.setParam("sessionId", myApp.loginResult.sessionId);
 				final BCResultPaging<ItemActivityByUser> result = bi.invokePaging(ItemActivityByUser.class);

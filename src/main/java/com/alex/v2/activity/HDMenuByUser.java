@@ -54,7 +54,8 @@ import java.util.List;
 
 /**
  * This is the pop-up menu for one activity, with vote, sign up, invite and share. The context must
- * be an Activity, because show and share cast it; invite needs it to be a ByUserActivity.
+ * be an Activity, because show and share cast it; invite needs it to be a ByUserActivity or a
+ * ByUserDateActivity.
  */
 public class HDMenuByUser implements View.OnClickListener{
 	private Context context;
@@ -99,8 +100,8 @@ public class HDMenuByUser implements View.OnClickListener{
 		context = _context;
 		parentView = _parentView;
 		activity =_activity;
-		getActive();
 		myApp = (MyApp)context.getApplicationContext();
+		getActive();
 		mSocialShare = Frontia.getSocialShare();
 		mSocialShare.setContext(context);
 
@@ -221,8 +222,11 @@ public class HDMenuByUser implements View.OnClickListener{
 		// When Version is 1 nothing happens. Request code 5 identifies the friend picker's result
 		// when it returns to the host activity.
 		if(myApp.Version!=1){
-			((ByUserActivity)context).currentActivityId = activity.id;
-			((ByUserActivity)context).startActivityForResult(new Intent(context, SelectFriendActivity.class), 5);
+			if(context instanceof ByUserDateActivity)
+				((ByUserDateActivity)context).currentActivityId = activity.id;
+			else
+				((ByUserActivity)context).currentActivityId = activity.id;
+			((Activity)context).startActivityForResult(new Intent(context, SelectFriendActivity.class), 5);
 		}
 	}
 	private void sign(){
