@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -156,22 +157,55 @@ public class BrowseActivitiesTest extends AppTestSupport {
 		row(day, 15).findViewById(R.id.rl_op).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.btn_1).performClick();
-		idleUntil(() -> "TA很喜欢你的赞".equals(toast()));
+		idleUntil(() -> ShadowToast.showedToast("TA很喜欢你的赞"));
 		idleUntil(() -> {
 			menu.findViewById(R.id.btn_2).performClick();
 			return ShadowDialog.getLatestDialog() != menu;
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		idleUntil(() -> "报名成功，香蕉人气+1".equals(toast()));
+		idleUntil(() -> ShadowToast.showedToast("报名成功，香蕉人气+1"));
 		menu.findViewById(R.id.btn_3).performClick();
 		Intent pick = shadowOf(byDay).getNextStartedActivity();
 		assertEquals(SelectFriendActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(byDay).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("strIds", "" + annId));
-		idleUntil(() -> "邀请成功".equals(toast()));
+		idleUntil(() -> ShadowToast.showedToast("邀请成功"));
 		JSONObject detail = call("method", "view_activity", "sessionId", call("method", "login", "mobile", ME,
 				"password", com.alex.api.MD5Helper.MD5(PW)).getJSONObject("data").getString("sessionId"), "id",
 				"" + byDay.currentActivityId).getJSONObject("data");
 		assertEquals(1, detail.getInt("up"));
 		assertEquals(0, detail.getInt("activityApplyStatus"));
+	}
+
+	@Test
+	public void searchesByTitle() {
+		home = startLoggedIn(ME, PW);
+		click(home, R.id.btn_jiahao);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_search_active).performClick();
+		ActiveClassActivity filter = follow(home, ActiveClassActivity.class);
+		XListView found = (XListView) filter.findViewById(R.id.lv_search_active);
+
+		idleUntil(() -> "北京".equals(((TextView) filter.findViewById(R.id.btn_location_name)).getText().toString()));
+		click(filter, R.id.btn_location_name);
+		assertEquals(CityActivity.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
+
+		click(filter, R.id.btn_search);
+		assertTrue(ShadowToast.showedToast("请输入搜索的活动标题"));
+		assertEquals(View.VISIBLE, filter.findViewById(R.id.ll_fenlei).getVisibility());
+
+		type(filter, R.id.et_key, "no such title");
+		click(filter, R.id.btn_search);
+		idleUntil(() -> filter.findViewById(R.id.rl_no_result).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, found.getVisibility());
+
+		type(filter, R.id.et_key, "club");
+		click(filter, R.id.btn_search);
+		idleUntil(() -> rows(found) == 10);
+		assertEquals(View.VISIBLE, found.getVisibility());
+		assertEquals("Bob club 15", ((TextView) row(found, 0).findViewById(R.id.tv_activity_title)).getText().toString());
+		loadMore(found);
+		idleUntil(() -> rows(found) == 15);
+		row(found, 14).findViewById(R.id.tv_activity_title).performClick();
+		Intent detail = shadowOf(filter).getNextStartedActivity();
+		assertEquals(NewActiveDetailActivity.class.getName(), detail.getComponent().getClassName());
 	}
 }
