@@ -84,12 +84,11 @@ public class BrowseActivitiesTest extends AppTestSupport {
 
 	static MainActivity home;
 
-	/** The home tab's first two-card row, which holds the four shortcuts. */
+	/** The home tab's first two-card row, which holds the four shortcuts (the tab may be rebuilt after the location fix). */
 	static View shortcuts() {
 		home = startLoggedIn(ME, PW);
-		ListView lv = (ListView) home.findViewById(R.id.lv);
-		idleUntil(() -> rows(lv) >= 2);
-		return row(lv, 1);
+		idleUntil(() -> rows((ListView) home.findViewById(R.id.lv)) >= 2);
+		return row((ListView) home.findViewById(R.id.lv), 1);
 	}
 
 	@Test
