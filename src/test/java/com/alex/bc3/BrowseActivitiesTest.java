@@ -59,7 +59,7 @@ public class BrowseActivitiesTest extends AppTestSupport {
 	}
 
 	/** Row i of a list (after its pull header). */
-	static View row(ListView lv, int i) {
+	static View itemRow(ListView lv, int i) {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
@@ -68,7 +68,7 @@ public class BrowseActivitiesTest extends AppTestSupport {
 	}
 
 	static String title(ListView lv, int i) {
-		return ((TextView) row(lv, i).findViewById(R.id.tv_title)).getText().toString();
+		return ((TextView) itemRow(lv, i).findViewById(R.id.tv_title)).getText().toString();
 	}
 
 	/** A click on the list's footer, which loads the next page. */
@@ -88,7 +88,7 @@ public class BrowseActivitiesTest extends AppTestSupport {
 	static View shortcuts() {
 		home = startLoggedIn(ME, PW);
 		idleUntil(() -> rows((ListView) home.findViewById(R.id.lv)) >= 2);
-		return row((ListView) home.findViewById(R.id.lv), 1);
+		return itemRow((ListView) home.findViewById(R.id.lv), 1);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class BrowseActivitiesTest extends AppTestSupport {
 		idleUntil(() -> rows(lv) == 17);
 		assertEquals("Park walk", title(lv, 15));
 		assertEquals("Near talk", title(lv, 16));
-		row(lv, 16).performClick();
+		itemRow(lv, 16).performClick();
 		Intent detail = shadowOf(latest).getNextStartedActivity();
 		assertEquals(NewActiveDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getIntExtra("active_id", 0) > 0);
@@ -142,7 +142,7 @@ public class BrowseActivitiesTest extends AppTestSupport {
 			for (int d = 0; d < 7; d++) {
 				DateInfo day = MyApp.list.get(w)[d];
 				if (day != null && ZjdUtil.getDate(day.getDate()).equals(TOMORROW))
-					((ViewGroup) row(weeks, w).findViewById(R.id.ll_active_date)).getChildAt(d).performClick();
+					((ViewGroup) itemRow(weeks, w).findViewById(R.id.ll_active_date)).getChildAt(d).performClick();
 			}
 		ByUserDateActivity byDay = follow(dates, ByUserDateActivity.class);
 		assertEquals(TOMORROW, ((TextView) byDay.findViewById(R.id.tv_title)).getText().toString());
@@ -153,7 +153,7 @@ public class BrowseActivitiesTest extends AppTestSupport {
 		assertEquals("Near talk", title(day, 15));
 
 		// The row menu: 赞, 报名 (time and place given), 邀请 (the picker's ids go out as an invitation).
-		row(day, 15).findViewById(R.id.rl_op).performClick();
+		itemRow(day, 15).findViewById(R.id.rl_op).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.btn_1).performClick();
 		idleUntil(() -> ShadowToast.showedToast("TA很喜欢你的赞"));
@@ -200,10 +200,10 @@ public class BrowseActivitiesTest extends AppTestSupport {
 		click(filter, R.id.btn_search);
 		idleUntil(() -> rows(found) == 10);
 		assertEquals(View.VISIBLE, found.getVisibility());
-		assertEquals("Bob club 15", ((TextView) row(found, 0).findViewById(R.id.tv_activity_title)).getText().toString());
+		assertEquals("Bob club 15", ((TextView) itemRow(found, 0).findViewById(R.id.tv_activity_title)).getText().toString());
 		loadMore(found);
 		idleUntil(() -> rows(found) == 15);
-		row(found, 14).findViewById(R.id.tv_activity_title).performClick();
+		itemRow(found, 14).findViewById(R.id.tv_activity_title).performClick();
 		Intent detail = shadowOf(filter).getNextStartedActivity();
 		assertEquals(NewActiveDetailActivity.class.getName(), detail.getComponent().getClassName());
 	}
