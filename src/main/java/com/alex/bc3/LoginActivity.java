@@ -45,6 +45,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				Toast.makeText(LoginActivity.this, (String) msg.obj,
+						Toast.LENGTH_SHORT).show();
 				SharedPreferences sp = getSharedPreferences("bc3.ini",
 						MODE_PRIVATE);
 				sp.edit().putInt("first", 0).commit();
@@ -256,6 +258,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			switch (msg.what) {
 
 			case 0:
+				Toast.makeText(LoginActivity.this, (String) msg.obj,
+						Toast.LENGTH_SHORT).show();
 				SharedPreferences sp = getSharedPreferences("bc3.ini",
 						MODE_PRIVATE);
 				sp.edit().putString("phone", phone).commit();

@@ -29,21 +29,20 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Posts form fields to the routes endpoint and returns the first reply line. The context and the
- * reply are held in static fields, so each call replaces the previous call's values.
+ * Posts form fields to the routes endpoint and returns the first reply line. The context is held
+ * in a static field, so each call replaces the previous call's; the reply is each call's own.
  */
 public final class HttpHelper {
 	private static String URL_PRE="web/client/routes.do";
 	public static MyApp myApp;
 	private static Context context;
-	private static String strRet;
 	public static String Post(String strParamName[], String strParamValue[], Context context)
 	{		
 		// No request is made when ISWLAN is false, and null is returned, as distinct from an empty
 		// reply.
 		if (!myApp.ISWLAN)return null;
 		HttpHelper.context = context;		
-		strRet="";
+		String strRet="";
 		// The endpoint is rebuilt on every call from the debug or release base, so a change to
 		// bDebug applies from the next post.
 		if(myApp.bDebug)HttpHelper.URL_PRE=myApp.URL_PRE_DEBUG+"client/routes.do";
@@ -111,11 +110,12 @@ public final class HttpHelper {
 		
 		// Runs on the UI thread because it shows a Toast and starts an Activity. If context is not
 		// an Activity, the cast throws and the exception is only logged.
+		final String reply = strRet;
 		try{		
 			((Activity) HttpHelper.context).runOnUiThread(new Runnable() {
 				public void run() {
 					// a session-expired reply sends the user back to the login screen once
-		    		if(strRet != null && strRet.contains("请重新登录")){
+		    		if(reply != null && reply.contains("请重新登录")){
 		    			// Once the flag is cleared, later replies with the marker do nothing until
 		    			// it is set true again.
 		    			if(myApp.bSessionFailReLogin){
@@ -153,7 +153,7 @@ public final class HttpHelper {
 	{	
 		if (!myApp.ISWLAN)return null;
 		HttpHelper.context = context;		
-		strRet="";
+		String strRet="";
 		if(myApp.bDebug)HttpHelper.URL_PRE=myApp.URL_PRE_DEBUG+"client/routes.do";
 		else HttpHelper.URL_PRE=myApp.URL_PRE_RELEASE+"client/routes.do";
 		HttpPost postRequest = new HttpPost(HttpHelper.URL_PRE);  
@@ -216,11 +216,12 @@ public final class HttpHelper {
 			e.printStackTrace();
 		}		
 		
+		final String reply = strRet;
 		try{		
 			((Activity) HttpHelper.context).runOnUiThread(new Runnable() {
 				public void run() {
 					// a session-expired reply sends the user back to the login screen once
-		    		if(strRet != null && strRet.contains("请重新登录")){
+		    		if(reply != null && reply.contains("请重新登录")){
 		    			if(myApp.bSessionFailReLogin){
 		    				try {
 		    					Toast.makeText(HttpHelper.context, "您的账号在其他设备登录, 请重新登录.", Toast.LENGTH_SHORT).show();	        			
