@@ -45,8 +45,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(LoginActivity.this, (String) msg.obj,
-						Toast.LENGTH_SHORT).show();
 				SharedPreferences sp = getSharedPreferences("bc3.ini",
 						MODE_PRIVATE);
 				sp.edit().putInt("first", 0).commit();
