@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,7 +21,10 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.graphics.drawable.Drawable;
 
 import com.alex.api.MD5Helper;
 import com.alex.widget.XListView;
@@ -30,7 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -46,9 +58,8 @@ public class AccountJobsTest extends AppTestSupport {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 1: the guide on the first run leads to log in, registers the device; a later start skips the guide. */
-	@Test
-	public void firstRunShowsTheGuideOnce() {
+	/** First run: the guide's pages are swiped to the last one, whose button leads on to log in. */
+	private static LoginActivity passTheGuide() {
 		HelpActivity help = follow(startApp(), HelpActivity.class);
 		ViewPager pager = help.findViewById(R.id.viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -57,6 +68,13 @@ public class AccountJobsTest extends AppTestSupport {
 		click(help, R.id.btn_enter);
 		LoginActivity login = follow(help, LoginActivity.class);
 		assertTrue(help.isFinishing());
+		return login;
+	}
+
+	/** Job 1: the guide on the first run leads to log in, registers the device; a later start skips the guide. */
+	@Test
+	public void firstRunShowsTheGuideOnce() {
+		LoginActivity login = passTheGuide();
 		// device_reg answered: the first-run flag is cleared
 		idleUntil(() -> login.getSharedPreferences("bc3.ini", Context.MODE_PRIVATE).getInt("first", 1) == 0);
 
@@ -103,5 +121,167 @@ public class AccountJobsTest extends AppTestSupport {
 		ShadowToast.reset();
 		follow(startApp(), MainActivity.class);
 		assertTrue(ShadowToast.showedToast("欢迎来自的小明"));
+	}
+
+	/**
+	 * Job 3: register with the agreement and an SMS code (empty field and wrong code refused with the code's messages),
+	 * then complete the profile: avatar (camera, crop, upload, update), nickname, sex, school from the list.
+	 */
+	@Test
+	public void registerAndCompleteTheProfile() throws Exception {
+		LoginActivity login = passTheGuide();
+		click(login, R.id.rl_register);
+		RegisterActivity reg = follow(login, RegisterActivity.class);
+		assertEquals("注册", text(reg, R.id.tv_title));
+		click(reg, R.id.btn_ok);
+		assertEquals("请同意用户协议", toast());
+		click(reg, R.id.tv_ua);
+		UserAgreementActivity ua = follow(reg, UserAgreementActivity.class);
+		assertEquals("用户协议", text(ua, R.id.tv_title));
+		String url = shadowOf((WebView) ua.findViewById(R.id.wv)).getLastLoadedUrl();
+		assertTrue(new String(Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()), "UTF-8").contains("用户协议"));
+
+		click(reg, R.id.rb_ua);
+		type(reg, R.id.et_phone, "13800000003");
+		click(reg, R.id.btn_ok);
+		assertEquals("请输入密码", toast());
+		type(reg, R.id.et_password, "abc123");
+		type(reg, R.id.et_nickname, "小红");
+		click(reg, R.id.btn_send);
+		idleUntil(() -> "验证码已发送，请检查您的短信。".equals(toast()));
+		String code = server.lastSmsCode("13800000003");
+		type(reg, R.id.et_code, code.equals("111111") ? "222222" : "111111");
+		click(reg, R.id.btn_ok);
+		idleUntil(() -> "验证码错误".equals(toast()));
+		type(reg, R.id.et_code, code);
+		click(reg, R.id.btn_ok);
+		PersonalInfomationActivity info = follow(reg, PersonalInfomationActivity.class);
+		assertTrue(ShadowToast.showedToast("注册成功"));
+
+		assertEquals("完善个人信息", text(info, R.id.tv_title));
+		click(info, R.id.btn_ok);
+		assertEquals("请选择头像", toast());
+		// avatar: a picture from the gallery, cropped, then upload and update
+		ImageView photo = info.findViewById(R.id.iv_photo);
+		Drawable before = photo.getDrawable();
+		click(info, R.id.iv_photo);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
+		Intent gallery = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File picture = new File(info.getCacheDir(), "DCIM/p1.jpg");
+		writeJpeg(Uri.fromFile(picture), 640, 480);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Gallery.path = picture.getPath();
+		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.fromFile(picture), crop.getData());
+		writeJpeg((Uri) crop.getParcelableExtra("output"), 200, 200);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		idleUntil(() -> photo.getDrawable() != before);
+
+		type(info, R.id.et_nickname, "小红");
+		click(info, R.id.rb_f);
+		click(info, R.id.btn_ok);
+		assertEquals("请输入学校名称", toast());
+		click(info, R.id.btn_school);
+		Intent pick = shadowOf(info).peekNextStartedActivity();
+		SelectSchoolActivity2 school = follow(info, SelectSchoolActivity2.class);
+		XListView list = school.findViewById(R.id.lv_school);
+		idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 8);
+		type(school, R.id.et_key, "浙江");
+		idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		assertTrue(school.isFinishing());
+		shadowOf(info).receiveResult(pick, shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
+		assertEquals("浙江大学", text(info, R.id.btn_school));
+
+		click(info, R.id.btn_ok);
+		follow(info, MainActivity.class);
+		assertTrue(ShadowToast.showedToast("欢迎来自浙江大学的小红"));
+		JSONObject me = call("method", "login", "mobile", "13800000003", "password", MD5Helper.MD5("abc123")).getJSONObject("data");
+		assertEquals("小红", me.getString("nickname"));
+		assertEquals("浙江大学", me.getString("school"));
+		assertEquals(1, me.getInt("gendar"));
+		assertTrue(me.getString("ava80").startsWith("upload/"));
+	}
+
+	/** Job 4: a forgotten password is reset with an SMS code; then the new password logs in and the old one fails. */
+	@Test
+	public void resetAForgottenPassword() throws Exception {
+		newUser("13800000004", "oldpass", "小刚");
+		savePrefs(false, "13800000004");
+		LoginActivity login = follow(startApp(), LoginActivity.class);
+		click(login, R.id.rl_forget_password);
+		FindPasswordActivity find = follow(login, FindPasswordActivity.class);
+		assertEquals("找回密码", text(find, R.id.tv_title));
+		type(find, R.id.et_phone, "13800000004");
+		click(find, R.id.btn_send);
+		idleUntil(() -> "验证码已发送，请检查您的短信。".equals(toast()));
+		type(find, R.id.et_code, server.lastSmsCode("13800000004"));
+		click(find, R.id.btn_ok);
+		ResetPasswordActivity reset = follow(find, ResetPasswordActivity.class);
+		assertEquals("重置密码", text(reset, R.id.tv_title));
+		type(reset, R.id.et_password, "newpass");
+		click(reset, R.id.btn_ok);
+		login = follow(reset, LoginActivity.class);
+		assertEquals("密码已重置", toast());
+
+		type(login, R.id.et_password, "oldpass");
+		click(login, R.id.btn_login);
+		idleUntil(() -> "账号或密码错误".equals(toast()));
+		type(login, R.id.et_password, "newpass");
+		click(login, R.id.btn_login);
+		follow(login, MainActivity.class);
+		assertTrue(ShadowToast.showedToast("欢迎来自的小刚"));
+	}
+
+	/** The media store, as far as the gallery's answer needs: one picture's file path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void writeJpeg(Uri uri, int width, int height) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0xE0A030));
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		File file = new File(uri.getPath());
+		file.getParentFile().mkdirs();
+		assertTrue(ImageIO.write(image, "jpg", file));
 	}
 }
