@@ -29,8 +29,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Posts form fields to the routes endpoint and returns the first reply line. The context is held
- * in a static field, so each call replaces the previous call's; the reply is each call's own.
+ * Posts form fields to the routes endpoint and returns the first reply line. The context is held in
+ * a static field, so each call replaces the previous call's value; the reply is each call's own, as
+ * calls run at once on several threads.
  */
 public final class HttpHelper {
 	private static String URL_PRE="web/client/routes.do";
@@ -42,7 +43,7 @@ public final class HttpHelper {
 		// reply.
 		if (!myApp.ISWLAN)return null;
 		HttpHelper.context = context;		
-		String strRet="";
+		String line = "";
 		// The endpoint is rebuilt on every call from the debug or release base, so a change to
 		// bDebug applies from the next post.
 		if(myApp.bDebug)HttpHelper.URL_PRE=myApp.URL_PRE_DEBUG+"client/routes.do";
@@ -96,7 +97,7 @@ public final class HttpHelper {
 		BufferedReader brReader = new BufferedReader(new InputStreamReader(is));
 		try {
 			// Only the first line of the body is kept, and it is null when the body is empty.
-			strRet = brReader.readLine();
+			line = brReader.readLine();
 		} catch (IOException e1) {
 			Log.e("LOGIN", "IOException3");
 			e1.printStackTrace();
@@ -110,12 +111,12 @@ public final class HttpHelper {
 		
 		// Runs on the UI thread because it shows a Toast and starts an Activity. If context is not
 		// an Activity, the cast throws and the exception is only logged.
-		final String reply = strRet;
+		final String strRet = line;
 		try{		
 			((Activity) HttpHelper.context).runOnUiThread(new Runnable() {
 				public void run() {
 					// a session-expired reply sends the user back to the login screen once
-		    		if(reply != null && reply.contains("请重新登录")){
+		    		if(strRet != null && strRet.contains("请重新登录")){
 		    			// Once the flag is cleared, later replies with the marker do nothing until
 		    			// it is set true again.
 		    			if(myApp.bSessionFailReLogin){
@@ -153,7 +154,7 @@ public final class HttpHelper {
 	{	
 		if (!myApp.ISWLAN)return null;
 		HttpHelper.context = context;		
-		String strRet="";
+		String line = "";
 		if(myApp.bDebug)HttpHelper.URL_PRE=myApp.URL_PRE_DEBUG+"client/routes.do";
 		else HttpHelper.URL_PRE=myApp.URL_PRE_RELEASE+"client/routes.do";
 		HttpPost postRequest = new HttpPost(HttpHelper.URL_PRE);  
@@ -204,7 +205,7 @@ public final class HttpHelper {
 				
 		BufferedReader brReader = new BufferedReader(new InputStreamReader(is));
 		try {
-			strRet = brReader.readLine();
+			line = brReader.readLine();
 		} catch (IOException e1) {
 			Log.e("LOGIN", "IOException3");
 			e1.printStackTrace();
@@ -216,12 +217,12 @@ public final class HttpHelper {
 			e.printStackTrace();
 		}		
 		
-		final String reply = strRet;
+		final String strRet = line;
 		try{		
 			((Activity) HttpHelper.context).runOnUiThread(new Runnable() {
 				public void run() {
 					// a session-expired reply sends the user back to the login screen once
-		    		if(reply != null && reply.contains("请重新登录")){
+		    		if(strRet != null && strRet.contains("请重新登录")){
 		    			if(myApp.bSessionFailReLogin){
 		    				try {
 		    					Toast.makeText(HttpHelper.context, "您的账号在其他设备登录, 请重新登录.", Toast.LENGTH_SHORT).show();	        			

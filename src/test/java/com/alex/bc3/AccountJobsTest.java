@@ -54,10 +54,6 @@ public class AccountJobsTest extends AppTestSupport {
 				.putBoolean("FIRST", first).putString("phone", phone).commit();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** First run: the guide's pages are swiped to the last one, whose button leads on to log in. */
 	private static LoginActivity passTheGuide() {
 		HelpActivity help = follow(startApp(), HelpActivity.class);
