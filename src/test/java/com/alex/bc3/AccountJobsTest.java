@@ -1,7 +1,6 @@
 package com.alex.bc3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,21 +9,16 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.webkit.WebView;
-import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.alex.api.MD5Helper;
 import com.alex.widget.XListView;
@@ -34,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -42,16 +35,17 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import javax.imageio.ImageIO;
-import java.io.FileOutputStream;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 /** The account jobs of screens.md §3 (1–5): first run, log in, register, reset a password. */
 public class AccountJobsTest extends AppTestSupport {
 
-	private static void savePrefs(boolean first, String phone) {
+	/** A later start after the guide, with the phone saved by an earlier log-in (no password): SplashActivity opens log in. */
+	private static void savePhone(String phone) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("bc3.ini", Context.MODE_PRIVATE).edit()
-				.putBoolean("FIRST", first).putString("phone", phone).commit();
+				.putBoolean("FIRST", false).putString("phone", phone).commit();
 	}
 
 	/** First run: the guide's pages are swiped to the last one, whose button leads on to log in. */
@@ -86,7 +80,7 @@ public class AccountJobsTest extends AppTestSupport {
 	@Test
 	public void logInStaysLoggedInAndSessionExpiryReturnsToLogIn() throws Exception {
 		JSONObject user = newUser("13800000002", "secret2", "小明");
-		savePrefs(false, "13800000002");
+		savePhone("13800000002");
 		LoginActivity login = follow(startApp(), LoginActivity.class);
 		assertEquals("13800000002", text(login, R.id.et_username));
 		type(login, R.id.et_password, "wrong1");
@@ -121,7 +115,7 @@ public class AccountJobsTest extends AppTestSupport {
 
 	/**
 	 * Job 3: register with the agreement and an SMS code (empty field and wrong code refused with the code's messages),
-	 * then complete the profile: avatar (camera, crop, upload, update), nickname, sex, school from the list.
+	 * then complete the profile: avatar (gallery, crop, upload, update), nickname, sex, school from the list.
 	 */
 	@Test
 	public void registerAndCompleteTheProfile() throws Exception {
@@ -207,7 +201,7 @@ public class AccountJobsTest extends AppTestSupport {
 	@Test
 	public void resetAForgottenPassword() throws Exception {
 		newUser("13800000004", "oldpass", "小刚");
-		savePrefs(false, "13800000004");
+		savePhone("13800000004");
 		LoginActivity login = follow(startApp(), LoginActivity.class);
 		click(login, R.id.rl_forget_password);
 		FindPasswordActivity find = follow(login, FindPasswordActivity.class);
