@@ -377,6 +377,29 @@ public class MyActivitiesTest extends AppTestSupport {
 	}
 
 	@Test
+	public void signInFromTheDetailsButton() throws Exception {
+		String sa = newUser("13970000001", "pw0001", "发起人").getString("sessionId");
+		String sb = newUser("13970000002", "pw0002", "小明").getString("sessionId");
+		int run = post(sa, "晨跑", inDays(1), "操场");
+		apply(sb, run);
+		byte[] code = image(qrcode(1, run));
+		MeMyactivesActivity my = openMyActivities(startLoggedIn("13970000002", "pw0002"));
+		click(my, R.id.rb_2);
+		ListView applied = my.findViewById(R.id.lv_wbmd);
+		idleUntil(() -> applied.getAdapter().getCount() > 2);
+		row(applied, "晨跑").performClick();
+		NewActiveDetailActivity detail = follow(my, NewActiveDetailActivity.class);
+		idleUntil(() -> "我要签到".equals(text(detail, R.id.rb_active_button)));
+		click(detail, R.id.rb_active_button);
+		scan(detail, code);
+		ScanSignActivity sign = follow(detail, ScanSignActivity.class);
+		click(sign, R.id.btn_ok);
+		idleUntil(() -> "签到成功".equals(toast()));
+		assertEquals(1, call("method", "list_useractivity", "sessionId", sa, "activityId", "" + run, "orderType", "sign")
+				.getJSONObject("data").getInt("signNum"));
+	}
+
+	@Test
 	public void scanningAUserCardOrAnActivityNotJoined() throws Exception {
 		JSONObject a = newUser("13950000001", "pw0001", "发起人");
 		newUser("13950000002", "pw0002", "小明");
