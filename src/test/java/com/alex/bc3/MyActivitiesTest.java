@@ -78,10 +78,9 @@ public class MyActivitiesTest extends AppTestSupport {
 
 	/** The home tab's 我的活动 shortcut (on the first row of recommended activities). */
 	static MeMyactivesActivity openMyActivities(MainActivity main) {
-		ListView lv = main.findViewById(R.id.lv);
-		// header, banner, then the first two-item row, which carries the shortcuts
-		idleUntil(() -> lv.getAdapter().getCount() > 2);
-		lv.getAdapter().getView(2, null, lv).findViewById(R.id.rl_jiaodian_btn4).performClick();
+		// header, banner, then the first two-item row, which carries the shortcuts (the tab may be rebuilt after the location fix)
+		idleUntil(() -> ((ListView) main.findViewById(R.id.lv)).getAdapter().getCount() > 2);
+		row((ListView) main.findViewById(R.id.lv), 2).findViewById(R.id.rl_jiaodian_btn4).performClick();
 		return follow(main, MeMyactivesActivity.class);
 	}
 
@@ -361,7 +360,7 @@ public class MyActivitiesTest extends AppTestSupport {
 		MainActivity main = startLoggedIn("13940000002", "pw0002");
 		scanFromHome(main, code);
 		ScanSignActivity sign = follow(main, ScanSignActivity.class);
-		idleUntil(() -> "夜跑".equals(((TextView) sign.findViewById(R.id.tv_atitle)).getText().toString()));
+		idleUntil(() -> "夜跑".equals(text(sign, R.id.tv_atitle)));
 		type(sign, R.id.et_notes, "我到啦");
 		click(sign, R.id.btn_ok);
 		idleUntil(() -> "签到成功".equals(toast()));
