@@ -260,7 +260,7 @@ public class MyActivitiesTest extends AppTestSupport {
 		ListView applied = my.findViewById(R.id.lv_wbmd);
 		idleUntil(() -> applied.getAdapter().getCount() > 3);
 
-		// the calendar marks the days with my activities; a marked day lists that day's
+		// the calendar marks the days with my activities; a marked day lists my activities of that day
 		row(applied, "爬山").findViewById(R.id.tv_time_desc).performClick();
 		Window calendar = dialog();
 		List<DateWidgetDayCell> days = new ArrayList<DateWidgetDayCell>();
@@ -290,6 +290,7 @@ public class MyActivitiesTest extends AppTestSupport {
 		String signs = texts(view.findViewById(R.id.lv));
 		assertTrue(signs, signs.matches(".*小明\\|.*备注：到了.*小红\\|.*未签到.*"));
 
+		// the next month's page marks its own days
 		calendar.findViewById(R.id.rl_next_month).performClick();
 		idleUntil(() -> {
 			for (DateWidgetDayCell d : days) if (d.getStrDate().equals(later)) return d.hasRecord;
