@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,14 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import javax.imageio.ImageIO;
 
 /** The account jobs of screens.md §3 (1–5): first run, log in, register, reset a password. */
 public class AccountJobsTest extends AppTestSupport {
@@ -158,15 +149,11 @@ public class AccountJobsTest extends AppTestSupport {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
 		Intent gallery = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File picture = new File(info.getCacheDir(), "DCIM/p1.jpg");
-		writeJpeg(Uri.fromFile(picture), 640, 480);
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Gallery.path = picture.getPath();
-		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(info.getCacheDir())));
 		Intent crop = shadowOf(info).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.fromFile(picture), crop.getData());
-		writeJpeg((Uri) crop.getParcelableExtra("output"), 200, 200);
+		assertEquals(Uri.fromFile(new File(GalleryProvider.path)), crop.getData());
+		GalleryProvider.writeJpeg(((Uri) crop.getParcelableExtra("output")).getPath());
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		idleUntil(() -> photo.getDrawable() != before);
 
@@ -225,53 +212,5 @@ public class AccountJobsTest extends AppTestSupport {
 		click(login, R.id.btn_login);
 		follow(login, MainActivity.class);
 		assertTrue(ShadowToast.showedToast("欢迎来自的小刚"));
-	}
-
-	/** The media store, as far as the gallery's answer needs: one picture's file path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static void writeJpeg(Uri uri, int width, int height) throws Exception {
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(0xE0A030));
-		g.fillRect(0, 0, width, height);
-		g.dispose();
-		File file = new File(uri.getPath());
-		file.getParentFile().mkdirs();
-		assertTrue(ImageIO.write(image, "jpg", file));
 	}
 }

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
@@ -23,51 +18,11 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The 我 tab: my profile and avatar, settings, feedback, about, log out. */
 public class MeTabTest extends AppTestSupport {
-
-	/** The system gallery's store, as the picker's result points into it. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static MeActivity openMyProfile(MainActivity main) {
 		click(main, R.id.rl_me);
@@ -80,13 +35,6 @@ public class MeTabTest extends AppTestSupport {
 		assertTrue(child.isFinishing());
 		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
 		shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	private static void writeJpeg(String path) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(path);
-		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 
 	@Test
@@ -126,14 +74,9 @@ public class MeTabTest extends AppTestSupport {
 		pop.getContentView().findViewById(R.id.btn_2).performClick();
 		Intent gallery = shadowOf(me).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		final String picked = new File(me.getCacheDir(), "picked.jpg").getPath();
-		writeJpeg(picked);
-		Uri pickedUri = Uri.parse("content://media/external/images/media/1");
-		Gallery.path = picked;
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		shadowOf(me).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(pickedUri));
+		shadowOf(me).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(me.getCacheDir())));
 		Intent crop = shadowOf(me).getNextStartedActivityForResult().intent;
-		writeJpeg(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		GalleryProvider.writeJpeg(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(me).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		MyApp app = (MyApp) me.getApplication();
 		idleUntil(() -> app.loginResult.ava80.length() > 0);
