@@ -119,7 +119,6 @@ public class ListViewMemberAdapter extends BaseAdapter {
 
 		vc.iv_photo.setImageUrl(obj.user.ava80);
 		vc.cb_select.setVisibility(obj.status == 0 ? View.VISIBLE : View.GONE);
-		vc.cb_select.setChecked(obj.isChecked);
 
 		// time and address must not be null. An empty string hides the whole row for that field.
 		vc.rl_time.setVisibility(obj.time.length() == 0 ? View.GONE : View.VISIBLE);
@@ -132,6 +131,7 @@ public class ListViewMemberAdapter extends BaseAdapter {
 				obj.isChecked = isChecked;
 			}
 		});
+		vc.cb_select.setChecked(obj.isChecked);
 
 		// This is a final copy so the anonymous listener below can capture the checkbox.
 		final CheckBox cb = vc.cb_select;

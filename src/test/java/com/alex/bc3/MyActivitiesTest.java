@@ -229,6 +229,39 @@ public class MyActivitiesTest extends AppTestSupport {
 		}
 	}
 
+	/** Lays the list out a screen high and scrolls it by dy pixels, reusing row views as a phone's list does. */
+	static void scroll(ListView lv, int dy) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 400);
+		lv.scrollListBy(dy);
+	}
+
+	/** The checkbox of the member's row as the list shows it. */
+	static CheckBox shownCheckBox(ListView lv, String nickname) {
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (texts(lv.getChildAt(i)).startsWith(nickname + "|")) return lv.getChildAt(i).findViewById(R.id.cb_select);
+		throw new AssertionError(nickname + " not shown");
+	}
+
+	@Test
+	public void aCheckedMemberStaysCheckedWhenTheListScrolls() throws Exception {
+		String sa = newUser("13980000001", "pw0001", "发起人").getString("sessionId");
+		int party = post(sa, "舞会", inDays(1), "礼堂");
+		for (int i = 10; i < 20; i++) apply(newUser("139800000" + i, "pw0002", "同学" + i).getString("sessionId"), party);
+		MeMyactivesActivity my = openMyActivities(startLoggedIn("13980000001", "pw0001"));
+		idleUntil(() -> ((ListView) my.findViewById(R.id.lv_wfbd)).getAdapter().getCount() > 2);
+		manage(my, "舞会", R.id.btn_1);
+		MemberManageActivity members = follow(my, MemberManageActivity.class);
+		ListView lv = members.findViewById(R.id.lv_people);
+		idleUntil(() -> lv.getAdapter().getCount() == 10 + 2);
+		scroll(lv, 0);
+		shownCheckBox(lv, "同学10").performClick();
+		for (int i = 0; i < 10; i++) scroll(lv, 300);
+		for (int i = 0; i < 10; i++) scroll(lv, -300);
+		assertTrue(shownCheckBox(lv, "同学10").isChecked());
+	}
+
 	static void cells(View v, List<DateWidgetDayCell> out) {
 		if (v instanceof DateWidgetDayCell) out.add((DateWidgetDayCell) v);
 		if (v instanceof ViewGroup)
