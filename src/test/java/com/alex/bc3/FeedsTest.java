@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 动态: posting a photo feed, the 交集 timeline with its card, an activity's feeds, hiding, showing and deleting. */
+/** 动态: a photo feed about an activity, the 交集 timeline with its card, the activity's feeds, hiding, showing and deleting. */
 public class FeedsTest extends AppTestSupport {
 
 	private static String[] friends(String phoneA, String phoneB) throws Exception {
@@ -64,14 +64,25 @@ public class FeedsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** From the 交集 row of an activity to its detail and on to its feeds. */
+	private static ViewFeedsActivity feedsOfActivity(MainActivity main, String activityContent) {
+		rowWith(main, activityContent).findViewById(R.id.rl_active).performClick();
+		NewActiveDetailActivity detail = follow(main, NewActiveDetailActivity.class);
+		click(detail, R.id.btn_view_feeds);
+		return follow(detail, ViewFeedsActivity.class);
+	}
+
 	@Test
-	public void postAPhotoFeedThatAFriendSeesVotesAndComments() throws Exception {
+	public void postAPhotoFeedAboutAnActivityThatAFriendSeesVotesAndComments() throws Exception {
 		String[] sessions = friends("13700000001", "13700000002");
+		int activity = call("method", "post_activity", "sessionId", sessions[0], "activity.title", "周末爬山",
+				"activity.content", "一起去爬山", "activity.activityType.id", "3").getJSONObject("data").getInt("id");
 		MainActivity main = startLoggedIn("13700000001", "pw1234");
 		String author = ((MyApp) main.getApplication()).loginResult.sessionId;
 		click(main, R.id.rl_jiaoji);
-		click(main, R.id.rl_add_dongtai);
-		ShaiZhaoPianActivity publish = follow(main, ShaiZhaoPianActivity.class);
+		ViewFeedsActivity feeds = feedsOfActivity(main, "一起去爬山");
+		click(feeds, R.id.btn_shaizhaopian);
+		ShaiZhaoPianActivity publish = follow(feeds, ShaiZhaoPianActivity.class);
 
 		click(publish, R.id.btn_publish);
 		assertEquals("活动记录不可为空", toast());
@@ -81,18 +92,18 @@ public class FeedsTest extends AppTestSupport {
 		pop.getContentView().findViewById(R.id.btn_2).performClick();
 		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
 		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(publish.getCacheDir())));
-		type(publish, R.id.et_active_title, "今天的球赛");
+		type(publish, R.id.et_active_title, "山顶好美");
 		click(publish, R.id.btn_publish);
 		idleUntil(() -> publish.isFinishing());
 
 		JSONObject feed = feedsSeenBy(sessions[1]).getJSONObject(0);
-		assertEquals("今天的球赛", feed.getString("content"));
+		assertEquals("山顶好美", feed.getString("content"));
 		assertEquals(1, feed.getJSONArray("albums").length());
+		assertEquals(activity, feed.getJSONObject("activity").getInt("id"));
 
 		MainActivity friend = startLoggedIn("13700000002", "pw1234");
 		click(friend, R.id.rl_jiaoji);
-		View row = rowWith(friend, "今天的球赛");
-		row.findViewById(R.id.btn_smile).performClick();
+		rowWith(friend, "山顶好美").findViewById(R.id.btn_smile).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		card.findViewById(R.id.btn_up).performClick();
@@ -107,6 +118,11 @@ public class FeedsTest extends AppTestSupport {
 				throw new AssertionError(e);
 			}
 		});
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// the friend finds it among the activity's feeds too, beside the activity's own
+		ListView list = (ListView) feedsOfActivity(friend, "一起去爬山").findViewById(R.id.lv);
+		idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -130,22 +146,5 @@ public class FeedsTest extends AppTestSupport {
 				throw new AssertionError(e);
 			}
 		});
-	}
-
-	@Test
-	public void anActivitysFeedsFromItsDetail() throws Exception {
-		String[] sessions = friends("13700000005", "13700000006");
-		int activity = call("method", "post_activity", "sessionId", sessions[0], "activity.title", "周末爬山",
-				"activity.content", "一起去爬山", "activity.activityType.id", "3").getJSONObject("data").getInt("id");
-		call("method", "post_feeds", "sessionId", sessions[0], "feeds.content", "山顶好美",
-				"feeds.activity.id", Integer.toString(activity));
-		MainActivity main = startLoggedIn("13700000006", "pw1234");
-		click(main, R.id.rl_jiaoji);
-		rowWith(main, "一起去爬山").findViewById(R.id.rl_active).performClick();
-		NewActiveDetailActivity detail = follow(main, NewActiveDetailActivity.class);
-		click(detail, R.id.btn_view_feeds);
-		ViewFeedsActivity feeds = follow(detail, ViewFeedsActivity.class);
-		ListView list = (ListView) feeds.findViewById(R.id.lv);
-		idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
 	}
 }
