@@ -151,8 +151,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     };
 
     /**
-     * Stores the content, then opens MainActivityV1 when Version is 1 and MainActivity otherwise,
-     * with the content as the "content" extra.
+     * Stores the content, then opens MainActivity (whatever Version is), with the content as the
+     * "content" extra.
      */
     private void updateContent(Context context, String content) {
         PushMessage.setLogText(context, content);

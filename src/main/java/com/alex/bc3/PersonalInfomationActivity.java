@@ -82,7 +82,7 @@ public class PersonalInfomationActivity extends BaseActivity implements
 		}
 	};
 	/**
-	 * myApp.Version 1 selects MainActivityV1. finish() keeps Back from returning to this form.
+	 * Either myApp.Version opens MainActivity. finish() keeps Back from returning to this form.
 	 */
 	private void redirect()
 	{

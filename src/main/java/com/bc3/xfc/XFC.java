@@ -631,8 +631,8 @@ public class XFC implements OnDismissListener{
 		((ImageButton)win.findViewById(R.id.btn_yaoqing)).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				// The invite host depends on type. Below 4 it is MainActivityV1 when myApp.Version
-				// is 1 and MainActivity otherwise; 4 is GRGJActivity; 5 is
+				// The invite host depends on type. Below 4 it is MainActivity (for either
+				// myApp.Version); 4 is GRGJActivity; 5 is
 				// NewActiveDetailActivity. Each cast throws if context is another class. Every
 				// branch starts SelectFriendActivity with request code 5.
 				if (type < 4)

@@ -194,8 +194,7 @@ public class HDMenu implements OnClickListener {
 	}
 	
 	/**
-	 * myApp.Version decides the host class. Version 1 requires a MainActivityV1 context; any other
-	 * value requires MainActivity, otherwise the cast throws. The activity id is stored on the
+	 * Both myApp.Version branches require a MainActivity context, otherwise the cast throws. The activity id is stored on the
 	 * host before SelectFriendActivity is launched with request code 5.
 	 */
 	private void invite() {
