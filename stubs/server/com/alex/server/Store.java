@@ -377,11 +377,6 @@ final class Store {
 		return f;
 	}
 
-	City cityByName(String name) {
-		for (City c : cities) if (c.name.equals(name)) return c;
-		return null;
-	}
-
 	City nearest(double lat, double lon) {
 		City best = null;
 		for (City c : cities) if (best == null || km(lat, lon, c.lat, c.lon) < km(lat, lon, best.lat, best.lon)) best = c;
