@@ -4,7 +4,6 @@ package com.alex.server;
 import com.alex.server.Store.Act;
 import com.alex.server.Store.Apply;
 import com.alex.server.Store.Feed;
-import com.alex.server.Store.Msg;
 import com.alex.server.Store.Notice;
 import com.alex.server.Store.User;
 
@@ -256,13 +255,7 @@ final class ActivityApi extends Area {
 		Act a = ownAct(r, "activityId", me);
 		if (r.s("message").trim().length() == 0) throw fail("消息不能为空");
 		for (Apply x : st.appliesOf(a.id)) {
-			Msg m = new Msg();
-			m.id = st.next();
-			m.fromId = me.id;
-			m.toId = x.userId;
-			m.content = r.s("message");
-			m.created = Store.now();
-			st.msgs.add(m);
+			st.addMsg(me.id, x.userId, r.s("message"));
 			st.notify(x.userId, 8, me.id, a.id);
 		}
 		return ok(null, "群发成功");

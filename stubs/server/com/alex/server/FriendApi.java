@@ -151,14 +151,7 @@ final class FriendApi extends Area {
 		if (r.s("message").trim().length() == 0) throw fail("消息不能为空");
 		Rel back = st.rel(to.id, me.id);
 		if (back != null && back.black) throw fail("对方已把你加入黑名单");
-		Msg m = new Msg();
-		m.id = st.next();
-		m.fromId = me.id;
-		m.toId = to.id;
-		m.content = r.s("message");
-		m.created = Store.now();
-		st.msgs.add(m);
-		return ok(obj("id", m.id), "发送成功");
+		return ok(obj("id", st.addMsg(me.id, to.id, r.s("message")).id), "发送成功");
 	}
 
 	/**

@@ -365,6 +365,17 @@ final class Store {
 		notices.add(n);
 	}
 
+	Msg addMsg(int fromId, int toId, String content) {
+		Msg m = new Msg();
+		m.id = next();
+		m.fromId = fromId;
+		m.toId = toId;
+		m.content = content;
+		m.created = now();
+		msgs.add(m);
+		return m;
+	}
+
 	Feed addFeed(int type, int userId, int actId, String content) {
 		Feed f = new Feed();
 		f.id = next();
