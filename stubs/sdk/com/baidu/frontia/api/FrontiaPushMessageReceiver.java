@@ -9,21 +9,17 @@ import android.content.Intent;
 
 /**
  * Receives the push broadcasts (declared for the subclass in the manifest) and calls the matching
- * callback. ACTION_MESSAGE calls onMessage; ACTION_NOTIFICATION_CLICK calls onNotificationClicked;
- * ACTION_RECEIVE carries the answer to a request, named by EXTRA_METHOD (PushManager.startWork
- * sends METHOD_BIND). The EXTRA_ names are the extras each callback reads.
+ * callback: ACTION_NOTIFICATION_CLICK (a tapped notification) calls onNotificationClicked, and
+ * ACTION_RECEIVE with METHOD_BIND (sent by PushManager.startWork) calls onBind. Nothing here sends
+ * messages, unbinds or sets tags, so the other callbacks are never called. The EXTRA_ names are the
+ * extras each callback reads.
  */
 public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 
-	public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
 	public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
 	public static final String ACTION_NOTIFICATION_CLICK = "com.baidu.android.pushservice.action.notification.CLICK";
 
 	public static final String METHOD_BIND = "bind";
-	public static final String METHOD_UNBIND = "unbind";
-	public static final String METHOD_SET_TAGS = "set_tags";
-	public static final String METHOD_DEL_TAGS = "del_tags";
-	public static final String METHOD_LIST_TAGS = "list_tags";
 
 	public static final String EXTRA_METHOD = "method";
 	/** int; 0 is success. */
@@ -32,11 +28,6 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 	public static final String EXTRA_USER_ID = "userId";
 	public static final String EXTRA_CHANNEL_ID = "channelId";
 	public static final String EXTRA_REQUEST_ID = "requestId";
-	/** String ArrayLists. */
-	public static final String EXTRA_SUCCESS_TAGS = "successTags";
-	public static final String EXTRA_FAIL_TAGS = "failTags";
-	public static final String EXTRA_TAGS = "tags";
-	public static final String EXTRA_MESSAGE = "message";
 	public static final String EXTRA_CUSTOM_CONTENT = "customContent";
 	public static final String EXTRA_TITLE = "title";
 	public static final String EXTRA_DESCRIPTION = "description";
@@ -44,29 +35,13 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (ACTION_MESSAGE.equals(action)) {
-			onMessage(context, intent.getStringExtra(EXTRA_MESSAGE), intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
-		} else if (ACTION_NOTIFICATION_CLICK.equals(action)) {
+		if (ACTION_NOTIFICATION_CLICK.equals(action)) {
 			onNotificationClicked(context, intent.getStringExtra(EXTRA_TITLE),
 					intent.getStringExtra(EXTRA_DESCRIPTION), intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
-		} else if (ACTION_RECEIVE.equals(action)) {
-			String method = intent.getStringExtra(EXTRA_METHOD);
-			int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, -1);
-			String requestId = intent.getStringExtra(EXTRA_REQUEST_ID);
-			if (METHOD_BIND.equals(method)) {
-				onBind(context, errorCode, intent.getStringExtra(EXTRA_APPID), intent.getStringExtra(EXTRA_USER_ID),
-						intent.getStringExtra(EXTRA_CHANNEL_ID), requestId);
-			} else if (METHOD_UNBIND.equals(method)) {
-				onUnbind(context, errorCode, requestId);
-			} else if (METHOD_SET_TAGS.equals(method)) {
-				onSetTags(context, errorCode, intent.getStringArrayListExtra(EXTRA_SUCCESS_TAGS),
-						intent.getStringArrayListExtra(EXTRA_FAIL_TAGS), requestId);
-			} else if (METHOD_DEL_TAGS.equals(method)) {
-				onDelTags(context, errorCode, intent.getStringArrayListExtra(EXTRA_SUCCESS_TAGS),
-						intent.getStringArrayListExtra(EXTRA_FAIL_TAGS), requestId);
-			} else if (METHOD_LIST_TAGS.equals(method)) {
-				onListTags(context, errorCode, intent.getStringArrayListExtra(EXTRA_TAGS), requestId);
-			}
+		} else if (ACTION_RECEIVE.equals(action) && METHOD_BIND.equals(intent.getStringExtra(EXTRA_METHOD))) {
+			onBind(context, intent.getIntExtra(EXTRA_ERROR_CODE, -1), intent.getStringExtra(EXTRA_APPID),
+					intent.getStringExtra(EXTRA_USER_ID), intent.getStringExtra(EXTRA_CHANNEL_ID),
+					intent.getStringExtra(EXTRA_REQUEST_ID));
 		}
 	}
 
