@@ -1,12 +1,9 @@
-// Stand-in for the Baidu map SDK, which no registry serves: a marker icon, kept as its resource id.
+// Stand-in for the Baidu map SDK, which no registry serves: a marker icon.
 package com.baidu.mapapi.map;
 
-/** A marker icon; the stand-in map draws nothing, so it only remembers the resource id. */
+/** A marker icon; the stand-in map draws nothing, so it keeps nothing. */
 public final class BitmapDescriptor {
 
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

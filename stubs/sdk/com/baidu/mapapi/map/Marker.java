@@ -7,10 +7,8 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker {
 
 	final LatLng position;
-	final BitmapDescriptor icon;
 
-	Marker(LatLng position, BitmapDescriptor icon) {
+	Marker(LatLng position) {
 		this.position = position;
-		this.icon = icon;
 	}
 }
