@@ -46,8 +46,8 @@ public class NativeImageLoaderHelper {
 		if (bitmap != null) {
 			return bitmap;
 		}
-		final int width = mPoint == null ? 0 : mPoint.x;
-		final int height = mPoint == null ? 0 : mPoint.y;
+		final int width = mPoint.x;
+		final int height = mPoint.y;
 		mImageThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -58,9 +58,7 @@ public class NativeImageLoaderHelper {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (mCallBack != null) {
-							mCallBack.onImageLoader(mBitmap, path);
-						}
+						mCallBack.onImageLoader(mBitmap, path);
 					}
 				});
 			}
