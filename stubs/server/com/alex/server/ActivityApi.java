@@ -4,7 +4,6 @@ package com.alex.server;
 import com.alex.server.Store.Act;
 import com.alex.server.Store.Apply;
 import com.alex.server.Store.Feed;
-import com.alex.server.Store.Msg;
 import com.alex.server.Store.Notice;
 import com.alex.server.Store.User;
 
@@ -18,7 +17,7 @@ import java.util.TreeSet;
 import static com.alex.server.Json.obj;
 
 /**
- * activity_recommend, list_activity_by_type, list_activity_by_school, list_activity_by_user_type,
+ * activity_recommend, list_activity_by_school, list_activity_by_user_type,
  * list_activity_by_latest, nearby_hold_activity, search_activity, search_activity_about_me,
  * list_calendar_activity, view_activity, post_activity, cancel_activity, invite_activity,
  * message_act_send and list_post_activity. Cancelled activities drop out of the public lists.
@@ -32,7 +31,6 @@ final class ActivityApi extends Area {
 	Reply call(String m, Req r) {
 		switch (m) {
 		case "activity_recommend": return recommend(r);
-		case "list_activity_by_type": return ok(slice(r, acts(ofType(openIn(r), r.i("type", 0)), r.meOrNull()), 10));
 		case "list_activity_by_school": return bySchool(r);
 		case "list_activity_by_user_type": return byUserType(r);
 		case "list_activity_by_latest": return ok(page(r, acts(openIn(r), r.meOrNull()), 15));
@@ -55,12 +53,6 @@ final class ActivityApi extends Area {
 		String city = r.s("city").trim();
 		if (city.length() == 0 && (r.d("lat") != 0 || r.d("lon") != 0)) city = st.nearest(r.d("lat"), r.d("lon")).name;
 		return st.openIn(city);
-	}
-
-	private static List<Act> ofType(List<Act> list, int type) {
-		List<Act> r = new ArrayList<Act>();
-		for (Act a : list) if (a.type == type) r.add(a);
-		return r;
 	}
 
 	private List<Act> createdBy(int userId) {
@@ -256,13 +248,7 @@ final class ActivityApi extends Area {
 		Act a = ownAct(r, "activityId", me);
 		if (r.s("message").trim().length() == 0) throw fail("消息不能为空");
 		for (Apply x : st.appliesOf(a.id)) {
-			Msg m = new Msg();
-			m.id = st.next();
-			m.fromId = me.id;
-			m.toId = x.userId;
-			m.content = r.s("message");
-			m.created = Store.now();
-			st.msgs.add(m);
+			st.addMsg(me.id, x.userId, r.s("message"));
 			st.notify(x.userId, 8, me.id, a.id);
 		}
 		return ok(null, "群发成功");
