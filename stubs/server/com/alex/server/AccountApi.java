@@ -10,8 +10,8 @@ import java.util.UUID;
 import static com.alex.server.Json.obj;
 
 /**
- * login, reg, sms_auth_get, sms_auth_validate, forget_password, logout, device_reg, reg_channel
- * and point_postion. Passwords arrive as MD5 hex and are kept as sent; a
+ * login, reg, sms_auth_get, sms_auth_validate, forget_password, logout, device_reg, reg_channel,
+ * point_postion, nearby_reg and feedback_reg. Passwords arrive as MD5 hex and are kept as sent; a
  * login ends the user's previous session. Sms codes are "sent" by printing them to System.out.
  */
 final class AccountApi extends Area {
@@ -33,6 +33,8 @@ final class AccountApi extends Area {
 		case "device_reg": st.devices.put(r.s("imei"), r.s("type")); return ok(null);
 		case "reg_channel": r.me().channelId = r.s("channelId"); return ok(null);
 		case "point_postion": return pointPosition(r);
+		case "nearby_reg": visit(r.me()); return ok(null);
+		case "feedback_reg": st.feedback.add(obj("type", "reg", "content", r.s("content"), "time", Store.now())); return ok(obj(), "感谢反馈");
 		default: return null;
 		}
 	}

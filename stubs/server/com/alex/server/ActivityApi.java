@@ -17,7 +17,7 @@ import java.util.TreeSet;
 import static com.alex.server.Json.obj;
 
 /**
- * activity_recommend, list_activity_by_school, list_activity_by_user_type,
+ * activity_recommend, list_activity_by_type, list_activity_by_school, list_activity_by_user_type,
  * list_activity_by_latest, nearby_hold_activity, search_activity, search_activity_about_me,
  * list_calendar_activity, view_activity, post_activity, cancel_activity, invite_activity,
  * message_act_send and list_post_activity. Cancelled activities drop out of the public lists.
@@ -31,6 +31,7 @@ final class ActivityApi extends Area {
 	Reply call(String m, Req r) {
 		switch (m) {
 		case "activity_recommend": return recommend(r);
+		case "list_activity_by_type": return ok(slice(r, acts(ofType(openIn(r), r.i("type", 0)), r.meOrNull()), 10));
 		case "list_activity_by_school": return bySchool(r);
 		case "list_activity_by_user_type": return byUserType(r);
 		case "list_activity_by_latest": return ok(page(r, acts(openIn(r), r.meOrNull()), 15));
@@ -53,6 +54,12 @@ final class ActivityApi extends Area {
 		String city = r.s("city").trim();
 		if (city.length() == 0 && (r.d("lat") != 0 || r.d("lon") != 0)) city = st.nearest(r.d("lat"), r.d("lon")).name;
 		return st.openIn(city);
+	}
+
+	private static List<Act> ofType(List<Act> list, int type) {
+		List<Act> r = new ArrayList<Act>();
+		for (Act a : list) if (a.type == type) r.add(a);
+		return r;
 	}
 
 	private List<Act> createdBy(int userId) {

@@ -5,6 +5,7 @@ import com.alex.server.Area.Fail;
 import com.alex.server.Area.Reply;
 import com.alex.server.Area.Req;
 import com.alex.server.Store.Act;
+import com.alex.server.Store.App;
 import com.alex.server.Store.News;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,8 +24,8 @@ import java.util.Map;
 /**
  * A small working replacement for the app's backend on 127.0.0.1: POST {base}client/routes.do
  * answers by the form field "method" (see the area classes), {base}images/{path} serves stored
- * images, {base}link/share.do?id=N is the share page and {base}page/news.do?id=N is the page
- * that a news link opens. Requests are handled one at a time over an in-memory store.
+ * images, {base}link/share.do?id=N is the share page and {base}page/news.do / page/app.do are the
+ * pages that news and app links open. Requests are handled one at a time over an in-memory store.
  */
 public class Bc3Server {
 	final Store store = new Store();
@@ -84,8 +85,8 @@ public class Bc3Server {
 				send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", store.images.get(path.substring(7)));
 			} else if (path.equals("link/share.do")) {
 				send(ex, 200, "text/html;charset=UTF-8", sharePage(p.get("id")).getBytes("UTF-8"));
-			} else if (path.equals("page/news.do")) {
-				String html = newsPage(p.get("id"));
+			} else if (path.equals("page/news.do") || path.equals("page/app.do")) {
+				String html = page(path.startsWith("page/news") ? "news" : "app", p.get("id"));
 				send(ex, html == null ? 404 : 200, "text/html;charset=UTF-8", (html == null ? "" : html).getBytes("UTF-8"));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
@@ -163,9 +164,14 @@ public class Bc3Server {
 				+ "</p><p>地点：" + esc(a.address.length() > 0 ? a.address : "待定") + "</p><p>" + esc(a.content) + "</p>" + img);
 	}
 
-	private String newsPage(String id) {
-		for (News n : store.news)
-			if (n.id == num(id)) return html(n.title, "<p>" + esc(n.source + " " + n.dateline) + "</p><p>" + esc(n.body) + "</p>");
+	private String page(String kind, String id) {
+		if (kind.equals("news")) {
+			for (News n : store.news)
+				if (n.id == num(id)) return html(n.title, "<p>" + esc(n.source + " " + n.dateline) + "</p><p>" + esc(n.body) + "</p>");
+		} else {
+			for (App a : store.apps)
+				if (a.id == num(id)) return html(a.name, "<p>" + esc(a.text) + "</p>");
+		}
 		return null;
 	}
 

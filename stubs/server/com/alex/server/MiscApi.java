@@ -1,6 +1,7 @@
-// Replacement for the app's backend (test stub server): cities, schools, feedback and news.
+// Replacement for the app's backend (test stub server): cities, schools, feedback, news and apps.
 package com.alex.server;
 
+import com.alex.server.Store.App;
 import com.alex.server.Store.City;
 import com.alex.server.Store.News;
 import com.alex.server.Store.School;
@@ -16,8 +17,8 @@ import java.util.Map;
 import static com.alex.server.Json.obj;
 
 /**
- * citys, school, top_school, feedback and news, over the seeded reference tables. News links
- * point at this server's own pages.
+ * citys, school, top_school, feedback, news and apps, over the seeded reference tables. News and
+ * app links point at this server's own pages.
  */
 final class MiscApi extends Area {
 	MiscApi(Bc3Server srv) {
@@ -32,6 +33,7 @@ final class MiscApi extends Area {
 		case "top_school": return topSchools(r);
 		case "feedback": return feedback(r);
 		case "news": return news(r);
+		case "apps": return apps(r);
 		default: return null;
 		}
 	}
@@ -91,5 +93,11 @@ final class MiscApi extends Area {
 			list.add(obj("id", n.id, "title", n.title, "cover", n.cover, "link", link("page/news.do?id=" + n.id), "source",
 					n.source, "dateline", n.dateline));
 		return ok(obj("paging", page(r, list, 15), "banners", list.subList(0, Math.min(3, list.size()))));
+	}
+
+	private Reply apps(Req r) {
+		List<Object> list = new ArrayList<Object>();
+		for (App a : st.apps) list.add(obj("id", a.id, "name", a.name, "icon", a.icon, "link", link("page/app.do?id=" + a.id)));
+		return ok(page(r, list, 10));
 	}
 }

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 /**
  * Everything the replacement backend keeps, in memory: users and sessions, activities with their
  * applications, votes, comments and feeds, friends, messages and notices, uploaded images, sms
- * codes, and the seeded reference tables (cities, schools, news). Ids come from one counter.
+ * codes, and the seeded reference tables (cities, schools, news, apps). Ids come from one counter.
  */
 final class Store {
 	static final class User {
@@ -103,6 +103,11 @@ final class Store {
 		String title, source, dateline, cover, body;
 	}
 
+	static final class App {
+		int id;
+		String name, icon, text;
+	}
+
 	int seq = 100;
 	int userCodes = 100000;
 	final List<User> users = new ArrayList<User>();
@@ -121,6 +126,7 @@ final class Store {
 	final List<City> cities = new ArrayList<City>();
 	final List<School> schools = new ArrayList<School>();
 	final List<News> news = new ArrayList<News>();
+	final List<App> apps = new ArrayList<App>();
 	final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
 	/** mobile to {code, type} of the last sms sent. */
 	final Map<String, String[]> sms = new HashMap<String, String[]>();
@@ -154,6 +160,9 @@ final class Store {
 		news("图书馆延长开放时间", "图书馆", "2015-04-09 18:30:00", 0x3080C0, "考试周期间图书馆开放至晚上十一点。");
 		news("春季运动会报名开始", "体育部", "2015-04-08 12:00:00", 0x40A060, "各院系可在本月二十日前提交名单。");
 		news("新学期社团招新指南", "学生会", "2015-04-07 08:00:00", 0xC04060, "五十多个社团在本周集中招新。");
+		app("香蕉日历", 0xF0C000, "把活动放进你的日历。");
+		app("校园地图", 0x2090D0, "找到教学楼、食堂和活动地点。");
+		app("课程表", 0x60B040, "随时查看今天的课。");
 	}
 
 	private void city(String name, int code, double lat, double lon, boolean top) {
@@ -184,6 +193,16 @@ final class Store {
 		n.cover = "seed/news" + n.id + ".png";
 		images.put(n.cover, Png.solid(320, 160, rgb));
 		news.add(n);
+	}
+
+	private void app(String name, int rgb, String text) {
+		App a = new App();
+		a.id = next();
+		a.name = name;
+		a.text = text;
+		a.icon = "seed/app" + a.id + ".png";
+		images.put(a.icon, Png.solid(96, 96, rgb));
+		apps.add(a);
 	}
 
 	int next() {
