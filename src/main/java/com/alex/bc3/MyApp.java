@@ -39,7 +39,7 @@ public class MyApp extends Application {
 	public static List<Fragment> listFragment = new ArrayList<Fragment>();
 
 	public boolean ISWLAN = true;
-	public boolean bDebug = true;
+	public boolean bDebug = false;
 	public String URL_PRE_DEBUG, URL_PRE_RELEASE, URL_PRE_DEBUG_IMG, URL_PRE_RELEASE_IMG;
 	public int Version = 2;
 	public String WX_APP_ID_SIGN = "";

@@ -245,6 +245,7 @@ public class JiaoYouFragment extends BaseFragment implements
 					{
 						FriendItem item_one = new FriendItem();
 						item_one.type = 1;// new Friend
+						item_one.new_count = item.inew;
 						list_friend.add(item_one);
 					}
 					{

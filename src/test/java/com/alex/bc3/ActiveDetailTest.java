@@ -73,6 +73,7 @@ public class ActiveDetailTest extends AppTestSupport {
 		newUser("13800000013", "pw", "小明");
 
 		NewActiveDetailActivity d = openFromHome("13800000013", "pw", "周末爬山");
+		assertEquals("周末爬山", text(d, R.id.tv_active_title));
 		assertEquals("一起去香山 路线见 http://127.0.0.1/route", text(d, R.id.tv_content));
 		assertEquals("小红", text(d, R.id.tv_nickname));
 		assertEquals("香山公园", text(d, R.id.tv_address));

@@ -27,12 +27,15 @@ public class FriendsTest extends AppTestSupport {
 		JSONObject a = newUser("13910000001", "pw1111", "阿明");
 		befriend(newUser("13910000002", "pw2222", "Bella"), a);
 		befriend(newUser("13910000003", "pw3333", "张三"), a);
+		call("method", "save_friend_apply", "sessionId", newUser("13910000004", "pw4444", "李四").getString("sessionId"),
+				"friendId", a.getString("id"));
 
 		MainActivity main = startLoggedIn("13910000001", "pw1111");
 		click(main, R.id.rl_jiaoyou);
 		ListView lv = (ListView) main.findViewById(R.id.lv_friend);
 		idleUntil(() -> lv.getAdapter().getCount() == 8);
-		// the three fixed rows, then B under its letter, Z under its own, then the count row
+		// the three fixed rows (新的朋友 keeps its count through the rebuild), then B under its letter, Z under its own, then the count row
+		assertEquals("1", ((TextView) row(lv, 0).findViewById(R.id.tv_new_count)).getText().toString());
 		assertEquals("B", ((TextView) row(lv, 3).findViewById(R.id.tv_group_name)).getText().toString());
 		assertEquals("Bella", ((TextView) row(lv, 4).findViewById(R.id.tv_nickname)).getText().toString());
 		assertEquals("Z", ((TextView) row(lv, 5).findViewById(R.id.tv_group_name)).getText().toString());
