@@ -68,7 +68,10 @@ public class FeedsTest extends AppTestSupport {
 		rowWith(main, activityContent).findViewById(R.id.rl_active).performClick();
 		NewActiveDetailActivity detail = follow(main, NewActiveDetailActivity.class);
 		click(detail, R.id.btn_view_feeds);
-		return follow(detail, ViewFeedsActivity.class);
+		ViewFeedsActivity feeds = follow(detail, ViewFeedsActivity.class);
+		ListView lv = (ListView) feeds.findViewById(R.id.lv);// 晒照片 takes its title from the first loaded feed
+		idleUntil(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() > 0);
+		return feeds;
 	}
 
 	@Test
