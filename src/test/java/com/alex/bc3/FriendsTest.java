@@ -74,6 +74,7 @@ public class FriendsTest extends AppTestSupport {
 		idleUntil(() -> black.getAdapter().getCount() == 1);
 		View b = row(black, 0);
 		assertEquals("Bella", ((TextView) b.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals(View.GONE, b.findViewById(R.id.tv_removed).getVisibility());
 		b.findViewById(R.id.btn_remove).performClick();
 		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_removed).getVisibility());
 		assertEquals(0, call("method", "list_blacklist", "sessionId", session()).getJSONArray("data").length());
