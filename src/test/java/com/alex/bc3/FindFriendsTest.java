@@ -1,6 +1,7 @@
 package com.alex.bc3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class FindFriendsTest extends AppTestSupport {
 		click(search, R.id.btn_search);
 		idleUntil(() -> found.getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.rl_has_result).getVisibility());
+		assertFalse(search.findViewById(R.id.tv1).isShown());
 		row(found, 0).findViewById(R.id.btn_ok).performClick();
 		idleUntil(() -> "好友申请已发送".equals(toast()));
 		JSONArray applies = call("method", "list_friend_apply", "sessionId", b.getString("sessionId")).getJSONArray("data");
