@@ -68,6 +68,7 @@ public class FindFriendsTest extends AppTestSupport {
 		click(search, R.id.btn_search);
 		ListView found = (ListView) search.findViewById(R.id.lv_search_friend);
 		assertEquals(0, found.getAdapter().getCount());
+		assertFalse(search.findViewById(R.id.tv1).isShown());
 		type(search, R.id.et_key, "Bel");
 		click(search, R.id.btn_search);
 		idleUntil(() -> found.getAdapter().getCount() == 1);
