@@ -133,6 +133,7 @@ public class HDQDListViewAdapter extends BaseAdapter{
 		holder.tv_time.setText(TimeHelper.GetTimeDescYM(obj.time));
 		holder.tv_addr.setText(obj.address);
 		holder.tv_nickname.setText(obj.nickname);
+		holder.tv_status.setVisibility(View.VISIBLE);
 		// activitystatus is checked before status: 2 is cancelled and 1 is ended. Both hide the
 		// two sign-in buttons.
 		if(obj.activitystatus==2){
