@@ -154,6 +154,8 @@ public class ImageScanAdapter extends BaseAdapter{
 		// A bitmap returned here is shown at once; images delivered later go through the callback.
 		if (bitmap != null) {
 			holder.mImageView.setImageBitmap(bitmap);
+		} else {
+			holder.mImageView.setImageDrawable(null);
 		}
 		return convertView;
 	}
