@@ -294,6 +294,8 @@ public class ListViewFeedAdapter extends BaseAdapter implements ShareCallBack {
 		// renders the feed's own content, votes and comments.
 		if (obj.type == 0 || obj.type == 1) {
 			cache.btn_smile.setVisibility(View.VISIBLE);
+			cache.btn_shanchu.setVisibility(View.GONE);
+			cache.btn_hide.setVisibility(View.GONE);
 			cache.tv_a.setVisibility(View.GONE);
 			cache.iv_type.setVisibility(View.VISIBLE);
 			// Only ids 1 to 4 set a background. Any other id leaves the background unchanged.
@@ -681,23 +683,6 @@ public class ListViewFeedAdapter extends BaseAdapter implements ShareCallBack {
 											});
 									
 									
-				// After the delete call, the five latest feeds are fetched on the same thread
-				// whatever the result code was. Their raw json is written to jiaoji.txt.
-				String method_jiaoji = "list_feeds";
-
-				String[] name_jiaoji = { "method", "sessionId",
-						"maxResults" };
-				String[] value_jiaoji = {
-						method_jiaoji,
-						myApp.loginResult.sessionId, "5" };
-				InvokeParam<FeedItem> param_jiaoji_jiaoji = new InvokeParam<FeedItem>(
-						name_jiaoji,
-						value_jiaoji, context);
-				InvokeResult<FeedItem> result_jiaoji = param_jiaoji_jiaoji
-						.Invoke(FeedItem.class.getName());
-
-			
-				saveFile("jiaoji.txt", result_jiaoji.json);
 							};
 						}.start();
 					}
@@ -786,23 +771,6 @@ public class ListViewFeedAdapter extends BaseAdapter implements ShareCallBack {
 													}
 												}
 											});
-									
-									
-				String method_jiaoji = "list_feeds";
-
-				String[] name_jiaoji = { "method", "sessionId",
-						"maxResults" };
-				String[] value_jiaoji = {
-						method_jiaoji,
-						myApp.loginResult.sessionId, "5" };
-				InvokeParam<FeedItem> param_jiaoji_jiaoji = new InvokeParam<FeedItem>(
-						name_jiaoji,
-						value_jiaoji, context);
-				InvokeResult<FeedItem> result_jiaoji = param_jiaoji_jiaoji
-						.Invoke(FeedItem.class.getName());
-
-			
-				saveFile("jiaoji.txt", result_jiaoji.json);
 			
 				
 							};
