@@ -514,13 +514,15 @@ public class ListViewFujinAdapter extends BaseAdapter {
 				});
 			}
 		}
-		// Types other than 0 and 1 leave tv3 unchanged.
+		// Types other than 0 and 1 clear tv3.
 		if (obj.type == 0) {
 			listItemView.tv3.setText(TimeHelper.GetTimeDesc(obj.createdTime)
 					+ "发布了活动");
 		} else if (obj.type == 1) {
 			listItemView.tv3.setText(TimeHelper.GetTimeDesc(obj.createdTime)
 					+ "报名了活动");
+		} else {
+			listItemView.tv3.setText("");
 		}
 
 		return convertView;
