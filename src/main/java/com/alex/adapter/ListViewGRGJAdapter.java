@@ -223,6 +223,7 @@ public class ListViewGRGJAdapter extends BaseAdapter {
 			vc.rl_partner.setVisibility(View.GONE);
 			vc.rl_content.setVisibility(View.GONE);
 			vc.rl_active.setVisibility(View.VISIBLE);
+			vc.btn_shanchu.setVisibility(View.GONE);
 
 			String strp = getPartner(obj);
 			if (strp.length() == 0) {
