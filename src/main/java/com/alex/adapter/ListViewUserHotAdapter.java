@@ -112,6 +112,7 @@ public class ListViewUserHotAdapter extends BaseAdapter {
 		{
 			vc.tv_nickname1.setText("");
 			vc.iv_photo1.setImageResource(R.drawable.photo_default);
+			vc.iv_photo1.setOnClickListener(null);
 		}
 		
 		if(obj.items[1]!=null)
@@ -134,6 +135,7 @@ public class ListViewUserHotAdapter extends BaseAdapter {
 		{
 			vc.tv_nickname2.setText("");
 			vc.iv_photo2.setImageResource(R.drawable.photo_default);
+			vc.iv_photo2.setOnClickListener(null);
 		}
 		
 		if(obj.items[2]!=null)
@@ -156,6 +158,7 @@ public class ListViewUserHotAdapter extends BaseAdapter {
 		{
 			vc.tv_nickname3.setText("");
 			vc.iv_photo3.setImageResource(R.drawable.photo_default);
+			vc.iv_photo3.setOnClickListener(null);
 		}
 		
 		if(obj.items[3]!=null)
@@ -178,6 +181,7 @@ public class ListViewUserHotAdapter extends BaseAdapter {
 		{
 			vc.tv_nickname4.setText("");
 			vc.iv_photo4.setImageResource(R.drawable.photo_default);
+			vc.iv_photo4.setOnClickListener(null);
 		}
 		
 		return convertView;
