@@ -104,6 +104,7 @@ public class ListViewUserNearbyAdapter extends BaseAdapter {
 		{
 			vc.tv_nickname1.setText("");
 			vc.iv_photo1.setImageResource(R.drawable.photo_default);
+			vc.iv_photo1.setOnClickListener(null);
 		}
 		
 		if(obj.items[1]!=null)
@@ -125,6 +126,7 @@ public class ListViewUserNearbyAdapter extends BaseAdapter {
 		{
 			vc.tv_nickname2.setText("");
 			vc.iv_photo2.setImageResource(R.drawable.photo_default);
+			vc.iv_photo2.setOnClickListener(null);
 		}
 		
 		if(obj.items[2]!=null)
@@ -146,6 +148,7 @@ public class ListViewUserNearbyAdapter extends BaseAdapter {
 		{
 			vc.tv_nickname3.setText("");
 			vc.iv_photo3.setImageResource(R.drawable.photo_default);
+			vc.iv_photo3.setOnClickListener(null);
 		}
 		
 		if(obj.items[3]!=null)
@@ -167,6 +170,7 @@ public class ListViewUserNearbyAdapter extends BaseAdapter {
 		{
 			vc.tv_nickname4.setText("");
 			vc.iv_photo4.setImageResource(R.drawable.photo_default);
+			vc.iv_photo4.setOnClickListener(null);
 		}
 		
 		return convertView;
