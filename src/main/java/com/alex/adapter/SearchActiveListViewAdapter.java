@@ -78,6 +78,7 @@ public class SearchActiveListViewAdapter extends BaseAdapter {
         holder.tv_nickname.setText(obj.user.nickname);
         // The check state is taken from the item on every bind, because a recycled row still shows
         // the check box state of its previous item.
+        holder.cb_ch.setOnCheckedChangeListener(null);
         holder.cb_ch.setChecked(obj.bChecked);
 
         holder.cb_ch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
