@@ -86,6 +86,7 @@ public class SearchFriendListViewAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
+        holder.rb_selected.setOnCheckedChangeListener(null);
         holder.rb_selected.setChecked(obj.selected);
         // A new listener is attached on each bind, so it always writes to the item currently shown
         // in this row.
