@@ -405,7 +405,7 @@ public class ActiveClassActivity extends BaseActivity implements View.OnClickLis
 					onLoad(lv);
 					
 					break;
-				default:Toast.makeText(ActiveClassActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show(); break;
+				default:Toast.makeText(ActiveClassActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show(); onLoad(lv); break;
 				}
 			};
 		};
@@ -515,13 +515,13 @@ public class ActiveClassActivity extends BaseActivity implements View.OnClickLis
 					// Same page size of 10 as the first search. The page number comes from the
 					// previous response's next field.
 					String[] value = new String[] {"search_activity", myApp.loginResult.sessionId, search_key, "10", Integer.toString(result_search.next)};
-					// Overwritten with each page, so the next call pages on from the newest
-					// response.
-					result_search = new InvokeParam<SearchActiveItem>(name, value, ActiveClassActivity.this).Invoke(SearchActiveItem.class.getName());
+					// Overwritten with each page loaded, so the next call pages on from the newest
+					// successful response.
+					InvokeResult<SearchActiveItem> result = new InvokeParam<SearchActiveItem>(name, value, ActiveClassActivity.this).Invoke(SearchActiveItem.class.getName());
 					
-					msg.what = result_search.code;
-					if(msg.what != 0)  {msg.obj = result_search.message;}
-					else {msg.obj = result_search;}
+					msg.what = result.code;
+					if(msg.what != 0)  {msg.obj = result.message;}
+					else {result_search = result; msg.obj = result;}
 					
 					handler_search_activity_load.sendMessage(msg);
 				}
@@ -552,7 +552,7 @@ public class ActiveClassActivity extends BaseActivity implements View.OnClickLis
 				onLoad(lv);
 				
 				break;
-			default:Toast.makeText(ActiveClassActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show(); break;
+			default:Toast.makeText(ActiveClassActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show(); onLoad(lv); break;
 			}
 		};
 	};
