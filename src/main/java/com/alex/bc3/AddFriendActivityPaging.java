@@ -301,6 +301,8 @@ public class AddFriendActivityPaging extends BaseActivity implements
 		if (result != null && result.pageCount == result.pageNo) {
 			onLoad(lv);
 			lv.setPullLoadEnable(false);
+		} else if (result == null) {
+			onLoad(lv);
 		} else {
 			new Thread() {
 				@Override
@@ -313,14 +315,15 @@ public class AddFriendActivityPaging extends BaseActivity implements
 					value = new String[] { "user_hot_paging",
 							myApp.loginResult.sessionId, "8",
 							Integer.toString(result.next) };
-					result = new InvokeParam<UserItem>(name, value,
+					InvokeResult<UserItem> result_temp = new InvokeParam<UserItem>(name, value,
 							AddFriendActivityPaging.this)
 							.Invoke(UserItem.class.getName());
-					msg.what = result.code;
+					msg.what = result_temp.code;
 					if (msg.what != 0) {
-						msg.obj = result.message;
+						msg.obj = result_temp.message;
 					} else {
-						msg.obj = result;
+						result = result_temp;
+						msg.obj = result_temp;
 					}
 					handler_load.sendMessage(msg);
 				}
@@ -345,6 +348,7 @@ public class AddFriendActivityPaging extends BaseActivity implements
 			default:
 				Toast.makeText(AddFriendActivityPaging.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
