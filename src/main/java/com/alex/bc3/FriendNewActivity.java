@@ -119,4 +119,12 @@ public class FriendNewActivity extends BaseActivity implements View.OnClickListe
 		setResult(-1, null);
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (cpd != null && cpd.isShowing()) {
+			cpd.dismiss();
+		}
+		super.onDestroy();
+	}
 }
