@@ -314,7 +314,7 @@ public class GRGJActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		// 日历的开始日期，结束日期
-		startDate = GetStartDate();
+		startDate = (Calendar) calStartDate.clone();
 		// Today's date at midnight is what updateCalendar compares against to flag the today cell.
 		calToday = GetTodayDate();
 		endDate = GetEndDate(startDate);
@@ -804,6 +804,7 @@ public class GRGJActivity extends BaseActivity implements View.OnClickListener, 
 			default:
 				Toast.makeText(GRGJActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		};
@@ -829,6 +830,10 @@ public class GRGJActivity extends BaseActivity implements View.OnClickListener, 
 	private void loadMore() {
 		// Once the last page has been loaded, this stops the footer spinner and turns off
 		// pull-to-load, and no request is sent.
+		if(result_grgj==null){
+			onLoad(lv);
+			return;
+		}
 		if(result_grgj!=null && result_grgj.pageCount==result_grgj.pageNo){
 			onLoad(lv);
 			lv.setPullLoadEnable(false);
@@ -842,14 +847,15 @@ public class GRGJActivity extends BaseActivity implements View.OnClickListener, 
 							userid, "5", Integer.toString(result_grgj.next)};
 					
 					InvokeParam invokeParam = new InvokeParam(name, value,GRGJActivity.this);
-					// Each response replaces result_grgj, so its next, pageNo and pageCount always
-					// describe the most recently loaded page.
-					result_grgj=invokeParam.Invoke(GRGJItem.class.getName());
-					msg.what = result_grgj.code;
+					// Each successful response replaces result_grgj, so its next, pageNo and
+					// pageCount always describe the most recently loaded page.
+					InvokeResult<GRGJItem> result=invokeParam.Invoke(GRGJItem.class.getName());
+					msg.what = result.code;
 					if (msg.what != 0) {
-						msg.obj = result_grgj.message;
+						msg.obj = result.message;
 					} else {
-						msg.obj = result_grgj;
+						result_grgj = result;
+						msg.obj = result;
 					}
 					handler_grgj_load.sendMessage(msg);
 				};
@@ -875,6 +881,7 @@ public class GRGJActivity extends BaseActivity implements View.OnClickListener, 
 			default:
 				Toast.makeText(GRGJActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		};
