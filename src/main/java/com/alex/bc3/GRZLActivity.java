@@ -297,6 +297,9 @@ public class GRZLActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void onBtnYaoqing() {
+		if (taInfo == null) {
+			return;
+		}
 
 		Intent i = new Intent(this, SelectActiveAboutMeActivity.class);
 		i.putExtra("invite", true);
@@ -362,6 +365,9 @@ public class GRZLActivity extends BaseActivity implements OnClickListener {
 	};
 
 	private void onBtnJiahaoyou() {// 加好友
+		if (taInfo == null) {
+			return;
+		}
 		// isFriended comes from the last loaded profile and blocks a repeat request locally.
 		if (!taInfo.isFriended) {// 不能重复添加
 			new Thread() {
@@ -462,6 +468,9 @@ public class GRZLActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void onBtnSixin() {
+		if (taInfo == null) {
+			return;
+		}
 		Intent i = new Intent(this, SendMessageActivity.class);
 		// The id is passed as a string, the same form as this activity's "userid" extra.
 		i.putExtra("userid", Integer.toString(taInfo.user.id));
