@@ -64,7 +64,7 @@ public class GRZLOldActivity extends BaseActivity implements OnClickListener {
 				 @SuppressWarnings("unchecked")
 				InvokeResultBasic<TaInfoItem> result = (InvokeResultBasic<TaInfoItem>) msg.obj;
 				 // This is the only place taInfo is assigned. The buttons that read taInfo.user
-				 // rely on this reply having arrived first.
+				 // do nothing until this reply has arrived.
 				 taInfo = result.item;
 				 initViewData();
 				break;
@@ -287,8 +287,10 @@ public class GRZLOldActivity extends BaseActivity implements OnClickListener {
 			final int active_id = data.getIntExtra("active_id", -1);
 			String title = data.getStringExtra("title");
 			// This toast appears before the request goes out. The server's answer arrives later
-			// through handler_invite_activity. Reads taInfo.user, so the profile must already be
-			// loaded.
+			// through handler_invite_activity. Reads taInfo.user, so nothing is sent while the
+			// profile is not loaded.
+			if(taInfo==null)
+				return;
 			Toast.makeText(this, "邀请"+taInfo.user.nickname+"参加"+title, Toast.LENGTH_SHORT).show();
 			new Thread() {
 				public void run() {
@@ -314,7 +316,7 @@ public class GRZLOldActivity extends BaseActivity implements OnClickListener {
 	private void onBtnJiahaoyou() {
 		// A friend request is sent only when the users are not already friends; otherwise the tap
 		// does nothing. On success the toast shows result.data, and on failure result.message.
-		if(!taInfo.isFriended)
+		if(taInfo!=null && !taInfo.isFriended)
 		{
 			new Thread() {
 		          public void run() {
@@ -434,6 +436,8 @@ public class GRZLOldActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void onBtnSixin() {
+		if(taInfo==null)
+			return;
 		Intent i = new Intent(this, SendMessageActivity.class);
 		// The user id is passed as a string, along with the nickname and the larger avatar.
 		i.putExtra("userid", Integer.toString(taInfo.user.id));
