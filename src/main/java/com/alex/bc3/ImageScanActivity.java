@@ -171,6 +171,7 @@ public class ImageScanActivity extends BaseActivity implements
 								+ MediaStore.Images.Media.MIME_TYPE + "=?",
 								new String[] { "image/jpeg","image/png" }, MediaStore.Images.Media.DATE_MODIFIED);
 				if (mCursor == null) {
+					mHandler.sendEmptyMessage(SCAN_OK);
 					return;
 				}
 				while (mCursor.moveToNext()) {
@@ -185,7 +186,6 @@ public class ImageScanActivity extends BaseActivity implements
 						mGruopMap.get(parentName).add(path);
 					}
 					alllist.add(path);
-					imagePaths.add(path);
 				}
 				// The message is sent from the scan thread, so the lists are only used on the main
 				// thread after the scan has filled them.
@@ -247,6 +247,7 @@ public class ImageScanActivity extends BaseActivity implements
 				if(imagePaths!=null){
 					// The placeholder goes at index 0 only in the initial "all" view, shifting
 					// every real path by one.
+					imagePaths.addAll(alllist);
 					imagePaths.add(0, "1");
 					imageScanAdapter.notifyDataSetChanged();
 				}
