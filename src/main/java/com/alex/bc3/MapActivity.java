@@ -290,7 +290,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		
 		ps.searchInCity(new PoiCitySearchOption()
 				.city(myApp.city)
-				.keyword(strKey).pageNum(20));
+				.keyword(strKey).pageNum(0));
 
 		
 	}
