@@ -384,8 +384,8 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data == null) {
-			if(requestCode == INTENT_PHOTO) {
+		if (requestCode == INTENT_PHOTO || data == null) {
+			if(requestCode == INTENT_PHOTO && resultCode == RESULT_OK) {
 				// 拍照结果存于 temp.jpg，交给裁剪
 				String strSrc = FILE_SAVEPATH + "/temp.jpg";
 				chmod("777", strSrc);
@@ -417,10 +417,11 @@ public class MeActivity extends BaseActivity implements OnClickListener {
     		ContentResolver cr = this.getContentResolver();
     		String[] filePathColumn = { MediaStore.Images.Media.DATA };
     		Cursor cursor = cr.query(uri, filePathColumn, null, null, null);
-    		cursor.moveToFirst();
+    		if (cursor == null) return;
     		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-    		String strSrc = cursor.getString(columnIndex);
+    		String strSrc = (cursor.moveToFirst() && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
     		cursor.close();
+    		if (strSrc == null) return;
 
     		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss");
 			String str = sf.format(new Date());
