@@ -708,7 +708,7 @@ public class MeMyactivesActivity extends BaseActivity implements
 			daySelected.requestFocus();
 		
 		// 读取日历活动数据
-    	startDate = GetStartDate();
+    	startDate = (Calendar) calStartDate.clone();
     	calToday = GetTodayDate();	
 		endDate = GetEndDate(startDate);
 		
@@ -1265,6 +1265,7 @@ public class MeMyactivesActivity extends BaseActivity implements
 				onLoad(lv_wfbd);
 				break;
 			default:				
+				onLoad(lv_wfbd);
 				String message = (String) msg.obj;
 				Toast.makeText(MeMyactivesActivity.this, message,
 						Toast.LENGTH_SHORT).show();
@@ -1309,6 +1310,7 @@ public class MeMyactivesActivity extends BaseActivity implements
 				onLoad(lv_wbmd);
 				break;
 			default:				
+				onLoad(lv_wbmd);
 				String message = (String) msg.obj;
 				Toast.makeText(MeMyactivesActivity.this, message,
 						Toast.LENGTH_SHORT).show();
@@ -1353,6 +1355,7 @@ public class MeMyactivesActivity extends BaseActivity implements
 				onLoad(lv_wbtd);
 				break;
 			default:				
+				onLoad(lv_wbtd);
 				String message = (String) msg.obj;
 				Toast.makeText(MeMyactivesActivity.this, message,
 						Toast.LENGTH_SHORT).show();
@@ -1401,6 +1404,10 @@ public class MeMyactivesActivity extends BaseActivity implements
 	private void loadWFBD() {
 		// result_wfbd holds the last page fetched. Once pageNo reaches pageCount, the footer is
 		// reset and pull-load is disabled, so no further page is requested.
+		if (result_wfbd == null) {
+			onLoad(lv_wfbd);
+			return;
+		}
 		if (result_wfbd != null) {
 			if (result_wfbd.pageCount == result_wfbd.pageNo) {
 				onLoad(lv_wfbd);
@@ -1418,14 +1425,16 @@ public class MeMyactivesActivity extends BaseActivity implements
 				String[] value = { "list_post_activity",
 						myApp.loginResult.sessionId, "5",
 						Integer.toString(result_wfbd.next) };
-				result_wfbd = new InvokeParam<ActivityWFBDItem>(name, value,
+				InvokeResult<ActivityWFBDItem> result = new InvokeParam<ActivityWFBDItem>(name, value,
 						MeMyactivesActivity.this)
 						.Invoke(ActivityWFBDItem.class.getName());
-				msg.what = result_wfbd.code;
+				msg.what = result.code;
 				if (msg.what != 0)
-					msg.obj = result_wfbd.message;
-				else
-					msg.obj = result_wfbd;
+					msg.obj = result.message;
+				else {
+					result_wfbd = result;
+					msg.obj = result;
+				}
 				handler_wfbd_load.sendMessage(msg);
 			};
 		}.start();
@@ -1434,6 +1443,10 @@ public class MeMyactivesActivity extends BaseActivity implements
 	private void loadWBMD() {
 		// result_wbmd holds the last page fetched. When pageNo reaches pageCount, pull-load is
 		// turned off for this list.
+		if (result_wbmd == null) {
+			onLoad(lv_wbmd);
+			return;
+		}
 		if (result_wbmd != null) {
 			if (result_wbmd.pageCount == result_wbmd.pageNo) {
 				onLoad(lv_wbmd);
@@ -1451,14 +1464,16 @@ public class MeMyactivesActivity extends BaseActivity implements
 				String[] value = { "list_apply_activity",
 						myApp.loginResult.sessionId, "5",
 						Integer.toString(result_wbmd.next) };
-				result_wbmd = new InvokeParam<ActivityWBMDItem>(name, value,
+				InvokeResult<ActivityWBMDItem> result = new InvokeParam<ActivityWBMDItem>(name, value,
 						MeMyactivesActivity.this)
 						.Invoke(ActivityWBMDItem.class.getName());
-				msg.what = result_wbmd.code;
+				msg.what = result.code;
 				if (msg.what != 0)
-					msg.obj = result_wbmd.message;
-				else
-					msg.obj = result_wbmd;
+					msg.obj = result.message;
+				else {
+					result_wbmd = result;
+					msg.obj = result;
+				}
 				handler_wbmd_load.sendMessage(msg);
 			};
 		}.start();
@@ -1467,6 +1482,10 @@ public class MeMyactivesActivity extends BaseActivity implements
 	private void loadWBTD() {
 		// result_wbtd holds the last page fetched. When pageNo reaches pageCount, pull-load is
 		// turned off for this list.
+		if (result_wbtd == null) {
+			onLoad(lv_wbtd);
+			return;
+		}
 		if (result_wbtd != null) {
 			if (result_wbtd.pageCount == result_wbtd.pageNo) {
 				onLoad(lv_wbtd);
@@ -1484,14 +1503,16 @@ public class MeMyactivesActivity extends BaseActivity implements
 				String[] value = { "list_vote_activity",
 						myApp.loginResult.sessionId, "5",
 						Integer.toString(result_wbtd.next) };
-				result_wbtd = new InvokeParam<ActivityWBTDItem>(name, value,
+				InvokeResult<ActivityWBTDItem> result = new InvokeParam<ActivityWBTDItem>(name, value,
 						MeMyactivesActivity.this)
 						.Invoke(ActivityWBTDItem.class.getName());
-				msg.what = result_wbtd.code;
+				msg.what = result.code;
 				if (msg.what != 0)
-					msg.obj = result_wbtd.message;
-				else
-					msg.obj = result_wbtd;
+					msg.obj = result.message;
+				else {
+					result_wbtd = result;
+					msg.obj = result;
+				}
 				handler_wbtd_load.sendMessage(msg);
 			};
 		}.start();
@@ -1517,6 +1538,7 @@ public class MeMyactivesActivity extends BaseActivity implements
 				onLoad(lv_wfbd);
 				break;
 			default:
+				onLoad(lv_wfbd);
 				String message = (String) msg.obj;
 				Toast.makeText(MeMyactivesActivity.this, message,
 						Toast.LENGTH_SHORT).show();
@@ -1540,6 +1562,7 @@ public class MeMyactivesActivity extends BaseActivity implements
 				onLoad(lv_wbmd);
 				break;
 			default:
+				onLoad(lv_wbmd);
 				String message = (String) msg.obj;
 				Toast.makeText(MeMyactivesActivity.this, message,
 						Toast.LENGTH_SHORT).show();
@@ -1563,6 +1586,7 @@ public class MeMyactivesActivity extends BaseActivity implements
 				onLoad(lv_wbtd);
 				break;
 			default:
+				onLoad(lv_wbtd);
 				String message = (String) msg.obj;
 				Toast.makeText(MeMyactivesActivity.this, message,
 						Toast.LENGTH_SHORT).show();
