@@ -355,7 +355,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 						public void run() {
 							Message msg=new Message();
 							String[] name={"method","sessionId","activityId","userIds","time","selectAll"};
-							String[] value={"accept_useractivity",myApp.loginResult.sessionId,activityId,strTemp,btn_time.getText().toString()+":00",selectAll};
+							String[] value={"accept_useractivity",myApp.loginResult.sessionId,activityId,strTemp,btn_time.getText().length()>0?btn_time.getText().toString()+":00":"",selectAll};
 							InvokeResult<InvokeResultString> result=new InvokeParam<InvokeResultString>(name, value, MemberManageActivity.this).Invoke(InvokeResultString.class.getName());
 							msg.what=result.code;
 							if(msg.what!=0)
@@ -553,6 +553,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 					int count=dialog.count;
 					if(count>0)
 					{
+						cb_select_all.setChecked(false);
 						for(int i=0;i<list.size();i++)
 						{
 							ViewSignItem item=list.get(i);
@@ -830,6 +831,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 				break;
 			default:
 				Toast.makeText(MemberManageActivity.this,(String)msg.obj , Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
@@ -891,6 +893,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 				break;
 			default:
 				Toast.makeText(MemberManageActivity.this,(String)msg.obj , Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
@@ -899,7 +902,11 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 	public void onLoadMore(XListView view) {
 		// Paging continues from result.next of the last fetched page. When the last page has been
 		// reached, the spinner stops and pull-to-load is switched off for good.
-		if(result!=null&&result.pageCount==result.pageNo)
+		if(result==null)
+		{
+			onLoad(lv);
+		}
+		else if(result.pageCount==result.pageNo)
 		{
 			onLoad(lv);
 			lv.setPullLoadEnable(false);
@@ -913,17 +920,18 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 					Message msg=new Message();
 					String[] name={"method","sessionId","activityId","maxResults","orderType","pageNo"};
 					String[] value={"list_useractivity",myApp.loginResult.sessionId,activityId,pageSize,"member",Integer.toString(result.next)};
-					// This overwrites the shared result, so the next load-more and the last-page
-					// check both use this page.
-					result=new InvokeParam<ViewSignItem>(name, value, MemberManageActivity.this).Invoke(ViewSignItem.class.getName());
-					msg.what=result.code;
+					// On success this overwrites the shared result, so the next load-more and the
+					// last-page check both use this page.
+					InvokeResult<ViewSignItem> result_temp=new InvokeParam<ViewSignItem>(name, value, MemberManageActivity.this).Invoke(ViewSignItem.class.getName());
+					msg.what=result_temp.code;
 					if(msg.what!=0)
 					{
-						msg.obj=result.message;
+						msg.obj=result_temp.message;
 					}
 					else
 					{
-						msg.obj=result;
+						result=result_temp;
+						msg.obj=result_temp;
 					}
 					handler_load.sendMessage(msg);
 				}
