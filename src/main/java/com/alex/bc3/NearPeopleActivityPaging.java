@@ -310,7 +310,11 @@ public class NearPeopleActivityPaging extends BaseActivity implements View.OnCli
 	@Override
 	public void onLoadMore(XListView listView) {
 		// Once the last page has arrived, the footer is stopped and load-more is switched off.
-		// While result is still null, this check is skipped.
+		// While result is still null, the footer is only stopped and nothing is requested.
+		if(result == null){
+			onLoad(lv);
+			return;
+		}
 		if(result != null && result.pageCount == result.pageNo){
 			onLoad(lv);
 			lv.setPullLoadEnable(false);
@@ -320,17 +324,20 @@ public class NearPeopleActivityPaging extends BaseActivity implements View.OnCli
 			public void run() {
 				Message msg = new Message();
 				final String[] name = { "method","sessionId", "maxResults","pageNo","lon","lat","city"};
-				// result.next from the previous response supplies the page number. The new
+				// result.next from the previous response supplies the page number. A successful
 				// response replaces result before the handler runs.
 				final String[] value = {"user_nearby_paging",
 						myApp.loginResult.sessionId,"16",Integer.toString(result.next), Double.toString(myApp.lon),Double.toString(myApp.lat),myApp.city  };
 				InvokeParam<UserItem> ip = new  InvokeParam<UserItem>(name, value, NearPeopleActivityPaging.this);
-				result =  ip.Invoke(UserItem.class.getName());
-				msg.what = result.code;
+				InvokeResult<UserItem> result_temp =  ip.Invoke(UserItem.class.getName());
+				msg.what = result_temp.code;
 				if(msg.what != 0)
-					msg.obj = result.message;
+					msg.obj = result_temp.message;
 				else
-					msg.obj = result;
+				{
+					result = result_temp;
+					msg.obj = result_temp;
+				}
 				
 				handler_load.sendMessage(msg);
 			}
@@ -338,8 +345,8 @@ public class NearPeopleActivityPaging extends BaseActivity implements View.OnCli
 	}
 	
 	/**
-	 * Unlike the first load, no progress dialog is used. Success also stops the load-more footer;
-	 * failure only shows a toast.
+	 * Unlike the first load, no progress dialog is used. Both success and failure stop the
+	 * load-more footer; failure also shows a toast.
 	 */
 	private Handler handler_load = new Handler(){
 		public void handleMessage(Message msg) {
@@ -355,6 +362,7 @@ public class NearPeopleActivityPaging extends BaseActivity implements View.OnCli
 				break;
 			default:
 				Toast.makeText(NearPeopleActivityPaging.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		};
