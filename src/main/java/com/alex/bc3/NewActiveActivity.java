@@ -368,10 +368,10 @@ public class NewActiveActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// A camera started with EXTRA_OUTPUT may return no Intent, so the photo is read back from
-		// temp.jpg instead. Any other request that comes back with null data returns here.
-		if( data == null )
+		// temp.jpg either way. Any other request that comes back with null data returns here.
+		if( data == null || requestCode == INTENT_PHOTO )
 		{
-			if(requestCode == INTENT_PHOTO)
+			if(requestCode == INTENT_PHOTO && resultCode == RESULT_OK)
 			{
 				String path =  FILE_SAVEPATH+"/temp.jpg";
 				
@@ -445,10 +445,17 @@ public class NewActiveActivity extends BaseActivity implements
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, projection, null,
 					null, null);
-			cursor.moveToFirst();
-			int index = cursor.getColumnIndex(projection[0]);
-			String path = cursor.getString(index);
+			if( cursor == null )
+				return;
+			String path = null;
+			if( cursor.moveToFirst() ) {
+				int index = cursor.getColumnIndex(projection[0]);
+				if( index >= 0 )
+					path = cursor.getString(index);
+			}
 			cursor.close();
+			if( path == null )
+				return;
 
 			
 			Options opts=new Options();
@@ -457,6 +464,8 @@ public class NewActiveActivity extends BaseActivity implements
 		    opts.inSampleSize = computeSampleSize(opts, -1, 1024*1600);  
 		    opts.inJustDecodeBounds = false;   
 		    Bitmap bitmapOrg = BitmapFactory.decodeFile(path, opts); 
+		    if( bitmapOrg == null )
+		    	return;
 
 		    int w = bitmapOrg.getWidth();
 		    int h = bitmapOrg.getHeight();
@@ -480,6 +489,7 @@ public class NewActiveActivity extends BaseActivity implements
 	        	f.delete();
 	        
 	        try {
+				new File(FILE_SAVEPATH).mkdirs();
 				FileOutputStream out = new FileOutputStream(f);
 				bitmapNew.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
