@@ -451,7 +451,7 @@ public class NewActiveDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private static boolean autoPlayStarted = false;
+	private boolean autoPlayStarted = false;
 	private LinearLayout ll_active_img;
 	private List<View> views_albums = new ArrayList<View>();
 	private List<View> views_albums_img = new ArrayList<View>();
@@ -467,7 +467,7 @@ public class NewActiveDetailActivity extends BaseActivity implements
 	private ImageView iv_ditu_arraw;
 
 	private void init_mp() {
-		// autoPlayStarted is static, so every instance of this activity in the process shares it.
+		// autoPlayStarted is per instance, so each screen starts its own loop once.
 		// This class only ever sets it to true.
 		if (autoPlayStarted == false) {
 			autoPlayHandler.postDelayed(autoRunnable, 2800);
@@ -603,8 +603,9 @@ public class NewActiveDetailActivity extends BaseActivity implements
 						autoPlayIndex = 0;
 					}
 					// The runnable reposts itself only from here. The cycle stops for good if,
-					// when it fires, the albums are empty or the pager is missing.
-					if (vp_albums != null) {
+					// when it fires, the albums are empty, the pager is missing or the screen is
+					// finishing.
+					if (vp_albums != null && !isFinishing()) {
 						vp_albums.setCurrentItem(autoPlayIndex);
 						autoPlayHandler.postDelayed(autoRunnable, 2800);
 					}
@@ -2253,7 +2254,7 @@ public class NewActiveDetailActivity extends BaseActivity implements
 		wv_day.setCyclic(true);
 		if (list_big.contains(String.valueOf((MONTH + 1)))) {
 			wv_day.setAdapter(new NumericWheelAdapter(1, 31));
-		} else if (list_little.contains(String.valueOf(MONTH))) {
+		} else if (list_little.contains(String.valueOf(MONTH + 1))) {
 			wv_day.setAdapter(new NumericWheelAdapter(1, 30));
 		} else {
 			// 闰年
