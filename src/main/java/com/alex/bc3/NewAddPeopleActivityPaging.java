@@ -310,6 +310,8 @@ public class NewAddPeopleActivityPaging extends BaseActivity implements View.OnC
 		if (result != null && result.pageCount == result.pageNo) {
 			onLoad(lv);
 			lv.setPullLoadEnable(false);
+		} else if (result == null) {
+			onLoad(lv);
 		} else {
 			new Thread() {
 				public void run() {
@@ -317,15 +319,16 @@ public class NewAddPeopleActivityPaging extends BaseActivity implements View.OnC
 					String[] name = new String[] { "method", "sessionId", "maxResults", "pageNo" };
 					String[] value = new String[] { "user_some_school_paging", myApp.loginResult.sessionId, "16",
 							Integer.toString(result.next) };
-					// This worker thread replaces the paging state that later onLoadMore calls
-					// read.
-					result = new InvokeParam<UserItem>(name, value, NewAddPeopleActivityPaging.this)
+					// On success this worker thread replaces the paging state that later
+					// onLoadMore calls read.
+					InvokeResult<UserItem> result_temp = new InvokeParam<UserItem>(name, value, NewAddPeopleActivityPaging.this)
 							.Invoke(UserItem.class.getName());
-					msg.what = result.code;
+					msg.what = result_temp.code;
 					if (msg.what != 0) {
-						msg.obj = result.message;
+						msg.obj = result_temp.message;
 					} else {
-						msg.obj = result;
+						result = result_temp;
+						msg.obj = result_temp;
 					}
 					handler_load.sendMessage(msg);
 				}
@@ -351,6 +354,7 @@ public class NewAddPeopleActivityPaging extends BaseActivity implements View.OnC
 				break;
 			default:
 				Toast.makeText(NewAddPeopleActivityPaging.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
