@@ -163,13 +163,14 @@ public class NewBiaotaiActivity extends BaseActivity implements View.OnClickList
 					String[] name = new String[] { "method", "sessionId", "maxResults", "pageNo" };
 					String[] value = new String[] { "list_vote", myApp.loginResult.sessionId, "10",
 							Integer.toString(result.next) };
-					result = new InvokeParam<VoteItem>(name, value, NewBiaotaiActivity.this)
+					InvokeResult<VoteItem> result_temp = new InvokeParam<VoteItem>(name, value, NewBiaotaiActivity.this)
 							.Invoke(VoteItem.class.getName());
-					msg.what = result.code;
+					msg.what = result_temp.code;
 					if (msg.what != 0) {
-						msg.obj = result.message;
+						msg.obj = result_temp.message;
 					} else {
-						msg.obj = result;
+						result = result_temp;
+						msg.obj = result_temp;
 					}
 					handler_load.sendMessage(msg);
 				}
@@ -196,6 +197,7 @@ public class NewBiaotaiActivity extends BaseActivity implements View.OnClickList
 				break;
 			default:
 				Toast.makeText(NewBiaotaiActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
@@ -239,6 +241,7 @@ public class NewBiaotaiActivity extends BaseActivity implements View.OnClickList
 				break;
 			default:
 				Toast.makeText(NewBiaotaiActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
