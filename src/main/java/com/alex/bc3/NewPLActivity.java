@@ -461,7 +461,7 @@ public class NewPLActivity extends BaseActivity implements View.OnClickListener,
 						// It equals "]" only when the cursor is at the end, right after a ']'. In
 						// that case the whole token from the last '[' is removed. Otherwise one
 						// character is removed.
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							et_msg.getText().delete(start, end);
@@ -485,7 +485,7 @@ public class NewPLActivity extends BaseActivity implements View.OnClickListener,
 					}
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						// Faces are scaled to 40 by 40 pixels before they are placed in the text.
 						int newHeight = 40;
 						int newWidth = 40;
@@ -494,7 +494,7 @@ public class NewPLActivity extends BaseActivity implements View.OnClickListener,
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 压缩后图片的宽和高以及kB大小均会变化
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 								rawWidth, rawHeigh, matrix, true);
