@@ -63,17 +63,19 @@ public class OtherSchoolActivity extends BaseActivity implements
 			cpd.show();
 		}
 
+		final int requestPage = pageNo;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
 				String[] name = { "method", "sessionId", "maxResults", "pageNo" };
 				String[] value = { method, myApp.loginResult.sessionId, "20",
-						String.valueOf(pageNo) };
+						String.valueOf(requestPage) };
 				InvokeParam<CityInfo> params = new InvokeParam<CityInfo>(name,
 						value, OtherSchoolActivity.this);
 				InvokeResult<CityInfo> result = params.Invoke(CityInfo.class
 						.getName());
 				msg.obj = result;
+				msg.arg1 = requestPage;
 				handler.sendMessage(msg);
 				if (cpd != null && cpd.isShowing()) {
 					cpd.dismiss();
@@ -110,8 +112,8 @@ public class OtherSchoolActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh(XListView listView) {
-		// Resetting pageNo makes the next non-empty response replace the list and rewrite the
-		// cache.
+		// Resetting pageNo makes the first page's non-empty reply replace the list and rewrite the
+		// cache; replies to requests made before the reset are dropped.
 		pageNo = 1;
 		getData(false);
 		onLoad(listView);
@@ -136,6 +138,9 @@ public class OtherSchoolActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != pageNo) {
+				return;
+			}
 			@SuppressWarnings("unchecked")
 			InvokeResult<CityInfo> result = (InvokeResult<CityInfo>) msg.obj;
 			// On any failure, the list is replaced by the cached first page, whichever page was
