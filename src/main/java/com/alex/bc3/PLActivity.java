@@ -139,6 +139,7 @@ public class PLActivity extends BaseActivity implements View.OnClickListener,XLi
 				break;
 
 			default:
+				onLoad(lv);
 				Toast.makeText(PLActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -363,6 +364,7 @@ public class PLActivity extends BaseActivity implements View.OnClickListener,XLi
 				break;
 
 			default:
+				onLoad(lv);
 				Toast.makeText(PLActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -384,14 +386,15 @@ public class PLActivity extends BaseActivity implements View.OnClickListener,XLi
 					String[] value;
 					name =new String[]{"method","sessionId","type","targetId","maxResults","pageNo"};
 					value=new String[]{"list_comment",myApp.loginResult.sessionId,type,targetId,"10",Integer.toString(result_pl.next)};
-					// Overwrites result_pl so the next loadMore asks for the page after this one
+					// On success, overwrites result_pl so the next loadMore asks for the page after this one
 					// and sees the new page count.
-					result_pl=new InvokeParam<PLItem>(name, value,PLActivity.this).Invoke(PLItem.class.getName());
-					msg.what=result_pl.code;
+					InvokeResult<PLItem> result=new InvokeParam<PLItem>(name, value,PLActivity.this).Invoke(PLItem.class.getName());
+					msg.what=result.code;
 					if (msg.what!=0) {
-						msg.obj=result_pl.message;
+						msg.obj=result.message;
 					}else {
-						msg.obj=result_pl;
+						result_pl=result;
+						msg.obj=result;
 					}
 					result_pl_load.sendMessage(msg);
 				}
