@@ -329,11 +329,11 @@ public class PersonalInfomationActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);		
-		// With EXTRA_OUTPUT set, the camera can return without data. Only INTENT_PHOTO is handled
-		// then, by cropping temp.jpg.
-		if(data==null)
+		// With EXTRA_OUTPUT set, the camera can return without data. INTENT_PHOTO is handled
+		// here, with or without data, by cropping temp.jpg.
+		if(data==null||requestCode==INTENT_PHOTO)
 		{
-			if(requestCode!=INTENT_PHOTO){
+			if(requestCode!=INTENT_PHOTO||resultCode!=RESULT_OK){
 				return;
 			}
 			else
@@ -364,16 +364,18 @@ public class PersonalInfomationActivity extends BaseActivity implements
 			btn_school.setText(school);
 		}else if(requestCode==INTENT_PICKIMG){
 			// Resolves the gallery content URI to a file path through the DATA column, so the crop
-			// gets a file URI.
+			// gets a file URI; without a path the content URI itself is cropped.
 			Uri uri=data.getData();
 			String[] proj={MediaStore.Images.Media.DATA};
 			Cursor cursor=this.getContentResolver().query(uri, proj, null, null, null);
-			cursor.moveToFirst();
-			
-			int index=cursor.getColumnIndex(proj[0]);
-			String srcpath=cursor.getString(index);
-			
-			cursor.close();
+			String srcpath=null;
+			if(cursor!=null){
+				if(cursor.moveToFirst()){
+					int index=cursor.getColumnIndex(proj[0]);
+					srcpath=cursor.getString(index);
+				}
+				cursor.close();
+			}
 			
 			SimpleDateFormat dtf = new SimpleDateFormat("yyyyMMddHHmmss");    
 			Date curDate = new Date(System.currentTimeMillis());  
@@ -383,7 +385,7 @@ public class PersonalInfomationActivity extends BaseActivity implements
 			protraitPath=FILE_SAVEPATH+cropFileName;
 			protraitFile = new File(protraitPath);
 			
-			origUri=Uri.fromFile(new File(srcpath));
+			origUri=srcpath!=null?Uri.fromFile(new File(srcpath)):uri;
 			cropUri=Uri.fromFile(protraitFile);
 			
 			startActionCrop(origUri, cropUri);
