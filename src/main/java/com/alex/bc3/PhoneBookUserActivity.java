@@ -197,9 +197,11 @@ public class PhoneBookUserActivity extends BaseActivity implements View.OnClickL
 				InvokeResultListPB<ExistPhoneItem> result=(InvokeResultListPB<ExistPhoneItem>)msg.obj;
 				//1.处理已经注册的用户
 				list.clear();
+				for(int j=0;j<listTemp.size();j++)
+					listTemp.get(j).exist=false;
 				
-				// exist is set on the PhoneBookItem objects shared with listAll and is never
-				// reset, so a contact stays marked in later searches. A phone returned twice is
+				// exist is set on the PhoneBookItem objects shared with listAll and is reset
+				// for the current matches before marking. A phone returned twice is
 				// added twice.
 				for(int i=0;i<result.items.size();i++){
 					for(int j=0;j<listTemp.size();j++){
