@@ -219,9 +219,19 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 									MD5Helper.MD5(password), smsCode,phoneorid,
 									RegisterActivity.this, imei);
 						} else {
+							int friendId;
+							try {
+								friendId = Integer.parseInt(phoneorid);
+							} catch (NumberFormatException e) {
+								Message err = new Message();
+								err.what = -2;
+								err.obj = "请输入正确的好友手机号或ID";
+								handler2.sendMessage(err);
+								return;
+							}
 							param = new RegParam(mobile, nickname,
 									MD5Helper.MD5(password), smsCode,
-									Integer.parseInt(phoneorid),
+									friendId,
 									RegisterActivity.this, imei);
 						}
 						myApp.loginResult = param.Invoke();
