@@ -214,6 +214,7 @@ public class SearchActiveActivity extends BaseActivity implements
 					list.add(item);
 				}
 				adapter.notifyDataSetChanged();
+				lv.setPullLoadEnable(true);
 				lv_h.setVisibility(View.GONE);
 				lv.setVisibility(View.VISIBLE);
 				if (result.items.size() == 0) {
@@ -313,6 +314,7 @@ public class SearchActiveActivity extends BaseActivity implements
 				
 				break;
 			default:
+				onLoad(lv);
 				Toast.makeText(SearchActiveActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -338,13 +340,14 @@ public class SearchActiveActivity extends BaseActivity implements
 				String[] name = new String[] { "method", "sessionId", "title", "maxResults","pageNo"};
 				String[] value = new String[] { "search_activity",
 						myApp.loginResult.sessionId, search_key, "10", Integer.toString(result_search.next)};//最多加载10个
-				result_search = new InvokeParam<SearchActiveItem>(name, value, SearchActiveActivity.this)
+				InvokeResult<SearchActiveItem> result = new InvokeParam<SearchActiveItem>(name, value, SearchActiveActivity.this)
 						.Invoke(SearchActiveItem.class.getName());
-				msg.what = result_search.code;
+				msg.what = result.code;
 				if (msg.what != 0) {
-					msg.obj =  result_search.message;
+					msg.obj =  result.message;
 				} else {
-					msg.obj = result_search;
+					result_search = result;
+					msg.obj = result;
 				}
 				handler_search_activity_load.sendMessage(msg);
 			}
@@ -380,6 +383,7 @@ public class SearchActiveActivity extends BaseActivity implements
 				
 				break;
 			default:
+				onLoad(lv);
 				Toast.makeText(SearchActiveActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			}
