@@ -175,6 +175,7 @@ public class SelectActiveAboutMeActivity extends BaseActivity implements View.On
     			// A new search replaces the list rather than appending to it, which also drops any
     			// earlier checked flag.
     			list.clear();
+    			lv.setPullLoadEnable(true);
     			
     			InvokeResult<SearchActiveAboutMeItem> irl = (InvokeResult<SearchActiveAboutMeItem>) msg.obj;
     			for (int i = 0; i < irl.items.size(); i++) {
@@ -316,6 +317,7 @@ public class SelectActiveAboutMeActivity extends BaseActivity implements View.On
     			onLoad(lv);
     			break;
     		default:
+    			onLoad(lv);
     			Toast.makeText(SelectActiveAboutMeActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
     			break;
     		}
@@ -333,6 +335,12 @@ public class SelectActiveAboutMeActivity extends BaseActivity implements View.On
 			lv.setPullLoadEnable(false);
 			return;
 		}
+		if(result_search==null)
+		{
+			onLoad(lv);
+			return;
+		}
+		final InvokeResult<SearchActiveAboutMeItem> last = result_search;
 		final String strKey = et_key.getText().toString();
 
     	new Thread(){
@@ -341,19 +349,20 @@ public class SelectActiveAboutMeActivity extends BaseActivity implements View.On
     			Message msg = new Message();
     			
     			String[] name = { "method", "sessionId", "title","maxResults","pageNo"};
-    			// The requested page number is the "next" value of the most recent search or load
-    			// result.
-    			String[] value = { "search_activity_about_me",myApp.loginResult.sessionId, strKey,"10",Integer.toString(result_search.next)};
+    			// The requested page number is the "next" value of the most recent search or
+    			// successful load result.
+    			String[] value = { "search_activity_about_me",myApp.loginResult.sessionId, strKey,"10",Integer.toString(last.next)};
     			
     			
-       			// Overwritten so the following onLoadMore continues from this page.
-       			result_search = new InvokeParam<SearchActiveAboutMeItem>(name, value,SelectActiveAboutMeActivity.this).Invoke(SearchActiveAboutMeItem.class.getName());
+       			// Stored on success so the following onLoadMore continues from this page.
+       			InvokeResult<SearchActiveAboutMeItem> irl = new InvokeParam<SearchActiveAboutMeItem>(name, value,SelectActiveAboutMeActivity.this).Invoke(SearchActiveAboutMeItem.class.getName());
 
-    			msg.what = result_search.code;
+    			msg.what = irl.code;
     			if(msg.what != 0){
-    				msg.obj = result_search.message;
+    				msg.obj = irl.message;
     			}else{
-    				msg.obj = result_search;
+    				result_search = irl;
+    				msg.obj = irl;
     			}
     			
     			handler_load.sendMessage(msg);
@@ -381,6 +390,7 @@ public class SelectActiveAboutMeActivity extends BaseActivity implements View.On
     			onLoad(lv);
     			break;
     		default:
+    			onLoad(lv);
     			Toast.makeText(SelectActiveAboutMeActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
     			break;
     		}
