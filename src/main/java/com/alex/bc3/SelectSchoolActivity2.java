@@ -145,12 +145,14 @@ public class SelectSchoolActivity2 extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Holds the latest page from doSearch or onLoadMore. onLoadMore reads pageNo, pageCount and
-	 * next from it, and it is written from worker threads.
+	 * next from it, and it is written on the main thread by the handlers.
 	 */
 	InvokeResult<SchoolCityItem2> result = null;
+	private int searchSeq = 0;
 	private void doSearch() {
 		// Only this path trims the key. onRefresh and onLoadMore send the text as typed.
 		final String strKey = et_key.getText().toString().trim();
+		final int seq = ++searchSeq;
 		
 		new Thread() {
 			@Override
@@ -159,7 +161,7 @@ public class SelectSchoolActivity2 extends BaseActivity implements View.OnClickL
 				String[] name = {"method", "key"};
 				String[] value = {"school", strKey};
 				InvokeParam<SchoolCityItem2> invokeParam = new InvokeParam<SchoolCityItem2>(name, value, SelectSchoolActivity2.this);
-				result = invokeParam.Invoke(SchoolCityItem2.class.getName());
+				InvokeResult<SchoolCityItem2> result = invokeParam.Invoke(SchoolCityItem2.class.getName());
 				// Code 0 means success and obj carries the InvokeResult. Any other code carries
 				// the message string, which the handler shows as a toast.
 				msg.what = result.code;
@@ -168,6 +170,7 @@ public class SelectSchoolActivity2 extends BaseActivity implements View.OnClickL
 				} else {
 					msg.obj = result;
 				}
+				msg.arg1 = seq;
 				handler_school.sendMessage(msg);
 			}
 		}.start();
@@ -217,17 +220,20 @@ public class SelectSchoolActivity2 extends BaseActivity implements View.OnClickL
 		}
 		if (result != null) {
 			final String strKey = et_key.getText().toString();
+			final InvokeResult<SchoolCityItem2> cur = result;
+			final int seq = searchSeq;
 			new Thread() {
 				@Override
 				public void run() {
 					Message msg = new Message();
 					String[] name = {"method", "key", "pageNo"};
-					// Asks for the page that the previous result named as next. The call below
+					// Asks for the page that the previous result named as next. The handler
 					// then replaces result, so the next load moves forward one page.
-					String[] value = {"school", strKey, Integer.toString(result.next)};
+					String[] value = {"school", strKey, Integer.toString(cur.next)};
 					InvokeParam<SchoolCityItem2> invokeParam = new InvokeParam<SchoolCityItem2>(name, value, SelectSchoolActivity2.this);
-					result = invokeParam.Invoke(SchoolCityItem2.class.getName());
+					InvokeResult<SchoolCityItem2> result = invokeParam.Invoke(SchoolCityItem2.class.getName());
 					msg.what = result.code;
+					msg.arg1 = seq;
 					if (msg.what != 0) {
 						msg.obj = result.message;			
 					} else {
@@ -249,8 +255,13 @@ public class SelectSchoolActivity2 extends BaseActivity implements View.OnClickL
 			
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != searchSeq) {
+					break;
+				}
 				list.clear();
 				InvokeResult<SchoolCityItem2> result = (InvokeResult<SchoolCityItem2>)msg.obj;
+				SelectSchoolActivity2.this.result = result;
+				lv.setPullLoadEnable(true);
 				for (int i=0; i<result.items.size(); i++) {
 					SchoolCityItem2 item = result.items.get(i);
 					list.add(item);
@@ -304,6 +315,7 @@ public class SelectSchoolActivity2 extends BaseActivity implements View.OnClickL
 			default:
 				String s = (String)msg.obj;
 				Toast.makeText(SelectSchoolActivity2.this, s, Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
@@ -318,17 +330,21 @@ public class SelectSchoolActivity2 extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				InvokeResult<SchoolCityItem2> result = (InvokeResult<SchoolCityItem2>)msg.obj;
-				for (int i=0; i<result.items.size(); i++) {
-					SchoolCityItem2 itemNew = result.items.get(i);
-					list.add(itemNew);
+				if (msg.arg1 == searchSeq) {
+					InvokeResult<SchoolCityItem2> result = (InvokeResult<SchoolCityItem2>)msg.obj;
+					SelectSchoolActivity2.this.result = result;
+					for (int i=0; i<result.items.size(); i++) {
+						SchoolCityItem2 itemNew = result.items.get(i);
+						list.add(itemNew);
+					}
+					adapter.notifyDataSetChanged();
 				}
-				adapter.notifyDataSetChanged();
 				onLoad(lv);
 				break;
 			default:
 				String s = (String)msg.obj;
 				Toast.makeText(SelectSchoolActivity2.this, s, Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
