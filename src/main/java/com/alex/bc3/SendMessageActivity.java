@@ -495,7 +495,7 @@ private Handler handler_message_send=new Handler(){
 						// Scales the asset to 40x40 px. A 120 px image gives a factor of 40/120 ≈
 						// 0.333 on both axes.
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						int newHeight = 40;
 						int newWidth = 40;
 						// 计算缩放因子
@@ -503,7 +503,7 @@ private Handler handler_message_send=new Handler(){
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 创建一个新的Bitmap对象
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 								rawWidth, rawHeigh, matrix, true);
