@@ -58,10 +58,15 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
 			    output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
-		wv.loadUrl("file:///" + SDPATH
-		 + "xieyi2.html");
+		if (file.exists()) {
+			wv.loadUrl("file:///" + SDPATH
+			 + "xieyi2.html");
+		} else {
+			wv.loadUrl("file:///android_res/raw/xieyi.html");
+		}
 
 		((RelativeLayout) findViewById(R.id.rl_back))
 				.setOnClickListener(this);
