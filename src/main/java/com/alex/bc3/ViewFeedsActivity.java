@@ -126,9 +126,10 @@ public class ViewFeedsActivity extends BaseActivity implements
 			break;
 		case R.id.btn_shaizhaopian:
 			Intent intent = new Intent(this, ShaiZhaoPianActivity.class);
-			// The title comes from the activity of the first loaded feed, so at least one feed
-			// must be in the list.
-			intent.putExtra("title", list.get(0).activity.title);
+			// The title comes from the activity of the first loaded feed; with no feed loaded the
+			// screen opens without it.
+			if (!list.isEmpty())
+				intent.putExtra("title", list.get(0).activity.title);
 			intent.putExtra("activeId", active_id);
 			startActivity(intent);
 			break;
@@ -208,6 +209,7 @@ public class ViewFeedsActivity extends BaseActivity implements
 			default:
 				Toast.makeText(ViewFeedsActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
@@ -215,7 +217,7 @@ public class ViewFeedsActivity extends BaseActivity implements
 
 	/**
 	 * This holds paging state (pageNo, pageCount, next). It is written by initList and each
-	 * onLoadMore call.
+	 * successful onLoadMore call.
 	 */
 	InvokeResult<FeedItem> result = null;
 
@@ -225,6 +227,8 @@ public class ViewFeedsActivity extends BaseActivity implements
 		if ((result != null) && (result.pageCount == result.pageNo)) {
 			onLoad(lv);
 			lv.setPullLoadEnable(false);
+		} else if (result == null) {
+			onLoad(lv);
 		} else {
 			new Thread() {
 				public void run() {
@@ -237,14 +241,15 @@ public class ViewFeedsActivity extends BaseActivity implements
 							Integer.toString(result.next) };
 					InvokeParam<FeedItem> param = new InvokeParam<FeedItem>(
 							name, value, ViewFeedsActivity.this);
-					// The field is overwritten so the next pull-up requests the page after this
-					// one.
-					result = param.Invoke(FeedItem.class.getName());
-					msg.what = result.code;
+					// On success the field is overwritten so the next pull-up requests the page
+					// after this one.
+					InvokeResult<FeedItem> loaded = param.Invoke(FeedItem.class.getName());
+					msg.what = loaded.code;
 					if (msg.what != 0) {
-						msg.obj = result.message;
+						msg.obj = loaded.message;
 					} else {
-						msg.obj = result;
+						result = loaded;
+						msg.obj = loaded;
 					}
 					handler_load.sendMessage(msg);
 				};
@@ -271,6 +276,7 @@ public class ViewFeedsActivity extends BaseActivity implements
 			default:
 				Toast.makeText(ViewFeedsActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
