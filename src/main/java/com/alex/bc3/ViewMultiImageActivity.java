@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alex.adapter.ViewPagerAdapter;
 import com.alex.view.RemoteImageView;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -219,6 +220,7 @@ public class ViewMultiImageActivity extends BaseActivity implements
 
 		if (bitmap != null) {
 			try {
+				new File(FILE_SAVEPATH).mkdirs();
 				FileOutputStream fos = new FileOutputStream(FILE_SAVEPATH
 						+ srcFileName);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
