@@ -194,6 +194,7 @@ public class ViewSignActivity extends BaseActivity implements View.OnClickListen
 				break;
 			default:
 				Toast.makeText(ViewSignActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
@@ -212,6 +213,10 @@ public class ViewSignActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onLoadMore(XListView listView) {
 		
+		if(result == null){
+			onLoad(lv);
+			return;
+		}
 		if(result != null){
 			// Once the last page has been loaded, only the footer is stopped and pull-up loading
 			// is turned off for good.
@@ -229,14 +234,15 @@ public class ViewSignActivity extends BaseActivity implements View.OnClickListen
 				String[] name = { "method","sessionId","activityId", "orderType", "maxResults","pageNo"};
 				// The next page number comes from the previous page's result.next.
 				String[] value = { "list_useractivity",myApp.loginResult.sessionId,activityId, "sign", pageSize,Integer.toString(result.next)};
-				// Replaces the field so the next pull-up continues from this page.
-				result = new InvokeParam<ViewSignItem>(name, value,ViewSignActivity.this)
+				// On success, replaces the field so the next pull-up continues from this page.
+				InvokeResultQiandao result_temp = new InvokeParam<ViewSignItem>(name, value,ViewSignActivity.this)
 							.InvokeQiandao();
-				msg.what = result.code;
+				msg.what = result_temp.code;
 				if (msg.what != 0) {
-					msg.obj = result.message;
+					msg.obj = result_temp.message;
 				} else {
-					msg.obj = result;
+					result = result_temp;
+					msg.obj = result_temp;
 				}
 				handler_load.sendMessage(msg);
 			}
@@ -257,6 +263,7 @@ public class ViewSignActivity extends BaseActivity implements View.OnClickListen
 				break;
 			default:
 				Toast.makeText(ViewSignActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
