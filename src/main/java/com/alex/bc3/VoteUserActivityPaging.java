@@ -172,6 +172,10 @@ public class VoteUserActivityPaging extends BaseActivity implements
 	@Override
 	public void onLoadMore(XListView listView) {
 
+		if (result == null) {
+			onLoad(lv);
+			return;
+		}
 		if (result != null) {
 			// On the last page the footer is stopped and pull-up loading is disabled.
 			if (result.pageCount == result.pageNo) {
@@ -187,19 +191,20 @@ public class VoteUserActivityPaging extends BaseActivity implements
 				Message msg = new Message();
 				String[] name = { "method", "sessionId", "maxResults", "pageNo",
 						"targetId", "targetType" };
-				String[] value = { "user_nearby_paging",
+				String[] value = { "list_vote_user",
 						myApp.loginResult.sessionId, "16",
 						Integer.toString(result.next),
 						Integer.toString(targetId),
 						Integer.toString(targetType)};
-				result = new InvokeParam<UserItem>(name, value,
+				InvokeResult<UserItem> result_temp = new InvokeParam<UserItem>(name, value,
 						VoteUserActivityPaging.this).Invoke(UserItem.class
 						.getName());
-				msg.what = result.code;
+				msg.what = result_temp.code;
 				if (msg.what != 0) {
-					msg.obj = result.message;
+					msg.obj = result_temp.message;
 				} else {
-					msg.obj = result;
+					result = result_temp;
+					msg.obj = result_temp;
 				}
 				handler_load.sendMessage(msg);
 			}
@@ -219,6 +224,7 @@ public class VoteUserActivityPaging extends BaseActivity implements
 			default:
 				Toast.makeText(VoteUserActivityPaging.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
