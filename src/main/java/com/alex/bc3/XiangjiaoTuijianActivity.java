@@ -181,6 +181,7 @@ public class XiangjiaoTuijianActivity extends BaseActivity implements
 			default:
 				Toast.makeText(XiangjiaoTuijianActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
@@ -203,6 +204,10 @@ public class XiangjiaoTuijianActivity extends BaseActivity implements
 
 	private void loadMore() {
 
+		if (result == null) {
+			onLoad(lv);
+			return;
+		}
 		if (result != null) {
 			// After the last page the footer is stopped and pull-up loading stays off.
 			if (result.pageCount == result.pageNo) {
@@ -220,15 +225,16 @@ public class XiangjiaoTuijianActivity extends BaseActivity implements
 				// pageNo is the previous page's result.next.
 				String[] value = { "apps", "10", Integer.toString(result.next),
 						"1" };
-				// Overwrites the field so the next pull-up starts from this page's state.
-				result = new InvokeParam<AppRecommendItem>(name, value,
+				// On success, overwrites the field so the next pull-up starts from this page's state.
+				InvokeResult<AppRecommendItem> result_temp = new InvokeParam<AppRecommendItem>(name, value,
 						XiangjiaoTuijianActivity.this).Invoke(AppRecommendItem.class
 						.getName());
-				msg.what = result.code;
+				msg.what = result_temp.code;
 				if (msg.what != 0) {
-					msg.obj = result.message;
+					msg.obj = result_temp.message;
 				} else {
-					msg.obj = result;
+					result = result_temp;
+					msg.obj = result_temp;
 				}
 				handler_load.sendMessage(msg);
 			}
@@ -252,6 +258,7 @@ public class XiangjiaoTuijianActivity extends BaseActivity implements
 			default:
 				Toast.makeText(XiangjiaoTuijianActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
+				onLoad(lv);
 				break;
 			}
 		}
