@@ -111,7 +111,11 @@ public class RandomNumberDialog extends Dialog implements View.OnClickListener {
 		String strTemp=this.et_count.getText().toString();
 		// The text field wins over the button-tracked count, because the user can type into it
 		// directly.
-		count =Integer.parseInt(strTemp);
+		try {
+			count =Integer.parseInt(strTemp);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		dismiss();
 	}
 
