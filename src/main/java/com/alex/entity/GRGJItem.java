@@ -144,7 +144,7 @@ public class GRGJItem extends ParseObj {
 
 	@Override
 	public void Parse(JSONObject json) throws JSONException {
-		if (json.has("activity"))
+		if (json.has("activity") && !json.isNull("activity"))
 		{
 			// getString on a nested object returns its JSON text, which is re-parsed into a fresh
 			// JSONObject.
@@ -180,7 +180,7 @@ public class GRGJItem extends ParseObj {
 			}
 		}
 
-		if (json.has("sender"))
+		if (json.has("sender") && !json.isNull("sender"))
 		{
 			sender.Parse(new JSONObject(json.getString("sender")));
 		}
