@@ -13,7 +13,7 @@ public class SmsAuthParam {
 	// 获取验证码
 	public SmsAuthParam(String mobile,int type,Context _context) {
 		context = _context;
-		name = new String[] { "method", "mobile", "type", "channel"};
+		name = new String[] { "method", "mobile", "type"};
 		value = new String[] { "sms_auth_get", mobile,
 				String.format("%d", type)};
 	}
