@@ -467,7 +467,10 @@ public class JiaoDianFragment extends BaseFragment implements View.OnClickListen
 							.invokePaging(ItemUserNearby.class);
 					// The request runs on the worker thread, but the list, adapter and dialog may
 					// only be touched on the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					android.app.Activity act = getActivity();
+					if (act == null)
+						return;
+					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							listview_daren.stopRefresh();
@@ -550,7 +553,10 @@ public class JiaoDianFragment extends BaseFragment implements View.OnClickListen
 					bi.setParam("sessionId", myApp.loginResult.sessionId);
 					final BCResultPaging<ItemUserNearby> result = bi
 							.invokePaging(ItemUserNearby.class);
-					getActivity().runOnUiThread(new Runnable() {
+					android.app.Activity act = getActivity();
+					if (act == null)
+						return;
+					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (result.code == 0) {// 访问接口成功
@@ -566,6 +572,7 @@ public class JiaoDianFragment extends BaseFragment implements View.OnClickListen
 							} else {
 								Toast.makeText(getActivity(), result.message,
 										Toast.LENGTH_SHORT).show();
+								pageNo_daren--;
 							}
 							onLoad(listview_daren);
 						}
