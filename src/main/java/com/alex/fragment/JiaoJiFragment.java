@@ -160,9 +160,13 @@ public class JiaoJiFragment extends BaseFragment implements
 			FileInputStream fin = new FileInputStream(file);
 			InputStreamReader isr = new InputStreamReader(fin);
 
-			isr.read(buf);
+			StringBuilder sb = new StringBuilder();
+			int n;
+			while ((n = isr.read(buf)) != -1) {
+				sb.append(buf, 0, n);
+			}
 
-			json = new String(buf);
+			json = sb.toString();
 
 			isr.close();
 
@@ -177,8 +181,8 @@ public class JiaoJiFragment extends BaseFragment implements
 
 	/**
 	 * This starts two requests. refreshJiaoji merges new items at the top, and this thread reloads
-	 * the first page, replacing result_jiaoji and the cache. Their handlers may run in either
-	 * order.
+	 * the first page, replacing the cache and, on success, result_jiaoji. Their handlers may run in
+	 * either order.
 	 */
 	@Override
 	public void onRefresh(XListView listView) {
@@ -192,17 +196,18 @@ public class JiaoJiFragment extends BaseFragment implements
 				String[] name = { "method", "sessionId", "maxResults" };
 				String[] value = { "list_feeds",
 						myApp.loginResult.sessionId, "5" };
-				result_jiaoji = new InvokeParam<FeedItem>(name, value,
+				InvokeResult<FeedItem> result = new InvokeParam<FeedItem>(name, value,
 						getActivity()).Invoke(FeedItem.class.getName());
 				// saveFile skips null or empty json, so the previous cache is kept in that case.
-				saveFile("jiaoji.txt", result_jiaoji.json);
+				saveFile("jiaoji.txt", result.json);
 				// Code 0 carries the whole result. Any other code carries only the message, and
-				// the handlers act only on case 0.
-				msg.what = result_jiaoji.code;
+				// the handlers only stop the spinner for it.
+				msg.what = result.code;
 				if (msg.what != 0) {
-					msg.obj = result_jiaoji.message;
+					msg.obj = result.message;
 				} else {
-					msg.obj = result_jiaoji;
+					result_jiaoji = result;
+					msg.obj = result;
 				}
 				handler_list_feeds.sendMessage(msg);
 			}
@@ -260,6 +265,8 @@ public class JiaoJiFragment extends BaseFragment implements
 		if (null != result_jiaoji && result_jiaoji.pageCount == result_jiaoji.pageNo) {
 			onLoad(listview_jiaoji);
 			listview_jiaoji.setPullLoadEnable(false);
+		} else if (null == result_jiaoji) {
+			onLoad(listview_jiaoji);
 		} else {
 			new Thread() {
 				@SuppressWarnings("deprecation")
@@ -274,14 +281,15 @@ public class JiaoJiFragment extends BaseFragment implements
 					String[] value = { "list_feeds",
 							myApp.loginResult.sessionId, "5",
 							Integer.toString(result_jiaoji.next) };
-					// Overwritten so that the next load-more continues from this page.
-					result_jiaoji = new InvokeParam<FeedItem>(name, value,
+					// Overwritten on success so that the next load-more continues from this page.
+					InvokeResult<FeedItem> result = new InvokeParam<FeedItem>(name, value,
 							getActivity()).Invoke(FeedItem.class.getName());
-					msg.what = result_jiaoji.code;
+					msg.what = result.code;
 					if (msg.what != 0) {
-						msg.obj = result_jiaoji.message;
+						msg.obj = result.message;
 					} else {
-						msg.obj = result_jiaoji;
+						result_jiaoji = result;
+						msg.obj = result;
 					}
 					handler_jiaoji_load.sendMessage(msg);
 				}
@@ -361,6 +369,9 @@ public class JiaoJiFragment extends BaseFragment implements
 				}
 				onLoad(listview_jiaoji);
 				break;
+			default:
+				onLoad(listview_jiaoji);
+				break;
 			}
 		}
 	};
@@ -383,6 +394,7 @@ public class JiaoJiFragment extends BaseFragment implements
 				onLoad(listview_jiaoji);
 				break;
 			default:
+				onLoad(listview_jiaoji);
 				break;
 			}
 		}
@@ -422,6 +434,10 @@ public class JiaoJiFragment extends BaseFragment implements
 
 				adapter_jiaoji.notifyDataSetChanged();
 				onLoad(listview_jiaoji);
+				break;
+			default:
+				onLoad(listview_jiaoji);
+				break;
 			}
 		}
 	};
