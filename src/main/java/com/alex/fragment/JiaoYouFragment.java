@@ -229,7 +229,7 @@ public class JiaoYouFragment extends BaseFragment implements
 				adapter_friend.notifyDataSetChanged();
 
 				// Counts type 4 rows and compares them with the server total iall. If they are
-				// equal, the cached list stays. Otherwise the list is reset and reloaded.
+				// equal, the cached list stays. Otherwise the friends are reloaded.
 				int count_now = 0;
 				for (int i = 0; i < list_friend.size(); i++) {
 					FriendItem fi2 = list_friend.get(i);
@@ -239,26 +239,7 @@ public class JiaoYouFragment extends BaseFragment implements
 				}
 
 				if (count_now != item.iall) {
-					// From here until the reload arrives, the list holds only the three fixed
-					// rows. If the reload fails, it stays that way.
-					list_friend.clear();
-					{
-						FriendItem item_one = new FriendItem();
-						item_one.type = 1;// new Friend
-						item_one.new_count = item.inew;
-						list_friend.add(item_one);
-					}
-					{
-						FriendItem item_two = new FriendItem();
-						item_two.type = 2;
-						list_friend.add(item_two);
-					}
-					{
-						FriendItem item_three = new FriendItem();
-						item_three.type = 6;
-						list_friend.add(item_three);
-					}
-
+					// The cached rows stay until the reload arrives.
 					reloadFriend();
 
 				}
@@ -300,8 +281,8 @@ public class JiaoYouFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Appends after the fixed rows, relying on the count handler having just reset the
-				// list.
+				// Keeps the three fixed rows, drops the old friends and appends the new ones.
+				list_friend.subList(3, list_friend.size()).clear();
 				List<String> list = new ArrayList<String>();
 				InvokeResultList<FriendItem> result_list_friend = (InvokeResultList<FriendItem>) msg.obj;
 				ComparatorFriend comparator = new ComparatorFriend();
@@ -331,9 +312,9 @@ public class JiaoYouFragment extends BaseFragment implements
 					item.type = 5;// friend_count
 					list_friend.add(item);
 					sidebar.setSections(list, Color.DKGRAY);
-					adapter_friend.notifyDataSetChanged();
 
 				}
+				adapter_friend.notifyDataSetChanged();
 
 				break;
 
