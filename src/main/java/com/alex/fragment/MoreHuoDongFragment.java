@@ -1,5 +1,6 @@
 package com.alex.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,11 @@ public class MoreHuoDongFragment extends BaseFragment implements XListView.IXLis
 				@Override
 				public void run() {
 					final BCResult<ItemActivityRecommend> result = invoker.invoke(ItemActivityRecommend.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (result.code == 0) {
 								// An empty page means there is nothing more to load. Pull-load is
@@ -92,6 +97,7 @@ public class MoreHuoDongFragment extends BaseFragment implements XListView.IXLis
 										list.add(obj);
 									}
 									adapter.notifyDataSetChanged();
+									pageId++;
 								} else {
 									onLoad(lv);
 									lv.setPullLoadEnable(false);
@@ -114,7 +120,11 @@ public class MoreHuoDongFragment extends BaseFragment implements XListView.IXLis
 				@Override
 				public void run() {
 					final BCResult<ItemActivityRecommend> result = invoker.invoke(ItemActivityRecommend.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							// The first page re-enables pull-load, which initView left off,
 							// whatever the result is.
