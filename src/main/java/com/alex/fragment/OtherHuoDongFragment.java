@@ -1,5 +1,6 @@
 package com.alex.fragment;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -129,10 +130,14 @@ public class OtherHuoDongFragment extends BaseFragment implements XListView.IXLi
 				@Override
 				public void run() {
 					final BCResult<ItemActivityByType> result = invoker.invoke(ItemActivityByType.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (result.code != 0) {
-								Toast.makeText(getActivity(), result.message, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
 							}
 							else {
 								// An empty page ends paging: pull-load is switched off, and the
@@ -145,6 +150,7 @@ public class OtherHuoDongFragment extends BaseFragment implements XListView.IXLi
 								else {
 									list.addAll(result.item.list);
 									adapter.changeAdapter(list);
+									pageId++;
 								}
 							}
 							onLoad(lv);
@@ -153,9 +159,6 @@ public class OtherHuoDongFragment extends BaseFragment implements XListView.IXLi
 					});
 				}
 			}.start();
-			// The counter advances when the request starts, not when it succeeds. The invoker has
-			// already captured the old pageNo.
-			pageId++;
 		}
 		else {
 			new Thread() {
@@ -163,7 +166,11 @@ public class OtherHuoDongFragment extends BaseFragment implements XListView.IXLi
 				@Override
 				public void run() {
 					final BCResult<ItemActivityByType> result = invoker.invoke(ItemActivityByType.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							lv.stopRefresh();
 							lv.setPullLoadEnable(true);
