@@ -1,5 +1,6 @@
 package com.alex.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -116,7 +117,10 @@ public class TuiJianHuoDongFragment extends BaseFragment implements
 				public void run() {
 					final BCResult<ItemActivityRecommend> result = bi
 							.invoke(ItemActivityRecommend.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -135,6 +139,7 @@ public class TuiJianHuoDongFragment extends BaseFragment implements
 										list.add(obj);
 									}
 									adapter.changeAdapter(list);
+									pageId++;
 								}
 							} else {
 								Toast.makeText(getActivity(), result.message,
@@ -145,7 +150,6 @@ public class TuiJianHuoDongFragment extends BaseFragment implements
 					});
 				};
 			}.start();
-			pageId++;
 		} else {
 			// After the first page pageId is 2, so the next load-more asks for page 2.
 			pageId++;
@@ -153,7 +157,10 @@ public class TuiJianHuoDongFragment extends BaseFragment implements
 				public void run() {
 					final BCResult<ItemActivityRecommend> result = bi
 							.invoke(ItemActivityRecommend.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
