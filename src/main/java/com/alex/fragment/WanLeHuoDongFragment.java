@@ -1,5 +1,6 @@
 package com.alex.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,10 @@ public class WanLeHuoDongFragment extends BaseFragment implements
 				public void run() {
 					final BCResult<ItemActivityRecommend> result = bi
 							.invoke(ItemActivityRecommend.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -103,6 +107,7 @@ public class WanLeHuoDongFragment extends BaseFragment implements
 										list.add(obj);
 									}
 									adapter.notifyDataSetChanged();
+									pageId++;
 								}
 							} else {
 								Toast.makeText(getActivity(), result.message,
@@ -113,7 +118,6 @@ public class WanLeHuoDongFragment extends BaseFragment implements
 					});
 				};
 			}.start();
-			pageId++;
 		} else {
 			// Raised before the request finishes, so a second call made meanwhile already asks for
 			// page 2.
@@ -122,7 +126,10 @@ public class WanLeHuoDongFragment extends BaseFragment implements
 				public void run() {
 					final BCResult<ItemActivityRecommend> result = bi
 							.invoke(ItemActivityRecommend.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
