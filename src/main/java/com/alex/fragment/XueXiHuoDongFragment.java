@@ -1,5 +1,6 @@
 package com.alex.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,11 @@ public class XueXiHuoDongFragment extends BaseFragment implements XListView.IXLi
 				public void run() {
 					final BCResult<ItemActivityRecommend> result = bi
 							.invoke(ItemActivityRecommend.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 
 							if (result.code == 0) {
@@ -112,6 +117,7 @@ public class XueXiHuoDongFragment extends BaseFragment implements XListView.IXLi
 									list.add(obj);
 								}
 								adapter.notifyDataSetChanged();
+								pageId++;
 							} else {
 								Toast.makeText(getActivity(), result.message,
 										Toast.LENGTH_SHORT).show();
@@ -128,7 +134,11 @@ public class XueXiHuoDongFragment extends BaseFragment implements XListView.IXLi
 				public void run() {
 					final BCResult<ItemActivityRecommend> result = bi
 							.invoke(ItemActivityRecommend.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							lv.stopLoadMore();
 							lv.setPullLoadEnable(true);
