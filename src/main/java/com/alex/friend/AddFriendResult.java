@@ -14,6 +14,7 @@ public class AddFriendResult extends ParseObj {
 		if (jo.has("friend")) {
 			// The friend value is read as a string and reparsed into its own object.
 			JSONObject jFriend = new JSONObject(jo.getString("friend"));
+			friend = new FriendItem();
 			friend.Parse(jFriend);
 		}
 		remarks = jo.has("remarks") ? jo.getString("remarks") : "";
