@@ -31,7 +31,7 @@ public class FriendItem extends ParseObj  {
 		//1.简单的去掉一些有问题的字符
 		remarks = remarks.contains("null") ?"" : remarks;
 		//2.提取首字母
-		if(friend.nickname != null && friend.nickname.length() >= 1){
+		if(friend.nickname != null && friend.nickname.trim().length() >= 1){
 			try {
 				// The first reading of the first character, uppercased, for example "张" → "zhang1"
 				// → "Z". For a character with no pinyin, the array is null and the catch uses the
