@@ -38,10 +38,10 @@ public class ByUserActivity extends BaseActivity  implements OnClickListener ,IX
 	public static final int INTENT_INVITE_FRIEND = 5;
 
 	/**
-	 * This field is static, so every instance shares it. initView always reassigns it before any
+	 * Each instance holds its own value. initView always reassigns it before any
 	 * request is made.
 	 */
-	private static String method = "list_activity_by_user_type";
+	private String method = "list_activity_by_user_type";
 	private MyApp myApp;
 	private CustomProgressDialog cpd;
 	private TextView tv_title;
@@ -285,7 +285,7 @@ private Handler handler_invite_activity = new Handler() {
 		}
 		else{
 			// pageNo is advanced before the request is sent. A successful reply then overwrites it
-			// with the server's pageNo.
+			// with the server's pageNo; a failed one steps it back.
 			pageNo++;
 			new Thread(){
 				public void run(){
@@ -340,7 +340,10 @@ private Handler handler_invite_activity = new Handler() {
 								adapter.notifyDataSetChanged();
 							}
 							else
+							{
+								pageNo--;
 								Toast.makeText(ByUserActivity.this, result.message, Toast.LENGTH_SHORT).show();
+							}
 							onLoad(lv);
 						}
 					});
