@@ -298,8 +298,10 @@ public class ByUserDateActivity extends BaseActivity implements View.OnClickList
 									list.add(ita);
 								}
 								adapter.notifyDataSetChanged();
-							} else
+							} else {
+								pageNo--;
 								Toast.makeText(ByUserDateActivity.this, result.message, 0).show();
+							}
 							onLoad(lv);
 						}
 					});
