@@ -192,8 +192,10 @@ public class DRBActivity extends BaseActivity implements View.OnClickListener, X
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (result.code == 0) {
-								if (result == null || result.list.size() == 0)
+								if (result == null || result.list.size() == 0) {
+									onLoad(lv);
 									return;
+								}
 								pageNo = result.pageNo;
 								pageCount = result.pageCount;
 								// Appended to the existing entries; only initList clears the list.
@@ -201,8 +203,10 @@ public class DRBActivity extends BaseActivity implements View.OnClickListener, X
 									list.add(wh);
 								}
 								adapter.notifyDataSetChanged();
-							} else
+							} else {
+								pageNo--;
 								Toast.makeText(DRBActivity.this, result.message, 0).show();
+							}
 							onLoad(lv);
 						}
 					});
