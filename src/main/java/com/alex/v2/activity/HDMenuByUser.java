@@ -132,7 +132,9 @@ public class HDMenuByUser implements View.OnClickListener{
 						value, context).InvokeBasic(ActivityDetail.class.getName());
 				// 处理结果
 				ad = (ActivityDetail) result.item;
-				mImageContent.setTitle(ad.title);
+				if (ad != null) {
+					mImageContent.setTitle(ad.title);
+				}
 			}
 		}.start();
 		
@@ -176,12 +178,12 @@ public class HDMenuByUser implements View.OnClickListener{
 		// bDebug only selects the debug or release URL prefixes for the share link and avatar
 		// image.
 		if (myApp.bDebug) {
-			mImageContent.setTitle("title");
+			mImageContent.setTitle(activity.title);
 			mImageContent.setContent(myApp.loginResult.nickname + "(香蕉ID " + myApp.loginResult.ucode + ")邀请你参加活动");
 			mImageContent.setLinkUrl(myApp.URL_PRE_DEBUG + "link/share.do?id=" + activity.id);
 			mImageContent.setImageUri(Uri.parse(myApp.URL_PRE_DEBUG_IMG+myApp.loginResult.ava80));
 		} else {
-			mImageContent.setTitle("title");
+			mImageContent.setTitle(activity.title);
 			mImageContent.setContent(myApp.loginResult.nickname + "(香蕉ID " + myApp.loginResult.ucode + ")邀请你参加活动");
 			mImageContent.setLinkUrl(myApp.URL_PRE_RELEASE + "link/share.do?id=" + activity.id);
 			mImageContent.setImageUri(Uri.parse(myApp.URL_PRE_RELEASE_IMG+myApp.loginResult.ava80));
