@@ -204,8 +204,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 			onLoad(lv);
 			lv.setPullLoadEnable(false);
 		} else {
-			// Advanced before the request. The response then overwrites it with the server's page
-			// number.
+			// Advanced before the request; a failed or incomplete reply takes it back, a good one is
+			// replaced by the server's page number.
 			pageNo++;
 			new Thread() {
 				@Override
@@ -222,8 +222,11 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 							if (result.code == 0) {
 								if (result.item == null
 										|| result.item.news == null
-										|| result.item.banners == null)
+										|| result.item.banners == null) {
+									pageNo--;
+									onLoad(lv);
 									return;
+								}
 								pageNo = result.item.news.pageNo;
 								pageCount = result.item.news.pageCount;
 								// Later pages only append news rows. Their banners are not shown.
@@ -235,6 +238,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 								}
 								adapter.notifyDataSetChanged();
 							} else {
+								pageNo--;
 								Toast.makeText(NewsActivity.this,
 										result.message, Toast.LENGTH_SHORT)
 										.show();
