@@ -108,7 +108,7 @@ public class ScanSignActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						if (cpd.isShowing())
 							cpd.dismiss();
-						if (msg.what == 0) {
+						if (result != null && result.item != null) {
 							ActivityDetail ad = (ActivityDetail) result.item;
 							iv_photo.setImageUrl(ad.creator.ava80);
 							tv_nickname.setText(ad.creator.nickname);
