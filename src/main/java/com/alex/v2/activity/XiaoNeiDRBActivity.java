@@ -205,7 +205,8 @@ public class XiaoNeiDRBActivity extends BaseActivity implements View.OnClickList
 						public void run() {
 							if(result.code==0){
 								if(result==null||result.list.size()==0){
-									return;//调用return就结束了本次执行，所以onLoad(lv)不会被调用到
+									onLoad(lv);
+									return;
 								}
 								//刷新成功
 								pageNo=result.pageNo;
@@ -217,6 +218,7 @@ public class XiaoNeiDRBActivity extends BaseActivity implements View.OnClickList
 								adapter.notifyDataSetChanged();
 							}else{
 								Toast.makeText(XiaoNeiDRBActivity.this, result.message, Toast.LENGTH_SHORT).show();
+								pageNo--;
 							}
 							onLoad(lv);
 						}
