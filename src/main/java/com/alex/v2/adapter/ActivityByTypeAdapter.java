@@ -114,6 +114,9 @@ public class ActivityByTypeAdapter extends BaseAdapter {
 		});
 		if(obj.albums.size()>0){
 			vc.iv_photo.setImageUrl(obj.albums.get(0).thumb);
+		}else{
+			vc.iv_photo.setImageUrl(null);
+			vc.iv_photo.setImageDrawable(null);
 		}
 		vc.tv_title.setText(obj.title);
 		// When the time is hidden, it shows "待定".
