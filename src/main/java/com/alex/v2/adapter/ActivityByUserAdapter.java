@@ -97,6 +97,9 @@ public class ActivityByUserAdapter extends BaseAdapter {
 		// Only the first album's thumbnail is used.
 		if(obj.albums.size()>0){
 			vc.iv_photo.setImageUrl(obj.albums.get(0).thumb);
+		}else{
+			vc.iv_photo.setImageUrl(null);
+			vc.iv_photo.setImageDrawable(null);
 		}
 		vc.tv_title.setText(obj.title);
 		// When the time or address is hidden, "待定" is shown instead.
