@@ -165,7 +165,7 @@ public class JiaodianRecommendAdapter extends BaseAdapter {
 				vc1.vp.setOnPageChangeListener(new OnPageChangeListener() {
 					@Override
 					public void onPageSelected(int arg0) {
-						if (arg0 >= 0 && arg0 < obj.banners.size() + 1) {
+						if (arg0 >= 0 && arg0 < dots_albums.length) {
 							if (currentIndex_albums != arg0) {
 								dots_albums[arg0].setEnabled(false);// 当前页设为不可用
 								dots_albums[currentIndex_albums].setEnabled(true);// 前一页面可用
@@ -182,6 +182,18 @@ public class JiaodianRecommendAdapter extends BaseAdapter {
 					@Override
 					public void onPageScrollStateChanged(int arg0) {
 
+					}
+				});
+				vc1.vp.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					@Override
+					public void onViewAttachedToWindow(View v) {
+						init_mp();
+					}
+
+					@Override
+					public void onViewDetachedFromWindow(View v) {
+						handler_mp.removeCallbacks(runnable_mp);
+						mp = false;
 					}
 				});
 				convertView.setTag(vc1);
@@ -296,7 +308,8 @@ public class JiaodianRecommendAdapter extends BaseAdapter {
 				}
 				vpAdapter = new ViewPagerAdapter(views);
 				vc1.vp.setAdapter(vpAdapter);
-				// This is called on every rebind of row 0, but init_mp starts the timer only once.
+				// init_mp starts the timer once; detaching the pager stops it and the next bind or
+				// attach starts it again.
 				init_mp();
 			}
 			break;
@@ -532,7 +545,7 @@ public class JiaodianRecommendAdapter extends BaseAdapter {
 	Handler handler_mp = new Handler();
 
 	private void init_mp() {
-		// The mp flag makes sure only one scroll chain is ever posted, however many times row 0 is
+		// The mp flag makes sure only one scroll chain runs at a time, however many times row 0 is
 		// bound.
 		if (mp == false) {
 			handler_mp.postDelayed(runnable_mp, 2800);
