@@ -55,7 +55,7 @@ public class NewsAdapter extends BaseAdapter {
     // 当前小点
     private int currentDot;
     // 是否已开始自动切换
-    private static boolean bannerStarted = false;
+    private boolean bannerStarted = false;
     /**
      * This holds the pager of the most recently bound banner row. The runnable always scrolls this
      * pager.
@@ -71,8 +71,9 @@ public class NewsAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            // The callback re-posts itself before anything else, so the 2800 ms loop keeps running
-            // even while no banner data is bound yet.
+            // Each adapter runs its own loop, which ends once its screen is finishing; otherwise it
+            // re-posts itself first, so it keeps running while no banner data is bound yet.
+            if (((Activity) context).isFinishing()) return;
             bannerHandler.postDelayed(bannerRunnable, 2800);
             if (bannerObj != null && bannerObj.banners.size() > 0) {
                 // The index wraps to 0 after the last page. With 3 banners the pages go 1, 2, 0, 1
@@ -141,8 +142,8 @@ public class NewsAdapter extends BaseAdapter {
      * 启动Banner自动切换（只启动一次）
      */
     private void initBanner() {
-        // The flag is static, so the auto-switch loop starts at most once across all NewsAdapter
-        // instances.
+        // The flag is per instance, so the auto-switch loop starts at most once for each
+        // NewsAdapter.
         if (!bannerStarted) {
             bannerHandler.postDelayed(bannerRunnable, 2800);
             bannerStarted = true;
@@ -207,7 +208,7 @@ public class NewsAdapter extends BaseAdapter {
 
                         @Override
                         public void onPageSelected(final int position) {
-                            if (position >= 0 && position < obj.banners.size() + 1 && currentDot != position) {
+                            if (position >= 0 && position < dots.length && currentDot != position) {
                                 dots[position].setEnabled(false);
                                 dots[currentDot].setEnabled(true);
                                 currentDot = position;
