@@ -142,7 +142,7 @@ public class RecommendAdapter extends BaseAdapter {
 						bannerIndex	= 0;
 					}
 					if(bannerCache != null) {
-						if(bannerCache.vp != null) {
+						if(bannerCache.vp != null && !((Activity)context).isFinishing()) {
 							bannerCache.vp.setCurrentItem(bannerIndex);
 							autoPlayHandler.postDelayed(autoPlayRunnable, 2800);
 						}
@@ -222,7 +222,7 @@ public class RecommendAdapter extends BaseAdapter {
 					public void onPageSelected(int position) {
 						// 页面选中后做相应的动作
 						
-						if (position < 0 || position > obj.banners.size()) {
+						if (position < 0 || position >= dots.length) {
 							return;
 						}
 						
