@@ -108,7 +108,7 @@ public class CitySidebar extends View {
     }
 
     private void setHeaderTextAndscroll(MotionEvent event) {
-        if (mListView != null) {
+        if (mListView != null && !sections.isEmpty()) {
             String text = sections.get(sectionForPoint(event.getY()));
             header.setText(text);
             SortAdapter adapter = ((SortAdapter) mListView.getAdapter());
