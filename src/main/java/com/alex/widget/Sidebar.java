@@ -102,7 +102,7 @@ public class Sidebar extends View {
     }
 
     private void setHeaderTextAndscroll(MotionEvent event) {
-        if (mListView != null) {
+        if (mListView != null && !sections.isEmpty()) {
             String text = sections.get(sectionForPoint(event.getY()));
             header.setText(text);
             FriendAdapter adapter = ((FriendAdapter) mListView.getAdapter());
