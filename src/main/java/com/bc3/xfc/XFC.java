@@ -849,6 +849,13 @@ public class XFC implements OnDismissListener{
 		int i; 
 		int pc = items.size();
 		
+		for (i=0; i<12; i++)
+		{
+			list1.set(i, new XFCVoteUserItem());
+			list2.set(i, new XFCVoteUserItem());
+			list3.set(i, new XFCVoteUserItem());
+		}
+		
 		if (pc <= 12)
 		{
 			iv_right_white.setVisibility(View.GONE);
