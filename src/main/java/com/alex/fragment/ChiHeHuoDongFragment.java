@@ -1,5 +1,6 @@
 package com.alex.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,10 @@ public class ChiHeHuoDongFragment extends BaseFragment implements
 					// inside runOnUiThread.
 					final BCResult<ItemActivityRecommend> result = bi
 							.invoke(ItemActivityRecommend.class);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -139,7 +143,10 @@ public class ChiHeHuoDongFragment extends BaseFragment implements
 					final BCResult<ItemActivityRecommend> result = bi
 							.invoke(ItemActivityRecommend.class);
 
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
