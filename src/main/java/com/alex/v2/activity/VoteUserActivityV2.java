@@ -212,7 +212,8 @@ public class VoteUserActivityV2 extends BaseActivity implements
 			onLoad(lv);
 			lv.setPullLoadEnable(false);
 		} else {
-			// Advanced before the request. The server's page number then replaces it.
+			// Advanced before the request; a failed reply takes it back, a good one is
+			// replaced by the server's page number.
 			pageNo++;
 			new Thread() {
 				@Override
@@ -230,8 +231,10 @@ public class VoteUserActivityV2 extends BaseActivity implements
 						@Override
 						public void run() {
 							if (result.code == 0) {
-								if (result == null || result.list.size() == 0)
+								if (result == null || result.list.size() == 0) {
+									onLoad(lv);
 									return;
+								}
 								pageNo = result.pageNo;
 								pageCount = result.pageCount;
 								for (ItemUserNearby item : result.list) {
@@ -239,6 +242,7 @@ public class VoteUserActivityV2 extends BaseActivity implements
 								}
 								adapter.notifyDataSetChanged();
 							} else {
+								pageNo--;
 								Toast.makeText(VoteUserActivityV2.this,
 										result.message, Toast.LENGTH_SHORT)
 										.show();
