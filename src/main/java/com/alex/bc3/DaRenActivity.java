@@ -192,6 +192,7 @@ public class DaRenActivity extends BaseActivity implements View.OnClickListener,
 						public void run() {
 							if (result.code == 0) {
 								if (result == null || result.list.size() == 0) {
+									onLoad(listview_daren);
 									return;
 								}
 								pageNo_daren = result.pageNo;
@@ -202,6 +203,7 @@ public class DaRenActivity extends BaseActivity implements View.OnClickListener,
 								}
 								adapter_daren.notifyDataSetChanged();
 							} else {
+								--pageNo_daren;
 								Toast.makeText(DaRenActivity.this, result.message, Toast.LENGTH_SHORT).show();
 							}
 							onLoad(listview_daren);
