@@ -354,9 +354,9 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// A null data is accepted only for the camera request, which wrote its image to
 		// FILE_SAVEPATH/temp.jpg; every other request returns here.
-		if (data == null) {
+		if (data == null || requestCode == INTENT_PHOTO) {
 			// only the camera delivers its result without data
-			if (requestCode != INTENT_PHOTO) {
+			if (requestCode != INTENT_PHOTO || resultCode != RESULT_OK) {
 				return;
 			}
 			String path = FILE_SAVEPATH + "/" + "temp.jpg";
@@ -412,7 +412,7 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 			}
 			showNewPhoto();
 		}
-		// In the camera case data is null, but INTENT_PHOTO matches none of the branches below, so
+		// In the camera case data may be null, but INTENT_PHOTO matches none of the branches below, so
 		// data is never dereferenced.
 		if (requestCode == INTENTSELECTFRIEND) {
 			strIds = data.getStringExtra("strIds");
@@ -430,10 +430,20 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 			// Looks up the file path in the MediaStore DATA column, because the decode below works
 			// on a path rather than a Uri.
 			Cursor cs = getContentResolver().query(uri, fpc, null, null, null);
-			cs.moveToFirst();
-			int index = cs.getColumnIndex(fpc[0]);
-			String path = cs.getString(index);
+			if (cs == null) {
+				return;
+			}
+			String path = null;
+			if (cs.moveToFirst()) {
+				int index = cs.getColumnIndex(fpc[0]);
+				if (index >= 0) {
+					path = cs.getString(index);
+				}
+			}
 			cs.close();
+			if (path == null) {
+				return;
+			}
 
 			Options opts = new Options();
 			opts.inJustDecodeBounds = true;
@@ -441,6 +451,9 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 			opts.inSampleSize = computeSampleSize(opts, -1, 800 * 2048);
 			opts.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFile(path, opts);
+			if (bitmap == null) {
+				return;
+			}
 
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
@@ -460,6 +473,7 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 				f.delete();
 			}
 			try {
+				new File(FILE_SAVEPATH).mkdirs();
 				FileOutputStream out = new FileOutputStream(f);
 				compressBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
