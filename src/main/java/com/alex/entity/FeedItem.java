@@ -23,7 +23,7 @@ public class FeedItem extends ParseObj {
 
     @Override
     public void Parse(JSONObject jo) throws JSONException {
-        if (jo.has("activity")) {
+        if (jo.has("activity") && !jo.isNull("activity")) {
             // Reading the value as text and re-parsing it accepts both a nested object and a
             // JSON-encoded string.
             activity.Parse(new JSONObject(jo.getString("activity")));
@@ -60,7 +60,7 @@ public class FeedItem extends ParseObj {
                 partnerList.add(obj);
             }
         }
-        if (jo.has("sender")) {
+        if (jo.has("sender") && !jo.isNull("sender")) {
             sender.Parse(new JSONObject(jo.getString("sender")));
         }
         this.status = jo.has("status") ? jo.getInt("status") : 0;
@@ -82,7 +82,7 @@ public class FeedItem extends ParseObj {
         public String address;
         public boolean addressVisibility;
         public int applicantNum, commentNum;
-        public String content;
+        public String content = "";
         public List<AlbumItem> albums = new ArrayList<AlbumItem>();
         public InvokeResultInner<CommentItem> comments = new InvokeResultInner<CommentItem>();
         public InvokeResultInner<VoteUserItem> voteUsers = new InvokeResultInner<VoteUserItem>();
