@@ -19,7 +19,7 @@ public class ActivityWBMDItem extends ParseObj {
 		id = jo.has("id") ? jo.getInt("id") : -1;
 		status = jo.has("status") ? jo.getInt("status") : -1;
 		sign = jo.has("sign") ? jo.getBoolean("sign") : false;
-		if (jo.has("activity")) {
+		if (jo.has("activity") && !jo.isNull("activity")) {
 			activity.Parse(new JSONObject(jo.getString("activity")));
 		}
 	}
@@ -44,7 +44,7 @@ public class ActivityWBMDItem extends ParseObj {
 			address = jo.has("address") && !jo.isNull("address") ? jo.getString("address") : "";
 			createdTime = jo.has("createdTime") ? jo.getString("createdTime") : "";
 			status = jo.has("status") ? jo.getInt("status") : -1;
-			if (jo.has("creator")) {
+			if (jo.has("creator") && !jo.isNull("creator")) {
 				creator.Parse(new JSONObject(jo.getString("creator")));
 			}
 		}
