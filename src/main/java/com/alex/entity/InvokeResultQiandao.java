@@ -68,7 +68,7 @@ public class InvokeResultQiandao extends ResultBase
 						items.add(lvi);
 					}
 				}
-				if (jo_paging.has("activity")) {activity.Parse(new JSONObject(jo_paging.getString("activity")));}
+				if (jo_paging.has("activity") && !jo_paging.isNull("activity")) {activity.Parse(new JSONObject(jo_paging.getString("activity")));}
 			}
 		} 
 		catch (JSONException e) {
