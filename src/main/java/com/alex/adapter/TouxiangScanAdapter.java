@@ -143,10 +143,12 @@ public class TouxiangScanAdapter extends BaseAdapter {
                             }
                         });
 
-        // A bitmap returned here is shown at once. On a null return the image is left to the
-        // callback.
+        // A bitmap returned here is shown at once. On a null return the image is cleared until the
+        // callback delivers it.
         if (bitmap != null) {
             mViewHolder.mImageView.setImageBitmap(bitmap);
+        } else {
+            mViewHolder.mImageView.setImageDrawable(null);
         }
 
         return convertView;
