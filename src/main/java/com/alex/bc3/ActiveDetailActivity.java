@@ -112,10 +112,9 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 	private ListView lv_hot_active;
 	private Button btn_smile;
 	/**
-	 * Static, so the album auto-advance is scheduled at most once per process, not once per screen
-	 * instance.
+	 * Per instance, so the album auto-advance is scheduled at most once per screen.
 	 */
-	private static boolean mp=false;
+	private boolean mp=false;
 
 	private SharedPreferences sp;
 	private boolean huodong;
@@ -258,7 +257,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 	}
 
 	/**
-	 * Starts the album timer only on the first call in the process. See mp.
+	 * Starts the album timer only on the first call for this screen. See mp.
 	 */
 	private void init_mp()
 	{
@@ -272,8 +271,8 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 	private int index = 0;
 	/**
 	 * Advances the album pager every 2800 ms and wraps to 0 after the last page. With 3 albums the
-	 * pages go 1, 2, 0, 1. The timer keeps rescheduling itself only while albums exist and the
-	 * pager is built.
+	 * pages go 1, 2, 0, 1. The timer keeps rescheduling itself only while albums exist, the
+	 * pager is built and the screen is not finishing.
 	 */
 	Runnable runnable_mp = new Runnable()
 	{
@@ -289,7 +288,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 					index = 0;
 				}
 				
-				if(vp_albums != null)
+				if(vp_albums != null && !isFinishing())
 				{
 					vp_albums.setCurrentItem(index);
 					handler_mp.postDelayed(runnable_mp, 2800);
