@@ -1026,6 +1026,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					public void run() {
 						// Status -1 shows the dialog offering the activity's detail page. Any
 						// other status goes straight to the scan screen.
+						if (result.item == null) {
+							return;
+						}
 						if (result.item.activityApplyStatus == -1) {
 							showDlgSign102(id);
 						} else {
