@@ -135,6 +135,10 @@ public class AccountJobsTest extends AppTestSupport {
 		click(reg, R.id.btn_ok);
 		idleUntil(() -> "验证码错误".equals(toast()));
 		type(reg, R.id.et_code, code);
+		type(reg, R.id.et_friend_phoneorid, "123456789012");
+		click(reg, R.id.btn_ok);
+		idleUntil(() -> "请输入正确的好友手机号或ID".equals(toast()));
+		type(reg, R.id.et_friend_phoneorid, "");
 		click(reg, R.id.btn_ok);
 		PersonalInfomationActivity info = follow(reg, PersonalInfomationActivity.class);
 		assertTrue(ShadowToast.showedToast("注册成功"));

@@ -131,9 +131,17 @@ public class ActiveDetailTest extends AppTestSupport {
 		Dialog picker = ShadowDialog.getLatestDialog();
 		com.amo.demo.wheelview.WheelView year = (com.amo.demo.wheelview.WheelView) picker.findViewById(R.id.year);
 		year.setCurrentItem(year.getCurrentItem() + 1);
+		((com.amo.demo.wheelview.WheelView) picker.findViewById(R.id.month)).setCurrentItem(3);
+		((com.amo.demo.wheelview.WheelView) picker.findViewById(R.id.day)).setCurrentItem(29);
 		picker.findViewById(R.id.btn_datetime_sure).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		String time = text(dlg, R.id.btn_time);
+		assertTrue(time, time.contains("-04-30 "));
+		// reopened, the picker starts from the chosen day
+		dlg.findViewById(R.id.btn_time).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_datetime_sure).performClick();
+		assertEquals(time, text(dlg, R.id.btn_time));
 		((TextView) dlg.findViewById(R.id.et_address)).setText("操场");
 		dlg.findViewById(R.id.btn_ok).performClick();
 		idleUntil(() -> "报名成功，香蕉人气+1".equals(toast()));
@@ -217,6 +225,13 @@ public class ActiveDetailTest extends AppTestSupport {
 		click(pl, R.id.face_switch_btn);
 		assertEquals(View.VISIBLE, pl.findViewById(R.id.face_ll).getVisibility());
 		GridView faces = (GridView) ((android.support.v4.view.ViewPager) pl.findViewById(R.id.face_pager)).getChildAt(0);
+		// the delete cell after a ']' that no face opened
+		android.widget.EditText msg = pl.findViewById(R.id.et_msg);
+		msg.setText("a]");
+		msg.setSelection(2);
+		faces.performItemClick(null, MyApp.NUM, 0);
+		assertEquals("a", text(pl, R.id.et_msg));
+		msg.setText("");
 		faces.performItemClick(null, 0, 0);
 		String face = MyApp.faceList.keySet().iterator().next();
 		assertEquals(face, text(pl, R.id.et_msg));

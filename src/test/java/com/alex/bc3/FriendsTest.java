@@ -3,6 +3,7 @@ package com.alex.bc3;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,5 +79,16 @@ public class FriendsTest extends AppTestSupport {
 		b.findViewById(R.id.btn_remove).performClick();
 		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_removed).getVisibility());
 		assertEquals(0, call("method", "list_blacklist", "sessionId", session()).getJSONArray("data").length());
+	}
+
+	@Test
+	public void theLetterBarOfAnEmptyList() throws Exception {
+		newUser("13910000011", "pw1111", "阿亮");
+		MainActivity main = startLoggedIn("13910000011", "pw1111");
+		click(main, R.id.rl_jiaoyou);
+		View bar = main.findViewById(R.id.sidebar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 100, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 100, 0));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.floating_header).getVisibility());
 	}
 }

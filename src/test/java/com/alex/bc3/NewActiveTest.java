@@ -115,6 +115,8 @@ public class NewActiveTest extends AppTestSupport {
 		String sid = newUser("13900000801", "pass81", "小八").getString("sessionId");
 		String friend = newUser("13900000802", "pass82", "小九").getString("sessionId");
 		call("method", "force_add_friend", "sessionId", sid, "mobiles", "13900000802");
+		newUser("13900000806", "pass86", "张六");
+		call("method", "force_add_friend", "sessionId", sid, "mobiles", "13900000806");
 		System.setProperty("bc3.location", "30.5,114.3");
 		MainActivity main = startLoggedIn("13900000801", "pass81");
 		NewActiveActivity na = openNewActive(main, R.id.btn_play);
@@ -159,8 +161,14 @@ public class NewActiveTest extends AppTestSupport {
 		// invite the friend
 		click(na, R.id.rl_invite);
 		SelectFriendActivity select = follow(na, SelectFriendActivity.class);
-		idleUntil(() -> ((ListView) select.findViewById(R.id.lv_friend)).getCount() == 1);
+		ListView friends = (ListView) select.findViewById(R.id.lv_friend);
+		idleUntil(() -> friends.getCount() == 2);
 		click(select, R.id.cb_select_all);
+		// 张六 unticked; a search that shows 张六 in 小九's row leaves 小九 ticked
+		row(friends, 1).findViewById(R.id.rb_selected).performClick();
+		type(select, R.id.et_key, "张六");
+		row(friends, 0);
+		type(select, R.id.et_key, "");
 		click(select, R.id.btn_ok);
 		returnResult(na, select);
 		assertEquals("小九", text(na, R.id.tv_invite));
