@@ -115,12 +115,12 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer,
                 //如果双方城市一样，就提醒用户
                 if (dingCity == null) {
                     if (list.get(position).city.equals(myApp.city)) {
-                        Toast.makeText(mContext, "城市没有做修改哦!",0).show();
+                        Toast.makeText(mContext, "城市没有做修改哦!",Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else {
                     if (list.get(position).city.equals(dingCity)) {
-                        Toast.makeText(mContext, "城市没有做修改哦!",0).show();
+                        Toast.makeText(mContext, "城市没有做修改哦!",Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

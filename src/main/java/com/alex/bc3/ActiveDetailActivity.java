@@ -711,7 +711,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 			} else
 			{
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "本次活动没有在地图中指定", 0).show();
+				Toast.makeText(this, "本次活动没有在地图中指定", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_active_button:
@@ -1127,7 +1127,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 				}
 				break;
 			default:
-				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -1471,10 +1471,10 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 			switch (msg.what)
 			{
 			case 0:
-				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 
 				break;
 			}
@@ -1495,12 +1495,12 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 				// Only code 0 reaches this case, so the label always changes to "查看签到" here.
 				if (result.code != 0)
 				{
-					Toast.makeText(ActiveDetailActivity.this, result.message, 0).show();
+					Toast.makeText(ActiveDetailActivity.this, result.message, Toast.LENGTH_SHORT).show();
 				}
 				btn_active_button.setText("查看签到");
 				break;
 			default:
-				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -1514,10 +1514,10 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 			switch (msg.what)
 			{
 			case 0:
-				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -1531,10 +1531,10 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 			switch (msg.what)
 			{
 			case 0:
-				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ActiveDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -1814,7 +1814,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 				// Only strictly earlier times are rejected. The current minute is accepted.
 				if(strNow.compareTo(strText)>0)
 				{
-					Toast.makeText(ActiveDetailActivity.this, "选择的时间不能是已经过去的时间哦！", 0).show();
+					Toast.makeText(ActiveDetailActivity.this, "选择的时间不能是已经过去的时间哦！", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					btn_time.setText(strText);

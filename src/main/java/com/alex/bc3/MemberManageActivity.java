@@ -768,7 +768,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 				// current minute is accepted.
 				if(strNow.compareTo(strText)>0)
 				{
-					Toast.makeText(MemberManageActivity.this, "选择的时间不能是已经过去的时间哦！", 0).show();
+					Toast.makeText(MemberManageActivity.this, "选择的时间不能是已经过去的时间哦！", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{

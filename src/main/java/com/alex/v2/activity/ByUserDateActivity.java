@@ -143,7 +143,7 @@ public class ByUserDateActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			// Only code 0 gives feedback. Any other code is dropped without a message.
 			case 0:
-				Toast.makeText(ByUserDateActivity.this, "邀请成功", 0).show();
+				Toast.makeText(ByUserDateActivity.this, "邀请成功", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -209,7 +209,7 @@ public class ByUserDateActivity extends BaseActivity implements View.OnClickList
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(ByUserDateActivity.this, result.message, 0).show();
+							Toast.makeText(ByUserDateActivity.this, result.message, Toast.LENGTH_SHORT).show();
 							// On error, show the message and keep or show the cached list.
 							loadFile();
 						}
@@ -300,7 +300,7 @@ public class ByUserDateActivity extends BaseActivity implements View.OnClickList
 								adapter.notifyDataSetChanged();
 							} else {
 								pageNo--;
-								Toast.makeText(ByUserDateActivity.this, result.message, 0).show();
+								Toast.makeText(ByUserDateActivity.this, result.message, Toast.LENGTH_SHORT).show();
 							}
 							onLoad(lv);
 						}

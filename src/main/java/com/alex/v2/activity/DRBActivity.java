@@ -122,7 +122,7 @@ public class DRBActivity extends BaseActivity implements View.OnClickListener, X
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(DRBActivity.this, result.message, 0).show();
+							Toast.makeText(DRBActivity.this, result.message, Toast.LENGTH_SHORT).show();
 							loadFile();
 						}
 						onLoad(lv);
@@ -205,7 +205,7 @@ public class DRBActivity extends BaseActivity implements View.OnClickListener, X
 								adapter.notifyDataSetChanged();
 							} else {
 								pageNo--;
-								Toast.makeText(DRBActivity.this, result.message, 0).show();
+								Toast.makeText(DRBActivity.this, result.message, Toast.LENGTH_SHORT).show();
 							}
 							onLoad(lv);
 						}
