@@ -291,7 +291,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer,
         int section = getSectionForPosition(realPosition);
         // The section code is turned back into a one-character string. The two single-character
         // keys are expanded into full titles.
-        String title = (String) "" + (char) section;
+        String title = "" + (char) section;
 
         if ("定".equals(title)) title = "定位城市";
         if ("热".equals(title)) title = "热门城市";

@@ -105,9 +105,9 @@ public class FriendNewActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		// -1 is Activity.RESULT_OK. It has to be set before super.onBackPressed finishes the
+		// The result has to be set before super.onBackPressed finishes the
 		// activity, or the caller won't receive it.
-		setResult(-1, null);
+		setResult(RESULT_OK, null);
 		super.onBackPressed();
 	}
 
@@ -116,7 +116,7 @@ public class FriendNewActivity extends BaseActivity implements View.OnClickListe
 		super.onStop();
 		// Finishes whenever the screen stops being visible, so it never resumes from the
 		// background. The caller gets RESULT_OK on this path too.
-		setResult(-1, null);
+		setResult(RESULT_OK, null);
 		finish();
 	}
 

@@ -403,8 +403,8 @@ public class PLActivity extends BaseActivity implements View.OnClickListener,XLi
 	}
 	@Override
 	public void onBackPressed() {
-		// -1 is Activity.RESULT_OK, so the caller always gets OK when leaving through back.
-		setResult(-1, null);
+		// The caller always gets OK when leaving through back.
+		setResult(RESULT_OK, null);
 		super.onBackPressed();
 	}
 }

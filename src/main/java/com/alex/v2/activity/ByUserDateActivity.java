@@ -107,8 +107,8 @@ public class ByUserDateActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-		if (resultCode == -1)
+		// Cancelled or failed results are ignored.
+		if (resultCode == RESULT_OK)
 			switch (requestCode) {
 			case INTENT_INVITE_FRIEND:
 				String strIds = data.getStringExtra("strIds");
