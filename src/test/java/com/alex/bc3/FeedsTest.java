@@ -82,6 +82,9 @@ public class FeedsTest extends AppTestSupport {
 		MainActivity main = startLoggedIn("13700000001", "pw1234");
 		String author = ((MyApp) main.getApplication()).loginResult.sessionId;
 		click(main, R.id.rl_jiaoji);
+		// the activity's own row offers neither 删除 nor 隐藏
+		assertEquals(View.GONE, rowWith(main, "一起去爬山").findViewById(R.id.btn_shanchu).getVisibility());
+		assertEquals(View.GONE, rowWith(main, "一起去爬山").findViewById(R.id.btn_hide).getVisibility());
 		ViewFeedsActivity feeds = feedsOfActivity(main, "一起去爬山");
 		click(feeds, R.id.btn_shaizhaopian);
 		ShaiZhaoPianActivity publish = follow(feeds, ShaiZhaoPianActivity.class);
@@ -125,6 +128,23 @@ public class FeedsTest extends AppTestSupport {
 		// the friend finds it among the activity's feeds too, beside the activity's own
 		ListView list = (ListView) feedsOfActivity(friend, "一起去爬山").findViewById(R.id.lv);
 		idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void postAPhotoFeedAboutAnActivityWithNoFeedsLeft() throws Exception {
+		String sid = newUser("13700000005", "pw1234", "阿强").getString("sessionId");
+		int activity = call("method", "post_activity", "sessionId", sid, "activity.title", "周末钓鱼",
+				"activity.content", "一起去钓鱼", "activity.activityType.id", "3").getJSONObject("data").getInt("id");
+		MainActivity main = startLoggedIn("13700000005", "pw1234");
+		click(main, R.id.rl_jiaoji);
+		rowWith(main, "一起去钓鱼").findViewById(R.id.rl_active).performClick();
+		NewActiveDetailActivity detail = follow(main, NewActiveDetailActivity.class);
+		call("method", "remove_feeds", "sessionId", session(), "feedsId", "" + feedsSeenBy(session()).getJSONObject(0).getInt("id"));
+		click(detail, R.id.btn_view_feeds);
+		ViewFeedsActivity feeds = follow(detail, ViewFeedsActivity.class);
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(feeds, R.id.btn_shaizhaopian);
+		assertEquals(activity, follow(feeds, ShaiZhaoPianActivity.class).getIntent().getIntExtra("activeId", -1));
 	}
 
 	@Test

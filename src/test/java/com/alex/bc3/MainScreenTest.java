@@ -147,10 +147,15 @@ public class MainScreenTest extends AppTestSupport {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_scan).performClick();
 		IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MainActivity.INTENT_EWM, scan.requestCode);
-		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("ewm", "{\"toId\":123,\"type\":0}"));
-		Intent profile = shadowOf(main).getNextStartedActivity();
-		assertEquals(GRZLActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("123", profile.getStringExtra("userid"));
+		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("ewm", "{\"toId\":99999,\"type\":0}"));
+		GRZLActivity profile = follow(main, GRZLActivity.class);
+		assertEquals("99999", profile.getIntent().getStringExtra("userid"));
+		// no such user: the profile stays empty and its 私信 and 加好友 do nothing
+		idleUntil(() -> "用户不存在".equals(toast()));
+		Intent last = shadowOf(profile).peekNextStartedActivity();
+		click(profile, R.id.ll_sixin);
+		click(profile, R.id.ll_haoyou);
+		assertEquals(last, shadowOf(profile).peekNextStartedActivity());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alex.api.MD5Helper;
 import com.alex.calendar.DateWidgetDayCell;
 import com.alex.dialog.RandomNumberDialog;
 import com.alex.v2.activity.ACodeActivity;
@@ -194,9 +195,14 @@ public class MyActivitiesTest extends AppTestSupport {
 		ListView lv = members.findViewById(R.id.lv_people);
 		idleUntil(() -> rows(lv).size() == 2);
 
+		click(members, R.id.cb_select_all);// the random pick replaces select-all
 		click(members, R.id.btn_random);
 		RandomNumberDialog pick = (RandomNumberDialog) ShadowDialog.getLatestDialog();
 		assertEquals("现有2人报名，希望从中选取几人？", ((TextView) pick.findViewById(R.id.tv_msg)).getText().toString());
+		((TextView) pick.findViewById(R.id.et_count)).setText("");
+		pick.findViewById(R.id.btn_ok).performClick();
+		assertTrue(pick.isShowing());
+		((TextView) pick.findViewById(R.id.et_count)).setText("1");
 		pick.findViewById(R.id.btn_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> picked = new ArrayList<String>();
@@ -430,6 +436,13 @@ public class MyActivitiesTest extends AppTestSupport {
 		idleUntil(() -> "签到成功".equals(toast()));
 		assertEquals(1, call("method", "list_useractivity", "sessionId", sa, "activityId", "" + run, "orderType", "sign")
 				.getJSONObject("data").getInt("signNum"));
+
+		// logged in on another device: the next scan meets the ended session
+		call("method", "login", "mobile", "13970000002", "password", MD5Helper.MD5("pw0002"));
+		click(detail, R.id.rb_active_button);
+		scan(detail, code);
+		follow(detail, ScanSignActivity.class);
+		idleUntil(() -> "您的账号在其他设备登录, 请重新登录".equals(toast()));
 	}
 
 	@Test
