@@ -135,7 +135,7 @@ public class ActiveDetailActivity extends BaseActivity implements OnClickListene
 		setContentView(R.layout.activity_active_detail);
 		// Mode 0 is MODE_PRIVATE. The "huodong" flag is set once the user taps the overlay, and it
 		// stays true for later screens.
-		sp = getSharedPreferences("bc3.ini", 0);
+		sp = getSharedPreferences("bc3.ini", MODE_PRIVATE);
 		// Requires extras on the launching intent. getInt returns 0 when the key is absent, so the
 		// -1 check in initView only skips loading if the caller passes -1 explicitly.
 		active_id = getIntent().getExtras().getInt("active_id");

@@ -52,7 +52,7 @@ public class ImageUploadPreviewActivity extends BaseActivity implements View.OnC
 			finish();
 			break;
 		case R.id.btn_submit:
-			this.setResult(0);
+			this.setResult(RESULT_CANCELED);
 			finish();
 			break;
 		default:

@@ -167,7 +167,7 @@ public class NewActiveDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_active_detail_new);
 		// Mode 0 is MODE_PRIVATE.
-		sp = getSharedPreferences("bc3.ini", 0);
+		sp = getSharedPreferences("bc3.ini", MODE_PRIVATE);
 		Bundle bd = this.getIntent().getExtras();
 		// Bundle.getInt returns 0 when the key is absent. The -1 check in initView therefore skips
 		// loading only when the caller passed -1 explicitly.

@@ -18,7 +18,7 @@ public class LoginParam
 		// name and value are parallel arrays; index i of one pairs with index i of the other.
 		name    = new String[]{"method","mobile","password"};
 		value   = new String[]{"login",account,password};
-		sp      = context.getSharedPreferences("bc3.ini", 0);
+		sp      = context.getSharedPreferences("bc3.ini", Context.MODE_PRIVATE);
 	}
 	public LoginResult Invoke()
 	{

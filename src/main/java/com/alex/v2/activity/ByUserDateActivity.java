@@ -61,7 +61,7 @@ public class ByUserDateActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_byuser);
-		sp = getSharedPreferences("bc3.ini", 0);
+		sp = getSharedPreferences("bc3.ini", MODE_PRIVATE);
 		initView();
 		// Only the cached list is shown on creation. The network list is fetched when the user
 		// pulls to refresh, through onRefresh.

@@ -55,7 +55,7 @@ public class RecommendAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(c);
 		this.list = l;
 		// phone is read only here, so a login made after construction is not seen by this adapter.
-		sp = c.getSharedPreferences("bc3.ini", 0);
+		sp = c.getSharedPreferences("bc3.ini", Context.MODE_PRIVATE);
 		phone	= sp.getString("phone","");
 		myApp = (MyApp)c.getApplicationContext();
 	}
