@@ -1404,16 +1404,15 @@ public class MeMyactivesActivity extends BaseActivity implements
 	private void loadWFBD() {
 		// result_wfbd holds the last page fetched. Once pageNo reaches pageCount, the footer is
 		// reset and pull-load is disabled, so no further page is requested.
-		if (result_wfbd == null) {
-			onLoad(lv_wfbd);
-			return;
-		}
 		if (result_wfbd != null) {
 			if (result_wfbd.pageCount == result_wfbd.pageNo) {
 				onLoad(lv_wfbd);
 				lv_wfbd.setPullLoadEnable(false);
 				return;
 			}
+		} else {
+			onLoad(lv_wfbd);
+			return;
 		}
 
 		new Thread() {
@@ -1443,16 +1442,15 @@ public class MeMyactivesActivity extends BaseActivity implements
 	private void loadWBMD() {
 		// result_wbmd holds the last page fetched. When pageNo reaches pageCount, pull-load is
 		// turned off for this list.
-		if (result_wbmd == null) {
-			onLoad(lv_wbmd);
-			return;
-		}
 		if (result_wbmd != null) {
 			if (result_wbmd.pageCount == result_wbmd.pageNo) {
 				onLoad(lv_wbmd);
 				lv_wbmd.setPullLoadEnable(false);
 				return;
 			}
+		} else {
+			onLoad(lv_wbmd);
+			return;
 		}
 
 		new Thread() {
@@ -1482,16 +1480,15 @@ public class MeMyactivesActivity extends BaseActivity implements
 	private void loadWBTD() {
 		// result_wbtd holds the last page fetched. When pageNo reaches pageCount, pull-load is
 		// turned off for this list.
-		if (result_wbtd == null) {
-			onLoad(lv_wbtd);
-			return;
-		}
 		if (result_wbtd != null) {
 			if (result_wbtd.pageCount == result_wbtd.pageNo) {
 				onLoad(lv_wbtd);
 				lv_wbtd.setPullLoadEnable(false);
 				return;
 			}
+		} else {
+			onLoad(lv_wbtd);
+			return;
 		}
 
 		new Thread() {
