@@ -189,6 +189,12 @@ abstract class Area {
 		return r;
 	}
 
+	List<Object> partners(List<Integer> ids) {
+		List<Object> r = new ArrayList<Object>();
+		for (int id : ids) r.add(obj("id", id, "nickname", st.user(id).nickname));
+		return r;
+	}
+
 	static final String[] TYPES = { "", "学习", "吃喝", "玩乐", "其他" };
 
 	/** Both comment shapes in one object: the feed one (authorId, author) and the detail one (authorUser). */
@@ -234,7 +240,7 @@ abstract class Area {
 		return obj("id", f.id, "type", f.type, "status", f.status, "createdTime", f.createdTime, "content", f.content,
 				"address", a == null ? "" : a.address, "time", a == null ? "" : a.time, "up", st.votesOn(0, f.id, 0).size(),
 				"down", st.votesOn(0, f.id, 1).size(), "commentNum", st.commentsOn(0, f.id).size(), "albums",
-				albums(f.albums), "partnerList", new ArrayList<Object>(), "sender", obj("id", s.id, "nickname", s.nickname,
+				albums(f.albums), "partnerList", partners(f.partners), "sender", obj("id", s.id, "nickname", s.nickname,
 						"ava40", s.ava, "ava80", s.ava, "ava120", s.ava, "gener", s.gendar),
 				"comments", comments(0, f.id, 10), "voteUsers", page(voters(0, f.id), 1, 16), "activity",
 				a == null ? obj() : act(a, viewer));

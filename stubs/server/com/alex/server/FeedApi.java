@@ -62,6 +62,7 @@ final class FeedApi extends Area {
 		else if (r.s("feeds.content").trim().length() == 0) throw fail("请填写动态内容");
 		Feed f = st.addFeed(2, me.id, actId > 0 ? actId : -1, r.s("feeds.content"));
 		for (String p : r.s("albumPaths").split(",")) if (p.trim().length() > 0) f.albums.add(p.trim());
+		for (int id : r.ids("feeds.partners")) if (st.user(id) != null) f.partners.add(id);
 		return ok(obj("id", f.id), "发布成功");
 	}
 }

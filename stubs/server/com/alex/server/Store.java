@@ -58,6 +58,7 @@ final class Store {
 		int id, type, status, userId, actId = -1;
 		String content = "", createdTime;
 		List<String> albums = new ArrayList<String>();
+		List<Integer> partners = new ArrayList<Integer>();
 	}
 
 	/** One side of a friendship (or a blacklist entry when black). */

@@ -119,8 +119,8 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 			case 0:
 				et_active_title.setText("");
 				et_active_content.setText("");
-				sp.edit().putString("str_mem1", "").commit();
-				sp.edit().putString("str_mem2", "").commit();
+				sp.edit().putString("str_mem3", "").commit();
+				sp.edit().putString("str_mem4", "").commit();
 				Toast.makeText(ShaiZhaoPianActivity.this, "发布活动动态成功",
 						Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK, null);
@@ -147,8 +147,8 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 		cpd = CustomProgressDialog.createDialog(this);
 
 		sp = getSharedPreferences("bc3.ini", MODE_PRIVATE);
-		str_mem1 = sp.getString("str_mem1", "");
-		str_mem2 = sp.getString("str_mem2", "");
+		str_mem1 = sp.getString("str_mem3", "");
+		str_mem2 = sp.getString("str_mem4", "");
 
 		Intent intent = getIntent();
 		activeType = intent.getIntExtra("type", 1);
@@ -320,9 +320,9 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		sp.edit().putString("str_mem1", et_active_title.getText().toString())
+		sp.edit().putString("str_mem3", et_active_title.getText().toString())
 				.commit();
-		sp.edit().putString("str_mem2", et_active_content.getText().toString())
+		sp.edit().putString("str_mem4", et_active_content.getText().toString())
 				.commit();
 		setResult(RESULT_OK, null);
 		super.onBackPressed();
@@ -694,7 +694,7 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 						"feeds.partners", "feeds.content",
 						"feeds.activity.id", "albumPaths" };
 				String[] value = { "post_feeds", myApp.loginResult.sessionId,
-						"", strTitle, String.valueOf(activeId), albumPaths };
+						strIds, strTitle, String.valueOf(activeId), albumPaths };
 				InvokeParam<InvokeResultSimple> param = new InvokeParam<InvokeResultSimple>(
 						name, value, ShaiZhaoPianActivity.this);
 				InvokeResult<InvokeResultSimple> result = param
@@ -718,9 +718,15 @@ public class ShaiZhaoPianActivity extends BaseActivity implements
 			fis.read(buf);
 			fis.close();
 			strContent = Base64.encodeToString(buf, Base64.DEFAULT);
-		} catch (Exception e) {
-			Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT)
-					.show();
+		} catch (final Exception e) {
+			// called on the publish thread, so the message is shown on the main thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ShaiZhaoPianActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 			e.printStackTrace();
 		}
 		return strContent;

@@ -16,8 +16,11 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** 动态: a photo feed about an activity, the 交集 timeline with its card, the activity's feeds, hiding, showing and deleting. */
 public class FeedsTest extends AppTestSupport {
@@ -98,12 +101,21 @@ public class FeedsTest extends AppTestSupport {
 		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
 		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(publish.getCacheDir())));
 		type(publish, R.id.et_active_title, "山顶好美");
+		click(publish, R.id.rl_invite);
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		SelectFriendActivity select = Robolectric.buildActivity(SelectFriendActivity.class, pick).setup().get();
+		ListView friendList = select.findViewById(R.id.lv_friend);
+		idleUntil(() -> friendList.getAdapter().getCount() == 1);
+		friendList.getAdapter().getView(0, null, friendList).findViewById(R.id.rb_selected).performClick();
+		click(select, R.id.btn_ok);
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 		click(publish, R.id.btn_publish);
 		idleUntil(() -> publish.isFinishing());
 
 		JSONObject feed = feedsSeenBy(sessions[1]).getJSONObject(0);
 		assertEquals("山顶好美", feed.getString("content"));
 		assertEquals(1, feed.getJSONArray("albums").length());
+		assertEquals("阿珍", feed.getJSONArray("partnerList").getJSONObject(0).getString("nickname"));
 		assertEquals(activity, feed.getJSONObject("activity").getInt("id"));
 
 		MainActivity friend = startLoggedIn("13700000002", "pw1234");
@@ -136,6 +148,11 @@ public class FeedsTest extends AppTestSupport {
 		int activity = call("method", "post_activity", "sessionId", sid, "activity.title", "周末钓鱼",
 				"activity.content", "一起去钓鱼", "activity.activityType.id", "3").getJSONObject("data").getInt("id");
 		MainActivity main = startLoggedIn("13700000005", "pw1234");
+		click(main, R.id.iv_home);
+		click(main, R.id.btn_play);
+		NewActiveActivity draft = follow(main, NewActiveActivity.class);
+		type(draft, R.id.et_active_title, "下周烧烤");
+		draft.onBackPressed();// a new activity's draft, kept apart from a feed's
 		click(main, R.id.rl_jiaoji);
 		rowWith(main, "一起去钓鱼").findViewById(R.id.rl_active).performClick();
 		NewActiveDetailActivity detail = follow(main, NewActiveDetailActivity.class);
@@ -144,7 +161,24 @@ public class FeedsTest extends AppTestSupport {
 		ViewFeedsActivity feeds = follow(detail, ViewFeedsActivity.class);
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		click(feeds, R.id.btn_shaizhaopian);
-		assertEquals(activity, follow(feeds, ShaiZhaoPianActivity.class).getIntent().getIntExtra("activeId", -1));
+		ShaiZhaoPianActivity publish = follow(feeds, ShaiZhaoPianActivity.class);
+		assertEquals(activity, publish.getIntent().getIntExtra("activeId", -1));
+		assertEquals("", text(publish, R.id.et_active_title));
+
+		// the picked photo's copy is gone by the time it is published: the text is still posted
+		click(publish, R.id.iv1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
+		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
+		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(publish.getCacheDir())));
+		click(publish, R.id.iv1);// the filled slot opens the viewer on the saved copy
+		new File(shadowOf(publish).getNextStartedActivityForResult().intent.getStringExtra("file")).delete();
+		type(publish, R.id.et_active_title, "鱼没钓到");
+		click(publish, R.id.btn_publish);
+		idleUntil(() -> publish.isFinishing());
+		assertEquals(0, feedsSeenBy(session()).getJSONObject(0).getJSONArray("albums").length());
+		click(main, R.id.iv_home);
+		click(main, R.id.btn_play);
+		assertEquals("下周烧烤", text(follow(main, NewActiveActivity.class), R.id.et_active_title));
 	}
 
 	@Test
