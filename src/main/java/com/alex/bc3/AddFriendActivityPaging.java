@@ -115,8 +115,8 @@ public class AddFriendActivityPaging extends BaseActivity implements
 				Message msg = new Message();
 				String[] name = new String[] { "method", "sessionId",
 						"maxResults" };
-				// The first request asks for 16 users. Later pages ask for 8 each, together with a
-				// page number.
+				// The first request asks for 16 users. Later pages ask for 16 each too, together
+				// with a page number, so the pages follow on from the first.
 				String[] value = new String[] { "user_hot_paging",
 						myApp.loginResult.sessionId, "16" };
 				result = new InvokeParam<UserItem>(name, value,
@@ -313,7 +313,7 @@ public class AddFriendActivityPaging extends BaseActivity implements
 					name = new String[] { "method", "sessionId", "maxResults",
 							"pageNo" };
 					value = new String[] { "user_hot_paging",
-							myApp.loginResult.sessionId, "8",
+							myApp.loginResult.sessionId, "16",
 							Integer.toString(result.next) };
 					InvokeResult<UserItem> result_temp = new InvokeParam<UserItem>(name, value,
 							AddFriendActivityPaging.this)

@@ -8,16 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.alex.entity.UserItem;
+import com.alex.entity.UserItemFour;
+import com.alex.widget.XListView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs 25 and 26: finding people (same school, nearby, search), a friend request and its acceptance. */
 public class FindFriendsTest extends AppTestSupport {
@@ -80,6 +89,28 @@ public class FindFriendsTest extends AppTestSupport {
 		assertEquals("阿明", applies.getJSONObject(0).getJSONObject("friend").getString("nickname"));
 	}
 
+	/** 热门 users: 16 at first, and a pull brings the next ones, none twice (the screen is declared, but nothing opens it yet). */
+	@Test
+	public void hotUsersPageOnWithoutRepeats() throws Exception {
+		for (int i = 10; i < 30; i++) newUser("139300000" + i, "pw1111", "热" + i);
+		startLoggedIn("13930000010", "pw1111");
+		AddFriendActivityPaging hot = Robolectric.buildActivity(AddFriendActivityPaging.class).setup().get();
+		XListView lv = hot.findViewById(R.id.lv);
+		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		idleUntil(() -> rows.getCount() == 4);
+		hot.onLoadMore(lv);
+		idleUntil(() -> rows.getCount() > 4);
+		Set<Integer> ids = new HashSet<Integer>();
+		int shown = 0;
+		for (int i = 0; i < rows.getCount(); i++)
+			for (UserItem u : ((UserItemFour) rows.getItem(i)).items)
+				if (u != null) {
+					shown++;
+					ids.add(u.id);
+				}
+		assertEquals(shown, ids.size());
+	}
+
 	@Test
 	public void acceptARequestAndTheBadgeDrops() throws Exception {
 		newUser("13920000011", "pw1111", "阿明");
@@ -110,8 +141,9 @@ public class FindFriendsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		idleUntil(() -> main.findViewById(R.id.rl_new_friend_footer).getVisibility() == View.GONE);
 		ListView reloaded = (ListView) main.findViewById(R.id.lv_friend);
-		idleUntil(() -> reloaded.getAdapter().getCount() == 6);
-		assertEquals("Dora", rowText(reloaded, 4, R.id.tv_nickname));
+		// the rebuilt tab shows its fixed rows until the friends' reload lands
+		idleUntil(() -> reloaded.getAdapter().getCount() > 4 && "Dora".equals(rowText(reloaded, 4, R.id.tv_nickname)));
+		assertEquals(6, reloaded.getAdapter().getCount());
 		assertEquals(View.GONE, row(reloaded, 0).findViewById(R.id.rl_new_count).getVisibility());
 	}
 }
