@@ -153,9 +153,6 @@ public class SplashActivity extends BaseActivity {
 							SplashActivity.this.finish();
 						}
 					}
-				} else {
-					startActivity(intentMain);
-					SplashActivity.this.finish();
 				}
 			}
 		}, SPLASH_DISPLAY_LENGTH);

@@ -31,7 +31,8 @@ public class LoginParam
 			sp.edit().putString("json_login_result", strRet).commit();
 			r.Parse(strRet);
 		} catch (Exception e) {
-			// Any exception from the post or the save becomes this fixed message.
+			// Any exception from the post or the save fails the log-in with this fixed message.
+			r.code = -1;
 			r.errMsg = "登录出现错误.";
 			e.printStackTrace();
 		}

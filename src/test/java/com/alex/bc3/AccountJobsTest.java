@@ -1,6 +1,7 @@
 package com.alex.bc3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -62,6 +65,13 @@ public class AccountJobsTest extends AppTestSupport {
 		SplashActivity again = startApp();
 		idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		// a tap on the splash goes on at once, and its timer opens nothing more
+		SplashActivity tapped = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		tapped.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(LoginActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(tapped).getNextStartedActivity());
 	}
 
 	/**
@@ -102,6 +112,15 @@ public class AccountJobsTest extends AppTestSupport {
 		ShadowToast.reset();
 		follow(startApp(), MainActivity.class);
 		assertTrue(ShadowToast.showedToast("欢迎来自的小明"));
+
+		// a start while the server can't be reached is no log-in
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		((MyApp) RuntimeEnvironment.getApplication()).URL_PRE_RELEASE = "http://localhost:" + closed.getLocalPort() + "/";
+		ShadowToast.reset();
+		follow(startApp(), MainActivity.class);
+		assertEquals("亲，网络不给力啊", toast());
+		assertFalse(ShadowToast.showedToast("欢迎来自null的null"));
 	}
 
 	/**
