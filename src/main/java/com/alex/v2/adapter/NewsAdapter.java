@@ -112,9 +112,9 @@ public class NewsAdapter extends BaseAdapter {
     // 获取每项类型
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is always the banner row, and every other position is a news row.
-        // getViewTypeCount must stay at 2 to match these two types.
-        return position == 0 ? 0 : 1;
+        // A type 0 item is the banner row, which NewsActivity adds first only when there are
+        // banners; every other item is a news row. getViewTypeCount must stay at 2 to match.
+        return list.get(position).type == 0 ? 0 : 1;
     }
 
     // 每项类型个数
