@@ -141,7 +141,7 @@ public class FindFriendsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		idleUntil(() -> main.findViewById(R.id.rl_new_friend_footer).getVisibility() == View.GONE);
 		ListView reloaded = (ListView) main.findViewById(R.id.lv_friend);
-		// the rebuilt tab shows its fixed rows until the friends' reload lands
+		// the rebuilt tab adds its fixed rows again until the friends' reload replaces what follows them
 		idleUntil(() -> reloaded.getAdapter().getCount() > 4 && "Dora".equals(rowText(reloaded, 4, R.id.tv_nickname)));
 		assertEquals(6, reloaded.getAdapter().getCount());
 		assertEquals(View.GONE, row(reloaded, 0).findViewById(R.id.rl_new_count).getVisibility());
