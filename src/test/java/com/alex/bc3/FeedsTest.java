@@ -77,6 +77,15 @@ public class FeedsTest extends AppTestSupport {
 		return feeds;
 	}
 
+	/** The first photo slot opens the source menu; the system gallery hands back a picture of its store. */
+	private static void pickFromGallery(ShaiZhaoPianActivity publish) throws Exception {
+		click(publish, R.id.iv1);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.btn_2).performClick();
+		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
+		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(publish.getCacheDir())));
+	}
+
 	@Test
 	public void postAPhotoFeedAboutAnActivityThatAFriendSeesVotesAndComments() throws Exception {
 		String[] sessions = friends("13700000001", "13700000002");
@@ -95,11 +104,7 @@ public class FeedsTest extends AppTestSupport {
 		click(publish, R.id.btn_publish);
 		assertEquals("活动记录不可为空", toast());
 
-		click(publish, R.id.iv1);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.btn_2).performClick();
-		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
-		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(publish.getCacheDir())));
+		pickFromGallery(publish);
 		type(publish, R.id.et_active_title, "山顶好美");
 		click(publish, R.id.rl_invite);
 		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
@@ -166,10 +171,7 @@ public class FeedsTest extends AppTestSupport {
 		assertEquals("", text(publish, R.id.et_active_title));
 
 		// the picked photo's copy is gone by the time it is published: the text is still posted
-		click(publish, R.id.iv1);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
-		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
-		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(GalleryProvider.pick(publish.getCacheDir())));
+		pickFromGallery(publish);
 		click(publish, R.id.iv1);// the filled slot opens the viewer on the saved copy
 		new File(shadowOf(publish).getNextStartedActivityForResult().intent.getStringExtra("file")).delete();
 		type(publish, R.id.et_active_title, "鱼没钓到");
